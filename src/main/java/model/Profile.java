@@ -54,10 +54,20 @@ public class Profile implements Mentionable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Only the "@username " string goes into the parcel. No other field is written.
-        String name = "@" + username + " ";
-        dest.writeString(name);
+        // The username and id go into the parcel; CREATOR reads them back.
+        dest.writeString(username);
+        dest.writeInt(id);
     }
+
+    public static final Creator<Profile> CREATOR = new Creator<Profile>() {
+        public Profile createFromParcel(Parcel in) {
+            return new Profile(in.readString(), in.readInt(), false);
+        }
+
+        public Profile[] newArray(int size) {
+            return new Profile[size];
+        }
+    };
 
 
     public int getWishedNum() {

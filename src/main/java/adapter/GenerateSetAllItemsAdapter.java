@@ -1,0 +1,7 @@
+package adapter;
+
+/**
+ * Only a parameter type of ElasticSearchFragment.newInstance; GenerateSet passes null.
+ */
+public class GenerateSetAllItemsAdapter {
+}
