@@ -1,0 +1,65 @@
+package com.ixdatra.ixdatra.ixdatra_native_android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+
+import fragment.ChangePasswordFragment;
+import fragment.ElasticSearchFragment;
+import fragment.NewDesignFragment;
+import fragment.NewOffersFragment;
+import fragment.NewProfileFragment;
+import fragment.ShoppingCartFragment;
+
+import helper.SharedPreferencesManager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import support.AppTest;
+
+public class StartTest extends AppTest {
+
+    @Test
+    public void signedOutShowsIntroAndPhoneForm() {
+        SliderIntroduceUs intro = Robolectric.buildActivity(SliderIntroduceUs.class).setup().get();
+        assertTrue(shown(intro, R.id.activity_slider_introducer_us_phone_number));
+        assertTrue(shown(intro, R.id.activity_slider_introducer_us_slider));
+    }
+
+    @Test
+    public void signedInOpensMainActivityWithOffers() {
+        signIn("sara");
+        SliderIntroduceUs intro = Robolectric.buildActivity(SliderIntroduceUs.class).setup().get();
+        assertEquals(MainActivity.class.getName(), nextStarted(intro).getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Fragment offers = main.getNavigationHandler().getFragmentArrayList().get(0);
+        assertTrue(offers instanceof NewOffersFragment);
+        RecyclerView list = (RecyclerView) offers.getView().findViewById(R.id.fragment_new_offers_recycler_view);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 2);
+    }
+
+    @Test
+    public void tabsShowTheirRootsAndTheCurrentTabPopsToItsRoot() {
+        signIn("sara");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> SharedPreferencesManager.getNewSearch() != null && SharedPreferencesManager.getCities() != null);
+        int[] items = {R.id.navbar_bottom_store_relative, R.id.navbar_bottom_search_relative,
+                R.id.navbar_bottom_profile_relative, R.id.navbar_bottom_set_relative};
+        Class<?>[] roots = {ShoppingCartFragment.class, ElasticSearchFragment.class, NewProfileFragment.class, NewDesignFragment.class};
+        for (int i = 0; i < items.length; i++) {
+            pass(750);
+            main.findViewById(items[i]).performClick();
+            pass(300);
+            assertTrue(roots[i].isInstance(main.getNavigationHandler().getFragmentArrayList().get(0)));
+            assertTrue(shown(main, main.getNavigationHandler().getTabLayoutID()));
+        }
+        pass(750);
+        main.getNavigationHandler().changeFragment(new ChangePasswordFragment());
+        assertEquals(2, main.getNavigationHandler().getFragmentArrayList().size());
+        main.findViewById(R.id.navbar_bottom_set_relative).performClick();
+        assertEquals(1, main.getNavigationHandler().getFragmentArrayList().size());
+    }
+}
