@@ -84,6 +84,7 @@ public class ProfileFragmentFollower extends Fragment {
                 // Keeps the centre progress view hidden, since the swipe spinner already shows.
                 pulltorefresh = true;
                 profiles.clear();
+                adapter.notifyDataSetChanged();
                 loadMore(1);
             }
         });
@@ -188,6 +189,7 @@ public class ProfileFragmentFollower extends Fragment {
                                     System.out.println("************************");
                                     System.out.println("store name: " + p.getUsername());
                                     profiles.add(p);
+                                    adapter.notifyItemInserted(profiles.size() - 1);
                                 }
                             }
 

@@ -88,6 +88,7 @@ public class ProfileFragmentWished extends Fragment {
             public void onRefresh() {
                 pulltorefresh = true;
                 products.clear();
+                wishListAdapter.notifyDataSetChanged();
                 loadMoreHandler(1);
 
 

@@ -121,6 +121,9 @@ public class ShowSetsInProfileRecyclerAdapter extends RecyclerView.Adapter<ShowS
         if (set.isLiked()) {
             holder.like.setTextColor(Color.parseColor("#C3282C"));
             holder.like.setText("\uf443");
+        } else {
+            holder.like.setTextColor(activity.getResources().getColor(R.color.app_444));
+            holder.like.setText("\uf442");
         }
         if (activity.getResources().getBoolean(R.bool.isTab))
             holder.imageView.getLayoutParams().height = (int) ((Helper.getScreenWidth(activity) / (1.5)) - (Helper.getScreenDensity(activity) * 36 / (1.5)));

@@ -1,5 +1,6 @@
 package com.ixdatra.ixdatra.ixdatra_native_android;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -10,6 +11,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
+import com.soundcloud.android.crop.Crop;
 
 import org.json.JSONObject;
 
@@ -49,6 +51,14 @@ public class MainActivity extends AppCompatActivity {
                 openPushTarget(getIntent().getExtras());
             }
         }, 800);
+    }
+
+    /** The gallery that Crop.pickImage(activity) opens for the profile answers here. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == Crop.REQUEST_PICK && navigationHandler.getProfileFragment() != null)
+            navigationHandler.getProfileFragment().onActivityResult(requestCode, resultCode, data);
     }
 
     public NavigationHandler getNavigationHandler() {
