@@ -55,9 +55,9 @@ class AccountApi {
 
     Object call(Req r) {
         Db.Client c = db.client(r.g(1));
-        String code = c == null || c.phone == null ? null : db.codes.get(c.phone);
+        String ph = c == null ? null : c.newPhone != null ? c.newPhone : c.phone, code = ph == null ? null : db.codes.get(ph);
         if (code == null) return o("status", false);
-        db.say(c.phone, "Voice call: your verification code is " + code);
+        db.say(ph, "Voice call: your verification code is " + code);
         return o("status", true);
     }
 

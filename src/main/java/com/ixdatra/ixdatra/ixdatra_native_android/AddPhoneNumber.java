@@ -13,6 +13,7 @@ import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 
 import helper.Helper;
+import helper.SharedPreferencesManager;
 
 /**
  * Attaches a mobile number to the existing user identified by the auth_token extra, then moves on
@@ -68,6 +69,7 @@ public class AddPhoneNumber extends AppCompatActivity {
                                         if (result.get("status").getAsBoolean()) {
                                             Intent intent = new Intent(activity, VerifyNewPhoneNumber.class);
                                             intent.putExtra("auth_token", auth_token);
+                                            intent.putExtra("id", SharedPreferencesManager.getProfileID());
                                             // The number is passed on exactly as typed, not in the
                                             // 98 form sent to the server.
                                             intent.putExtra("number", number.getText().toString());

@@ -57,6 +57,7 @@ public class MyGcmListenerService extends GcmListenerService {
             message = data.getString("message");
         Intent intent = new Intent(this, MainActivity.class);
         // Users with no auth token are sent to the intro screen instead of the main one.
+        SharedPreferencesManager.init(this);
         if(SharedPreferencesManager.getAuthToken()==null || SharedPreferencesManager.getAuthToken().isEmpty())
             intent = new Intent(this,SliderIntroduceUs.class);
         // Only the first key present is passed on, in the order product, store, comment, modal,

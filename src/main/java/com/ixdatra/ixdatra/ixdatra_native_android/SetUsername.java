@@ -83,7 +83,7 @@ public class SetUsername extends AppCompatActivity
                 gend = false;
                 // The gender preference is saved right away. The request sends gend, where false
                 // means female and true means male.
-                SharedPreferencesManager.setGender("Female");
+                SharedPreferencesManager.setGender("female");
                 female.setBackgroundResource(R.drawable.gender_select_female_background_selected);
                 female.setTextColor(getResources().getColor(R.color.white));
                 male.setBackgroundResource(R.drawable.gender_select_male_background);
@@ -95,7 +95,7 @@ public class SetUsername extends AppCompatActivity
             @Override
             public void onClick(View v) {
                 gend = true;
-                SharedPreferencesManager.setGender("Male");
+                SharedPreferencesManager.setGender("male");
                 male.setBackgroundResource(R.drawable.gender_select_male_background_selected);
                 male.setTextColor(getResources().getColor(R.color.white));
                 female.setBackgroundResource(R.drawable.gender_select_female_background);
