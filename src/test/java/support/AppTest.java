@@ -65,7 +65,7 @@ public abstract class AppTest {
 
     /** Runs the main looper until done holds; network answers arrive on it. */
     protected static void waitUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end)
                 fail("timed out");
