@@ -3,8 +3,8 @@ package helper;
 import android.view.MotionEvent;
 
 /**
- * Reports two-finger rotation: getAngle() is the angle in degrees between the line through both fingers when the
- * second went down and that line now, positive when the fingers turn counter-clockwise on screen.
+ * Reports two-finger rotation: getAngle() is the angle in degrees the line through both fingers turned since the
+ * last move, positive when the fingers turn counter-clockwise on screen.
  */
 public class RotationGestureDetector {
 
@@ -49,6 +49,10 @@ public class RotationGestureDetector {
                     float nfX = event.getX(event.findPointerIndex(ptrID2));
                     float nfY = event.getY(event.findPointerIndex(ptrID2));
                     mAngle = angleBetweenLines(fX, fY, sX, sY, nfX, nfY, nsX, nsY);
+                    fX = nfX;
+                    fY = nfY;
+                    sX = nsX;
+                    sY = nsY;
                     if (mListener != null) {
                         mListener.OnRotation(this);
                     }

@@ -10,14 +10,17 @@ public class ShapeTextProduct {
     Product product;
     String text;
     /**
-     * Margins, rotations and scales all start at 0f. Only the setters change them.
+     * Margins and rotations start at 0f, scales at 1 (the size GenerateSet places items at).
      */
-    float  textMarginTop, textMarginLeft, textRotation, textScale , shapeMarginTop , shapeMarginLeft , shapeRotation , shapeScale;
+    float  textMarginTop, textMarginLeft, textRotation, textScale = 1, shapeMarginTop , shapeMarginLeft , shapeRotation , shapeScale = 1;
     /**
      * Colors and gravity start at 0 because no constructor sets them.
      */
     int textColor,shapeColor , textGravity;
-    Typeface textFont;
+    /**
+     * Not saved with the draft: a Typeface can't be rebuilt from JSON.
+     */
+    transient Typeface textFont;
 
     public int getTextGravity() {
         return textGravity;

@@ -150,6 +150,7 @@ public class GenerateSet extends AppCompatActivity implements View.OnTouchListen
         setContentView(R.layout.activity_generate_set);
         fragmentManager = getSupportFragmentManager();
         SetNavigationHandler.init(fragmentManager, this);
+        SetProduct.clearAllSetProducts();
         mRotationDetector = new RotationGestureDetector(this);
         mScaleDetector = new ScaleGestureDetector(this, this);
         MaxHeight = Helper.getScreenWidth(this);
@@ -222,7 +223,7 @@ public class GenerateSet extends AppCompatActivity implements View.OnTouchListen
         SetupUI(findViewById(R.id.activity_generate_set_relative_layout), this);
 
         // Saved items load one second later, after onCreate has set up the fragment and listeners.
-        // LoadPreviousItems replaces products and views.
+        // LoadPreviousItems refills products and replaces views.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -248,7 +249,8 @@ public class GenerateSet extends AppCompatActivity implements View.OnTouchListen
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                     // Copies current margins, colours, font and alignment back
                                     // into each saved item before persisting, because dragging
-                                    // only changes layout params.
+                                    // only changes layout params. Registry entry i is item i:
+                                    // both are added and removed together.
                                     for (int i = 0; i < views.size(); i++) {
                                         if (SetProduct.getAllSetProducts().get(i).getShapeView() != null) {
                                             View view = SetProduct.getAllSetProducts().get(i).getShapeView();
@@ -260,7 +262,7 @@ public class GenerateSet extends AppCompatActivity implements View.OnTouchListen
                                             // cast holds for them.
                                             views.get(i).setShapeColor(((ColorDrawable) view.getBackground()).getColor());
                                         } else if (views.get(i).getText() != null) {
-                                            BYekanTextView by = SetProduct.isSetProductExists(views.get(i).getText()).getTextView();
+                                            BYekanTextView by = SetProduct.getAllSetProducts().get(i).getTextView();
                                             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) by.getLayoutParams();
                                             views.get(i).setTextMarginTop(params.topMargin);
                                             views.get(i).setTextMarginLeft(params.leftMargin);
@@ -551,7 +553,7 @@ public class GenerateSet extends AppCompatActivity implements View.OnTouchListen
      */
     private void LoadPreviousItems() {
         ArrayList<ShapeTextProduct> views = getCollageViews();
-        products = new ArrayList<>();
+        products.clear();
         if (views == null) {
             this.views = new ArrayList<>();
         } else {
@@ -992,6 +994,7 @@ public class GenerateSet extends AppCompatActivity implements View.OnTouchListen
                         ((ViewManager) targetImageView.getParent()).removeView(targetImageView);
                         targetImageView = null;
                         products.remove(setProduct.getProduct());
+                        SetProduct.getAllSetProducts().remove(setProduct);
                         productOptions.collapse();
                         setOtherPhoto(false);
                         views.remove(setProduct.getItem());
@@ -1075,6 +1078,7 @@ public class GenerateSet extends AppCompatActivity implements View.OnTouchListen
                         ((ViewManager) targetTextView.getParent()).removeView(targetTextView);
                         targetTextView = null;
                         views.remove(setProduct.getItem());
+                        SetProduct.getAllSetProducts().remove(setProduct);
                         textOptions.collapse();
                     }
                 }
@@ -1199,6 +1203,7 @@ public class GenerateSet extends AppCompatActivity implements View.OnTouchListen
                         ((ViewManager) targetShapeView.getParent()).removeView(targetShapeView);
                         targetShapeView = null;
                         views.remove(setProduct.getItem());
+                        SetProduct.getAllSetProducts().remove(setProduct);
                         shapeOptions.collapse();
                     }
                 }
@@ -1366,15 +1371,15 @@ public class GenerateSet extends AppCompatActivity implements View.OnTouchListen
                 targetTextView.getLayoutParams().width = (int) (SetProduct.isSetProductExists(targetTextView).getInitial_x() + (item.getTextScale() - 1) * Helper.convertDpToPixel(6, activity) * countWidth(targetTextView.getText().toString()));
                 targetTextView.getLayoutParams().height = (int) (SetProduct.isSetProductExists(targetTextView).getInitial_y() + (item.getTextScale() - 1) * Helper.convertDpToPixel(30, activity) * count);
                 targetTextView.setRotation(item.getTextRotation());
-                // The font is 18 plus 15 per scale unit above 1; scale 2 gives 33.
-                targetTextView.setTextSize((item.getTextScale() - 1) * (15) + 18);
+                // The font is 18 plus 25 per scale unit above 1, as in onScale; scale 2 gives 43.
+                targetTextView.setTextSize((item.getTextScale() - 1) * (25) + 18);
                 SetProduct.isSetProductExists(targetTextView).setScaleX(item.getTextScale());
             } else {
                 View view = new View(this);
-                // Side = convertDpToPixel(50) + (scale − 1) × convertDpToPixel(200).
+                // Side = convertDpToPixel(100) + (scale − 1) × convertDpToPixel(200), as in onScale.
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-                        (int) ((int) Helper.convertDpToPixel(50, this) + (item.getShapeScale() - 1) * convertDpToPixel(200, activity))
-                        , (int) ((int) Helper.convertDpToPixel(50, this) + (item.getShapeScale() - 1) * convertDpToPixel(200, activity))
+                        (int) ((int) Helper.convertDpToPixel(100, this) + (item.getShapeScale() - 1) * convertDpToPixel(200, activity))
+                        , (int) ((int) Helper.convertDpToPixel(100, this) + (item.getShapeScale() - 1) * convertDpToPixel(200, activity))
                 );
                 layoutParams.leftMargin = (int) item.getShapeMarginLeft();
                 layoutParams.topMargin = (int) item.getShapeMarginTop();
