@@ -728,7 +728,7 @@ public class ProductPageFragment extends Fragment implements QueryTokenReceiver,
 
 
     public void updateView(ArrayList<Comment> comments) {
-        if (product.isLiked()) {
+        if (product.isLiked() && !likeState) {
             like.performClick();
         }
         if (activity.getResources().getConfiguration().locale.getLanguage().equals("fa")) {
@@ -836,6 +836,7 @@ public class ProductPageFragment extends Fragment implements QueryTokenReceiver,
         } else {
             sliderLayout = (SliderLayout) view.findViewById(R.id.fragment_product_page_slider);
             sliderLayout.setIndicatorVisibility(PagerIndicator.IndicatorVisibility.Invisible);
+            sliderLayout.removeAllSliders();
 
             for (int i = 0; i < product.getPhotos().size(); i++) {
                 DefaultSliderView defaultSliderView = new DefaultSliderView(activity);
@@ -1031,6 +1032,8 @@ public class ProductPageFragment extends Fragment implements QueryTokenReceiver,
     }
 
     public void commentHandler() {
+        comments.clear();
+        comment_end = false;
         Helper.SetupUI(commentdialog.findViewById(R.id.fragment_comment_linear_parent), activity);
 
         content.setOnEditorActionListener(new TextView.OnEditorActionListener() {
