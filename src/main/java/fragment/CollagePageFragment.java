@@ -381,7 +381,6 @@ public class CollagePageFragment extends Fragment implements QueryTokenReceiver,
                                     title  , result.get("published_at").getAsString() , null  , null  , "" ,
                                     result.get("poster_type").getAsString() , result.get("liked").getAsBoolean() , result.get("likes").getAsInt() );
 
-                            products = new ArrayList<Product>();
                             products.clear();
                             JsonArray jsonElements = result.get("normal").getAsJsonArray();
                             for (int i = 0 ; i < jsonElements.size() ; i++){
@@ -743,6 +742,7 @@ public class CollagePageFragment extends Fragment implements QueryTokenReceiver,
             }
         });
 
+        comment_end = false;
         loadMoreHandler(1);
 
         listViewOptionCreator();

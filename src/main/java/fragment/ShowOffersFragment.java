@@ -493,6 +493,7 @@ public class ShowOffersFragment extends Fragment implements QueryTokenReceiver, 
             }
         });
 
+        comment_end = false;
         loadMore(1);
         listViewOptionCreator();
 

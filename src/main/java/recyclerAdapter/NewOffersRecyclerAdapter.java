@@ -130,7 +130,7 @@ public class NewOffersRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                             // fragment is asked to load again.
                             offers.remove(offers.size() - 1);
                             notifyItemRemoved(offers.size() + 1);
-                            fragment.LoadItems(1);
+                            fragment.LoadItems(offers.size() / 10 + 1);
                         }
                     });
                     //show different view according to the state
