@@ -122,6 +122,9 @@ public class ElasticSearchCategoriesFragment extends Fragment {
         progressLayout.setVisibility(View.VISIBLE);
         reloadLayout.setVisibility(View.GONE);
         categories.clear();
+        adapter.notifyDataSetChanged();
+        all_brands = "[";
+        all_colors = "[";
         String url = "http://shop-api.example/api/v4/products/search?auth_token="+ SharedPreferencesManager.getAuthToken()
                 +"&brand_id="+selected_store+"&color_id="+selected_color+"&min_price="+((selected_min==null)?"":selected_min)
                 +"&max_price="+((selected_max==null)?"":selected_max)

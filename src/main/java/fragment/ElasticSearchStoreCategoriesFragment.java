@@ -287,10 +287,10 @@ public class ElasticSearchStoreCategoriesFragment extends Fragment {
                         {
                             // The request failed: the loading placeholder becomes an error row
                             // with id -2. The list size is unchanged, so products.size() + 1 is
-                            // that row's position when two header rows precede the list.
+                            // that row's position with two header rows, products.size() with one.
                             products.remove(products.size() - 1);
                             products.add(new Product(-2));
-                            adapter.notifyItemChanged(products.size() + 1);
+                            adapter.notifyItemChanged(products.size() + (name != null && !name.isEmpty() ? 1 : 0));
                             e.printStackTrace();
                         }
 

@@ -345,6 +345,7 @@ public class ElasticSearchSubCategoriesFragment extends Fragment {
         // Page 1 starts a fresh result set, so products and subcategories are cleared before the
         // loading row is added.
         if (page == 1) {
+            search_end = false;
             products.clear();
             subCategories.clear();
             adapter.notifyDataSetChanged();
@@ -444,6 +445,7 @@ public class ElasticSearchSubCategoriesFragment extends Fragment {
 
                                 if (!json.isNull("brands")) {
                                     normal = json.getJSONArray("brands");
+                                    stores = "";
                                     for (int i = 0; i < normal.length(); i++) {
                                         productJsonObject = (JSONObject) normal.get(i);
                                         // Brand ids are joined as "id, " and the trailing ", " is
@@ -458,6 +460,7 @@ public class ElasticSearchSubCategoriesFragment extends Fragment {
 
                                 if (!json.isNull("colors")) {
                                     normal = json.getJSONArray("colors");
+                                    colors = "";
                                     for (int i = 0; i < normal.length(); i++) {
                                         productJsonObject = (JSONObject) normal.get(i);
                                         // Color ids follow the same joining and trimming as brand

@@ -300,6 +300,7 @@ public class ElasticSearchSubCategoryProductsFragment extends Fragment {
                                 if (!json.isNull("brands")) {
 
                                     JSONArray normal = json.getJSONArray("brands");
+                                    stores = "";
                                     for (int i = 0; i < normal.length(); i++) {
                                         JSONObject productJsonObject = (JSONObject) normal.get(i);
                                         stores = stores + Integer.toString(productJsonObject.getInt("id")) + ", ";
@@ -309,6 +310,7 @@ public class ElasticSearchSubCategoryProductsFragment extends Fragment {
                                 }
                                 if (!json.isNull("colors")) {
                                     JSONArray normal = json.getJSONArray("colors");
+                                    colors = "";
                                     for (int i = 0; i < normal.length(); i++) {
                                         JSONObject productJsonObject = (JSONObject) normal.get(i);
                                         colors = colors + Integer.toString(productJsonObject.getInt("id")) + ", ";

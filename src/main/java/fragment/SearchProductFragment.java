@@ -211,9 +211,9 @@ public class SearchProductFragment extends Fragment {
 
                                 JSONArray normal = Json.getJSONArray("products");
 
-                                // A page with fewer than 10 entries ends paging and hides the
+                                // A page with fewer than 20 entries ends paging and hides the
                                 // spinner. Otherwise the spinner stays visible for the next page.
-                                if (normal.length() < 10) {
+                                if (normal.length() < 20) {
                                     search_end = true;
                                         progressView.setVisibility(View.GONE);
                                 }

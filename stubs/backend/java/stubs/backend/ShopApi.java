@@ -88,8 +88,8 @@ class ShopApi {
         JsonObject res = o("total_count", hits.size(), "products", page(hits, r.page(), 24).map(item(db)),
                 "min_price", prices.getCount() == 0 ? 0 : prices.getMin(), "max_price", prices.getCount() == 0 ? 0 : prices.getMax(),
                 "brands", ids(base.stream().map(p -> p.store)), "colors", ids(base.stream().flatMap(p -> Arrays.stream(p.colors).boxed())),
-                "subgroups", ids(base.stream().map(p -> p.subgroup)), "discount", d == null ? null : o("desc", str(d.subtitle)));
-        for (String s : GENDERS) res.add(s + "_groups", j(ids(base.stream().filter(p -> fits(p, s)).map(db::groupOf))));
+                "subgroups", ids(hits.stream().map(p -> p.subgroup)), "discount", d == null ? null : o("desc", str(d.subtitle)));
+        for (String s : GENDERS) res.add(s + "_groups", j(ids(hits.stream().filter(p -> fits(p, s)).map(db::groupOf))));
         return res;
     }
 
