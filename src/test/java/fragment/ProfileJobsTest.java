@@ -301,6 +301,7 @@ public class ProfileJobsTest extends AppTest {
 
         tabs(p).getTabAt(0).select();
         View image = row(sets, 0).findViewById(R.id.show_sets_in_profile_adapter_item_imageview);
+        pass(750);
         long t = SystemClock.uptimeMillis();
         image.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
         image.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
