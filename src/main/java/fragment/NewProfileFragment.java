@@ -540,13 +540,16 @@ public class NewProfileFragment extends Fragment {
                         @Override
                         public boolean onMenuItemClick(MenuItem item) {
                             // zero opens the bio editor, and request 987 is handled in
-                            // onActivityResult. one shares an invite text. two logs out.
+                            // onActivityResult. one shares an invite text. two logs out. three
+                            // opens the password change.
                             if (item.getItemId() == R.id.zero) {
                                 startActivityForResult(new Intent(activity, ChangeBio.class), 987);
                             } else if (item.getItemId() == R.id.one) {
                                 Helper.shareToSocial(activity.getResources().getString(R.string.invite_friends), activity);
                             } else if (item.getItemId() == R.id.two) {
                                 logoutHandler();
+                            } else if (item.getItemId() == R.id.three) {
+                                ((MainActivity) activity).getNavigationHandler().changeFragment(new ChangePasswordFragment());
                             }
                             return true;
                         }

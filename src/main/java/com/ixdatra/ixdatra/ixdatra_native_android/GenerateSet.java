@@ -1543,6 +1543,12 @@ public class GenerateSet extends AppCompatActivity implements View.OnTouchListen
         relativeLayout.addView(view, views.size());
         view.setOnTouchListener(this);
         targetShapeView = view;
+        if (targetImageView != null)
+            targetImageView.setBackgroundResource(R.drawable.follow_background);
+        targetImageView = null;
+        if (targetTextView != null)
+            targetTextView.setBackgroundResource(R.drawable.follow_background);
+        targetTextView = null;
         shapeViewAnalayzer();
 
     }

@@ -61,6 +61,12 @@ public class MainActivity extends AppCompatActivity {
             navigationHandler.getProfileFragment().onActivityResult(requestCode, resultCode, data);
     }
 
+    /** Back goes back a page in the current tab, and closes the app at a tab's root. */
+    @Override
+    public void onBackPressed() {
+        navigationHandler.backAndFinish(this);
+    }
+
     public NavigationHandler getNavigationHandler() {
         return navigationHandler;
     }

@@ -29,6 +29,7 @@ import helper.SharedPreferencesManager;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -120,17 +121,24 @@ public class AccountJobsTest extends AppTest {
         MainActivity main = open(MainActivity.class);
         pass(750);
         main.findViewById(R.id.navbar_bottom_profile_relative).performClick();
-        waitUntil(() -> shown(main, R.id.fragment_new_profile_setting));
-        main.findViewById(R.id.fragment_new_profile_setting).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
+        settingsMenu(main, item);
         return main;
     }
 
-    static void changePassword(MainActivity main, String old, String now) {
-        ChangePasswordFragment f = new ChangePasswordFragment();
+    /** Picks an item of the settings menu on the shown profile, past the navigation guard. */
+    static void settingsMenu(MainActivity main, int item) {
+        waitUntil(() -> shown(main, R.id.fragment_new_profile_setting));
+        main.findViewById(R.id.fragment_new_profile_setting).performClick();
         pass(750);
-        main.getNavigationHandler().changeFragment(f);
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
+    }
+
+    /** Fills the form of the password screen that the settings menu opened. */
+    static void changePassword(MainActivity main, String old, String now) {
+        ArrayList<Fragment> tab = main.getNavigationHandler().getFragmentArrayList();
+        Fragment f = tab.get(tab.size() - 1);
+        assertTrue(f instanceof ChangePasswordFragment);
         waitUntil(() -> f.getView() != null);
         ((TextView) f.getView().findViewById(R.id.fragment_change_password_old)).setText(old);
         ((TextView) f.getView().findViewById(R.id.fragment_change_change_password_new)).setText(now);
@@ -263,8 +271,7 @@ public class AccountJobsTest extends AppTest {
 
     @Test
     public void changedPasswordIsTheOneTheNextSignInNeeds() {
-        signIn("nima");
-        MainActivity main = open(MainActivity.class);
+        MainActivity main = profileMenu("nima", R.id.three);
         changePassword(main, "password2", "another123");
         awaitDialog(main.getString(R.string.successful));
         waitUntil(() -> main.getNavigationHandler().getFragmentArrayList().size() == 1);
@@ -365,8 +372,7 @@ public class AccountJobsTest extends AppTest {
         assertEquals("Please make sure both passwords match", dialog());
         assertEquals("", text(reset, R.id.activity_reset_password_pass));
 
-        signIn("sara");
-        MainActivity main = open(MainActivity.class);
+        MainActivity main = profileMenu("sara", R.id.three);
         changePassword(main, "password1", "short");
         assertEquals(main.getString(R.string.password_short), dialog());
         changePassword(main, "wrongpass1", "another123");

@@ -302,6 +302,22 @@ public class SetDesignerTest extends AppTest {
     }
 
     @Test
+    public void paletteColoursTheShapeJustAddedAndNotTheText() {
+        signIn("nima");
+        openTab();
+        GenerateSet gs = designer();
+        RelativeLayout canvas = gs.findViewById(R.id.activity_generate_set_container);
+        text(gs, R.id.activity_generate_set_add_text, "Weekend look");
+        BYekanTextView text = (BYekanTextView) canvas.getChildAt(1);
+        int textColor = text.getCurrentTextColor();
+        click(gs, R.id.activity_generate_set_add_shape);
+        click(gs, R.id.activity_generate_set_add_item_shape_option_color);
+        pick(gs, R.id.activity_generate_set_add_item_colors_recycler, R.id.text_colors_item_main, 2);
+        assertEquals(0xFFB3F655, ((ColorDrawable) canvas.getChildAt(2).getBackground()).getColor());
+        assertEquals(textColor, text.getCurrentTextColor());
+    }
+
+    @Test
     public void draftRestoresWhatWasLeftOnTheCanvas() {
         signIn("sara");
         openTab();

@@ -1,12 +1,12 @@
 package com.ixdatra.ixdatra.ixdatra_native_android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 
-import fragment.ChangePasswordFragment;
 import fragment.ElasticSearchFragment;
 import fragment.NewDesignFragment;
 import fragment.NewOffersFragment;
@@ -47,8 +47,8 @@ public class StartTest extends AppTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitUntil(() -> SharedPreferencesManager.getNewSearch() != null && SharedPreferencesManager.getCities() != null);
         int[] items = {R.id.navbar_bottom_store_relative, R.id.navbar_bottom_search_relative,
-                R.id.navbar_bottom_profile_relative, R.id.navbar_bottom_set_relative};
-        Class<?>[] roots = {ShoppingCartFragment.class, ElasticSearchFragment.class, NewProfileFragment.class, NewDesignFragment.class};
+                R.id.navbar_bottom_set_relative, R.id.navbar_bottom_profile_relative};
+        Class<?>[] roots = {ShoppingCartFragment.class, ElasticSearchFragment.class, NewDesignFragment.class, NewProfileFragment.class};
         for (int i = 0; i < items.length; i++) {
             pass(750);
             main.findViewById(items[i]).performClick();
@@ -56,10 +56,24 @@ public class StartTest extends AppTest {
             assertTrue(roots[i].isInstance(main.getNavigationHandler().getFragmentArrayList().get(0)));
             assertTrue(shown(main, main.getNavigationHandler().getTabLayoutID()));
         }
-        pass(750);
-        main.getNavigationHandler().changeFragment(new ChangePasswordFragment());
+        AccountJobsTest.settingsMenu(main, R.id.three);
         assertEquals(2, main.getNavigationHandler().getFragmentArrayList().size());
-        main.findViewById(R.id.navbar_bottom_set_relative).performClick();
+        main.findViewById(R.id.navbar_bottom_profile_relative).performClick();
         assertEquals(1, main.getNavigationHandler().getFragmentArrayList().size());
+    }
+
+    @Test
+    public void backGoesBackAPageInTheTabAndClosesTheAppAtItsRoot() {
+        MainActivity main = AccountJobsTest.profileMenu("sara", R.id.three);
+        Fragment profile = main.getNavigationHandler().getFragmentArrayList().get(0);
+        pass(750);
+        main.onBackPressed();
+        pass(300);
+        assertEquals(1, main.getNavigationHandler().getFragmentArrayList().size());
+        assertTrue(profile.isVisible());
+        assertFalse(main.isFinishing());
+        pass(750);
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
     }
 }
