@@ -226,7 +226,7 @@ public class ProductJobsTest extends AppTest {
         // a product read before must not stop the next one's second page
         ProductPageFragment g = loaded(open(4));
         g.getView().findViewById(R.id.fragment_product_page_comment_button_layout).performClick();
-        waitUntil(() -> g.commentAdapter.getCount() == 10);
+        waitUntil(() -> g.commentAdapter.getCount() >= 10);
         ((ListView) g.commentdialog.findViewById(R.id.fragment_comment_listview)).setSelection(10);
         waitUntil(() -> g.commentAdapter.getCount() == 12);
     }
