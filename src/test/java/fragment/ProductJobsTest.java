@@ -85,7 +85,11 @@ public class ProductJobsTest extends AppTest {
     CheckAvailabilityFragment availability(View page) {
         tap(page, R.id.fragment_product_page_availability);
         CheckAvailabilityFragment a = (CheckAvailabilityFragment) top();
-        waitUntil(() -> a.getView() != null && !a.getView().findViewById(R.id.fragment_check_availability_progress).isShown());
+        // The spinner's first selection shows the progress again for 200 ms of the looper's clock.
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return a.getView() != null && !a.getView().findViewById(R.id.fragment_check_availability_progress).isShown();
+        });
         return a;
     }
 
