@@ -209,7 +209,7 @@ public class ShowOffersAdapter extends BaseAdapter {
                         jsonObject.addProperty("auth_token", SharedPreferencesManager.getAuthToken());
                         jsonObject.addProperty("post_id", discounts.get(position).getId());
                         Ion.with(context)
-                                .load("DELETE", "http://likes-service.example/api/v1/likes/unlike?post_id=" + discounts.get(position).getId() + "&auth_token=" + SharedPreferencesManager.getAuthToken())
+                                .load("DELETE", "https://likes-service.example/api/v1/likes/unlike?post_id=" + discounts.get(position).getId() + "&auth_token=" + SharedPreferencesManager.getAuthToken())
                                 .asJsonObject()
                                 .setCallback(new FutureCallback<JsonObject>() {
                                     @Override
@@ -237,7 +237,7 @@ public class ShowOffersAdapter extends BaseAdapter {
                         jsonObject.addProperty("auth_token", SharedPreferencesManager.getAuthToken());
                         jsonObject.addProperty("likeable_id", discounts.get(position).getId());
                         Ion.with(context)
-                                .load("POST", "http://likes-service.example/api/v1/likes/post?likeable_id=" + discounts.get(position).getId() + "&auth_token=" + SharedPreferencesManager.getAuthToken())
+                                .load("POST", "https://likes-service.example/api/v1/likes/post?likeable_id=" + discounts.get(position).getId() + "&auth_token=" + SharedPreferencesManager.getAuthToken())
                                 .asJsonObject()
                                 .setCallback(new FutureCallback<JsonObject>() {
                                     @Override
@@ -299,7 +299,7 @@ public class ShowOffersAdapter extends BaseAdapter {
                     jsonObject.addProperty("auth_token", SharedPreferencesManager.getAuthToken());
                     jsonObject.addProperty("post_id", discounts.get(position).getId());
                     Ion.with(context)
-                            .load("DELETE", "http://likes-service.example/api/v1/likes/unlike?post_id=" + discounts.get(position).getId() + "&auth_token=" + SharedPreferencesManager.getAuthToken())
+                            .load("DELETE", "https://likes-service.example/api/v1/likes/unlike?post_id=" + discounts.get(position).getId() + "&auth_token=" + SharedPreferencesManager.getAuthToken())
                             .asJsonObject()
                             .setCallback(new FutureCallback<JsonObject>() {
                                 @Override
@@ -327,7 +327,7 @@ public class ShowOffersAdapter extends BaseAdapter {
                     jsonObject.addProperty("auth_token", SharedPreferencesManager.getAuthToken());
                     jsonObject.addProperty("likeable_id", discounts.get(position).getId());
                     Ion.with(context)
-                            .load("POST", "http://likes-service.example/api/v1/likes/post?likeable_id=" + discounts.get(position).getId() + "&auth_token=" + SharedPreferencesManager.getAuthToken())
+                            .load("POST", "https://likes-service.example/api/v1/likes/post?likeable_id=" + discounts.get(position).getId() + "&auth_token=" + SharedPreferencesManager.getAuthToken())
                             .asJsonObject()
                             .setCallback(new FutureCallback<JsonObject>() {
                                 @Override

@@ -77,7 +77,7 @@ public class ChangePasswordFragment extends Fragment {
                 (newPassword.getText().length()>=8))
         {
             materialDialogProgress =  Helper.showProgressDialog(activity);
-            Ion.with(activity).load("PUT", "http://backend.example/api/v3/clients/" + SharedPreferencesManager.getProfileID() + "/password" + "?" + "auth_token=" + SharedPreferencesManager.getAuthToken() + "&current_password=" + Uri.encode(oldPassword.getText().toString()) + "&password=" + Uri.encode(newPassword.getText().toString()) + "&password_confirmation=" + Uri.encode(newPassword.getText().toString()))
+            Ion.with(activity).load("PUT", "https://backend.example/api/v3/clients/" + SharedPreferencesManager.getProfileID() + "/password" + "?" + "auth_token=" + SharedPreferencesManager.getAuthToken() + "&current_password=" + Uri.encode(oldPassword.getText().toString()) + "&password=" + Uri.encode(newPassword.getText().toString()) + "&password_confirmation=" + Uri.encode(newPassword.getText().toString()))
                     .setTimeout(8000)
                     .asJsonObject()
                     .setCallback(new FutureCallback<JsonObject>() {

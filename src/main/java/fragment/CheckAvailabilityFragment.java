@@ -98,7 +98,7 @@ public class CheckAvailabilityFragment extends Fragment {
     private void LoadMore() {
         reloadLayout.setVisibility(View.GONE);
         progressView.setVisibility(View.VISIBLE);
-        Ion.with(activity).load("http://shop-api.example/api/v3/products/"+product_id+"/availability").setTimeout(8000).asJsonArray().setCallback(new FutureCallback<JsonArray>() {
+        Ion.with(activity).load("https://shop-api.example/api/v3/products/"+product_id+"/availability").setTimeout(8000).asJsonArray().setCallback(new FutureCallback<JsonArray>() {
             @Override
             public void onCompleted(Exception e, JsonArray result) {
                 if(e!=null){

@@ -239,7 +239,7 @@ public class CollagePageFragment extends Fragment implements QueryTokenReceiver,
                     public void onPositive(MaterialDialog dialog) {
                         super.onPositive(dialog);
                         Ion.with(activity)
-                                .load("DELETE" ,"http://api.example/api/v2/posts/"+discount.getId()+"?auth_token="+SharedPreferencesManager.getAuthToken())
+                                .load("DELETE" ,"https://api.example/api/v2/posts/"+discount.getId()+"?auth_token="+SharedPreferencesManager.getAuthToken())
                                 .asJsonObject() .setCallback(new FutureCallback<JsonObject>() {
                             @Override
                             public void onCompleted(Exception e, JsonObject result) {
@@ -288,7 +288,7 @@ public class CollagePageFragment extends Fragment implements QueryTokenReceiver,
         List<String> buckets = Arrays.asList(BUCKET) ;
         suggProfs.clear();
         mentionAdaptor.notifyDataSetChanged();
-        String url = "http://api.example/api/v2/clients/search_mention?q="+queryToken.getKeywords().toLowerCase()+ "&auth_token=" + SharedPreferencesManager.getAuthToken();
+        String url = "https://api.example/api/v2/clients/search_mention?q="+queryToken.getKeywords().toLowerCase()+ "&auth_token=" + SharedPreferencesManager.getAuthToken();
         Ion.with(activity).load(url)
                 .asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
@@ -359,8 +359,8 @@ public class CollagePageFragment extends Fragment implements QueryTokenReceiver,
     }
 
     private void LoadDataHandler(){
-        String url  = "http://api.example/api/v3/posts/" + id + "?auth_token=" + SharedPreferencesManager.getAuthToken() ;
-        System.out.println("http://api.example/api/v3/posts/" + id);
+        String url  = "https://api.example/api/v3/posts/" + id + "?auth_token=" + SharedPreferencesManager.getAuthToken() ;
+        System.out.println("https://api.example/api/v3/posts/" + id);
         Ion.with((activity)).load(url).setTimeout(8000).asJsonObject()
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override
@@ -516,7 +516,7 @@ public class CollagePageFragment extends Fragment implements QueryTokenReceiver,
                         JsonObject jsonObject = new JsonObject();
                         jsonObject.addProperty("auth_token", SharedPreferencesManager.getAuthToken());
                         jsonObject.addProperty("post_id", discount.getId());
-                        Ion.with(activity).load("DELETE", "http://api.example/api/v1/likes/unlike?post_id=" + discount.getId() + "&auth_token=" + SharedPreferencesManager.getAuthToken())
+                        Ion.with(activity).load("DELETE", "https://api.example/api/v1/likes/unlike?post_id=" + discount.getId() + "&auth_token=" + SharedPreferencesManager.getAuthToken())
                                 .asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                             @Override
                             public void onCompleted(Exception e, JsonObject result) {
@@ -544,7 +544,7 @@ public class CollagePageFragment extends Fragment implements QueryTokenReceiver,
                         JsonObject jsonObject = new JsonObject();
                         jsonObject.addProperty("auth_token" , SharedPreferencesManager.getAuthToken());
                         jsonObject.addProperty("likeable_id" , discount.getId());
-                        Ion.with(activity).load("POST", "http://api.example/api/v1/likes/post").setJsonObjectBody(jsonObject)
+                        Ion.with(activity).load("POST", "https://api.example/api/v1/likes/post").setJsonObjectBody(jsonObject)
                                 .asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                             @Override
                             public void onCompleted(Exception e, JsonObject result) {
@@ -592,7 +592,7 @@ public class CollagePageFragment extends Fragment implements QueryTokenReceiver,
                     JsonObject jsonObject = new JsonObject();
                     jsonObject.addProperty("auth_token", SharedPreferencesManager.getAuthToken());
                     jsonObject.addProperty("post_id", discount.getId());
-                    Ion.with(activity).load("DELETE", "http://api.example/api/v1/likes/unlike?post_id=" + discount.getId() + "&auth_token=" + SharedPreferencesManager.getAuthToken())
+                    Ion.with(activity).load("DELETE", "https://api.example/api/v1/likes/unlike?post_id=" + discount.getId() + "&auth_token=" + SharedPreferencesManager.getAuthToken())
                             .asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                         @Override
                         public void onCompleted(Exception e, JsonObject result) {
@@ -620,7 +620,7 @@ public class CollagePageFragment extends Fragment implements QueryTokenReceiver,
                     JsonObject jsonObject = new JsonObject();
                     jsonObject.addProperty("auth_token" , SharedPreferencesManager.getAuthToken());
                     jsonObject.addProperty("likeable_id" , discount.getId());
-                    Ion.with(activity).load("POST", "http://api.example/api/v1/likes/post").setJsonObjectBody(jsonObject)
+                    Ion.with(activity).load("POST", "https://api.example/api/v1/likes/post").setJsonObjectBody(jsonObject)
                             .asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                         @Override
                         public void onCompleted(Exception e, JsonObject result) {
@@ -647,7 +647,7 @@ public class CollagePageFragment extends Fragment implements QueryTokenReceiver,
 
     }
     private void load_products(){
-        Ion.with(activity).load("http://api.example/api/v3/posts/"+discount.getId()+"?auth_token="+ SharedPreferencesManager.getAuthToken()).setTimeout(8000).asJsonObject()
+        Ion.with(activity).load("https://api.example/api/v3/posts/"+discount.getId()+"?auth_token="+ SharedPreferencesManager.getAuthToken()).setTimeout(8000).asJsonObject()
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
@@ -902,10 +902,10 @@ public class CollagePageFragment extends Fragment implements QueryTokenReceiver,
                         jsonObject.addProperty("auth_token", SharedPreferencesManager.getAuthToken());
                         jsonObject.addProperty("commentable_id", discount.getId());
                         jsonObject.addProperty("mentioned_ids", mentionedIds);
-                        System.out.println("http://api.example/api/v1/comments/post?commentable_id="+discount.getId()+"&content="+cont+"&mentioned_ids="+mentionedIds);
+                        System.out.println("https://api.example/api/v1/comments/post?commentable_id="+discount.getId()+"&content="+cont+"&mentioned_ids="+mentionedIds);
 
 
-                        Ion.with(activity).load("http://api.example/api/v1/comments/post").setTimeout(8000)
+                        Ion.with(activity).load("https://api.example/api/v1/comments/post").setTimeout(8000)
                                 .setJsonObjectBody(jsonObject)
                                 .asJsonObject()
                                 .setCallback(new FutureCallback<JsonObject>() {

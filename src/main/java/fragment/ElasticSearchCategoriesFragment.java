@@ -125,7 +125,7 @@ public class ElasticSearchCategoriesFragment extends Fragment {
         adapter.notifyDataSetChanged();
         all_brands = "[";
         all_colors = "[";
-        String url = "http://shop-api.example/api/v4/products/search?auth_token="+ SharedPreferencesManager.getAuthToken()
+        String url = "https://shop-api.example/api/v4/products/search?auth_token="+ SharedPreferencesManager.getAuthToken()
                 +"&brand_id="+selected_store+"&color_id="+selected_color+"&min_price="+((selected_min==null)?"":selected_min)
                 +"&max_price="+((selected_max==null)?"":selected_max)
                 +"&sort="+sort;

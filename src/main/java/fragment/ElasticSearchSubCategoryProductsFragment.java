@@ -265,7 +265,7 @@ public class ElasticSearchSubCategoryProductsFragment extends Fragment {
         adapter.notifyItemInserted(products.size());
 
         Ion.with(activity)
-                .load("http://api.example/api/v4/products/search?auth_token=" + SharedPreferencesManager.getAuthToken() + "&brand_id="
+                .load("https://api.example/api/v4/products/search?auth_token=" + SharedPreferencesManager.getAuthToken() + "&brand_id="
                         + selected_store + "&color_id=" + selected_color + "&discount_id=" + ((discount_id == null) ? "" : discount_id) + "&min_price=" + ((selected_min == null) ? "" : selected_min)
                         + "&group=" + group_id + "&is_generate_set=" + (setProducts != null) + "&page=" + page + "&sort=" + sort + "&store_id=" + ((store_id == null) ? "" : store_id)
                         + "&subgroup=" + subgroup_id + "&max_price=" + ((selected_max == null) ? "" : selected_max) + "&type_of_id=" + gender)

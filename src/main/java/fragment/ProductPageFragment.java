@@ -341,8 +341,8 @@ public class ProductPageFragment extends Fragment implements QueryTokenReceiver,
         addtocart.findViewById(R.id.fragment_add_to_cart_gridview).setVisibility(View.GONE);
         addtocart.findViewById(R.id.fragment_add_to_cart_add).setVisibility(View.GONE);
         addtocart.findViewById(R.id.fragment_add_to_cart_progress).setVisibility(View.VISIBLE);
-        System.out.println("http://shop.example/api/v4/products/" + product.getId() + "/available_sizes");
-        Ion.with(activity).load("http://shop.example/api/v4/products/" + product.getId() + "/available_sizes").setTimeout(8000).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+        System.out.println("https://shop.example/api/v4/products/" + product.getId() + "/available_sizes");
+        Ion.with(activity).load("https://shop.example/api/v4/products/" + product.getId() + "/available_sizes").setTimeout(8000).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception e, JsonObject result) {
                 if (e != null) {
@@ -392,7 +392,7 @@ public class ProductPageFragment extends Fragment implements QueryTokenReceiver,
         suggProfs.clear();
         mentionAdaptor.notifyDataSetChanged();
 
-        String url = "http://shop.example/api/v2/clients/search_mention?q=" + queryToken.getKeywords().toLowerCase() + "&auth_token=" + SharedPreferencesManager.getAuthToken();
+        String url = "https://shop.example/api/v2/clients/search_mention?q=" + queryToken.getKeywords().toLowerCase() + "&auth_token=" + SharedPreferencesManager.getAuthToken();
 
         Ion.with(activity).load(url).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
@@ -507,7 +507,7 @@ public class ProductPageFragment extends Fragment implements QueryTokenReceiver,
         lin.add((LinearLayout) view.findViewById(R.id.suggestion_layer_bottom_left));
         lin.add((LinearLayout) view.findViewById(R.id.suggestion_layer_bottom_right));
 
-        Ion.with(activity).load("http://shop.example/api/v4/products/" + product.getId() + "?auth_token=" + SharedPreferencesManager.getAuthToken()).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+        Ion.with(activity).load("https://shop.example/api/v4/products/" + product.getId() + "?auth_token=" + SharedPreferencesManager.getAuthToken()).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception e, JsonObject result) {
                 mainLayout.removeView(progressMain);

@@ -150,7 +150,7 @@ public class ProfileFragmentWished extends Fragment {
         System.out.println("clients/" + profileID + "wish_list?page=" + pageNum);
 
         Ion.with(activity)
-                .load("http://api.shop-backend.example/api/v2/clients/" + profileID + "/wish_list?page=" + pageNum + "&auth_token=" + SharedPreferencesManager.getAuthToken())
+                .load("https://api.shop-backend.example/api/v2/clients/" + profileID + "/wish_list?page=" + pageNum + "&auth_token=" + SharedPreferencesManager.getAuthToken())
                 .asJsonArray()
 
 

@@ -138,7 +138,7 @@ public class SearchAllItemFragment extends Fragment {
         progressView.setVisibility(View.VISIBLE);
 
 
-        String url = "http://api.shop-backend.example/api/v3/products/search?q=" + Uri.encode(q) +
+        String url = "https://api.shop-backend.example/api/v3/products/search?q=" + Uri.encode(q) +
                 "&auth_token=" + SharedPreferencesManager.getAuthToken();
         if (setProducts != null)
             url += "&is_generate_set=true";

@@ -142,7 +142,7 @@ public class ShowSetsInProfileRecyclerAdapter extends RecyclerView.Adapter<ShowS
                         JsonObject jsonObject = new JsonObject();
                         jsonObject.addProperty("auth_token", SharedPreferencesManager.getAuthToken());
                         jsonObject.addProperty("post_id", set.getId());
-                        Ion.with(activity).load("DELETE", "http://api.example/api/v1/likes/unlike").setJsonObjectBody(jsonObject).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+                        Ion.with(activity).load("DELETE", "https://api.example/api/v1/likes/unlike").setJsonObjectBody(jsonObject).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                             @Override
                             public void onCompleted(Exception e, JsonObject result) {
                                 if (e != null) {
@@ -159,7 +159,7 @@ public class ShowSetsInProfileRecyclerAdapter extends RecyclerView.Adapter<ShowS
                         JsonObject jsonObject = new JsonObject();
                         jsonObject.addProperty("auth_token", SharedPreferencesManager.getAuthToken());
                         jsonObject.addProperty("likeable_id", set.getId());
-                        Ion.with(activity).load("POST", "http://api.example/api/v1/likes/post").setJsonObjectBody(jsonObject).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+                        Ion.with(activity).load("POST", "https://api.example/api/v1/likes/post").setJsonObjectBody(jsonObject).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                             @Override
                             public void onCompleted(Exception e, JsonObject result) {
                                 if (e != null) {
@@ -200,7 +200,7 @@ public class ShowSetsInProfileRecyclerAdapter extends RecyclerView.Adapter<ShowS
                     JsonObject jsonObject = new JsonObject();
                     jsonObject.addProperty("auth_token", SharedPreferencesManager.getAuthToken());
                     jsonObject.addProperty("post_id", set.getId());
-                    Ion.with(activity).load("DELETE", "http://api.example/api/v1/likes/unlike").setJsonObjectBody(jsonObject).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+                    Ion.with(activity).load("DELETE", "https://api.example/api/v1/likes/unlike").setJsonObjectBody(jsonObject).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                         @Override
                         public void onCompleted(Exception e, JsonObject result) {
                             if (e != null) {
@@ -217,7 +217,7 @@ public class ShowSetsInProfileRecyclerAdapter extends RecyclerView.Adapter<ShowS
                     JsonObject jsonObject = new JsonObject();
                     jsonObject.addProperty("auth_token", SharedPreferencesManager.getAuthToken());
                     jsonObject.addProperty("likeable_id", set.getId());
-                    Ion.with(activity).load("POST", "http://api.example/api/v1/likes/post").setJsonObjectBody(jsonObject).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+                    Ion.with(activity).load("POST", "https://api.example/api/v1/likes/post").setJsonObjectBody(jsonObject).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                         @Override
                         public void onCompleted(Exception e, JsonObject result) {
                             if (e != null) {
@@ -246,7 +246,7 @@ public class ShowSetsInProfileRecyclerAdapter extends RecyclerView.Adapter<ShowS
                     public void onPositive(MaterialDialog dialog) {
                         super.onPositive(dialog);
                         if (sets.size() > holder.getAdapterPosition()) {
-                            Ion.with(activity).load("DELETE", "http://api.example/api/v2/posts/" + set.getId() + "?auth_token=" + SharedPreferencesManager.getAuthToken()).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+                            Ion.with(activity).load("DELETE", "https://api.example/api/v2/posts/" + set.getId() + "?auth_token=" + SharedPreferencesManager.getAuthToken()).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                                 @Override
                                 public void onCompleted(Exception e, JsonObject result) {
                                     if (e != null)
@@ -328,7 +328,7 @@ public class ShowSetsInProfileRecyclerAdapter extends RecyclerView.Adapter<ShowS
         List<String> buckets = Arrays.asList(BUCKET);
         suggProfs.clear();
         mentionAdaptor.notifyDataSetChanged();
-        String url = "http://api.example/api/v2/clients/search_mention?q=" + queryToken.getKeywords().toLowerCase() + "&auth_token=" + SharedPreferencesManager.getAuthToken();
+        String url = "https://api.example/api/v2/clients/search_mention?q=" + queryToken.getKeywords().toLowerCase() + "&auth_token=" + SharedPreferencesManager.getAuthToken();
         Ion.with(activity).load(url).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception e, JsonObject result) {
@@ -601,8 +601,8 @@ public class ShowSetsInProfileRecyclerAdapter extends RecyclerView.Adapter<ShowS
                         jsonObject.addProperty("commentable_id", sets.get(pos).getId());
                         jsonObject.addProperty("mentioned_ids", mentionedIds);
 
-                        System.out.println("http://api.example/api/v1/comments/post?commentable_id=" + sets.get(pos).getId() + "&content=" + cont + "&mentioned_ids=" + mentionedIds);
-                        Ion.with(activity).load("http://api.example/api/v1/comments/post").setTimeout(8000).setJsonObjectBody(jsonObject).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+                        System.out.println("https://api.example/api/v1/comments/post?commentable_id=" + sets.get(pos).getId() + "&content=" + cont + "&mentioned_ids=" + mentionedIds);
+                        Ion.with(activity).load("https://api.example/api/v1/comments/post").setTimeout(8000).setJsonObjectBody(jsonObject).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                             @Override
                             public void onCompleted(Exception e, JsonObject result) {
                                 if (e != null) {

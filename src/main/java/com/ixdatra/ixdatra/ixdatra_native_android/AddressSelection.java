@@ -123,7 +123,7 @@ public class AddressSelection extends Activity {
                         e.printStackTrace();
                     }
 
-                    client.post(AddressSelection.this, "http://shop.example/api/v3/shippings", entity, "application/json", new AsyncHttpResponseHandler() {
+                    client.post(AddressSelection.this, "https://shop.example/api/v3/shippings", entity, "application/json", new AsyncHttpResponseHandler() {
                         @Override
                         public void onStart() {
                         }
@@ -266,7 +266,7 @@ public class AddressSelection extends Activity {
         reloadLayout.setVisibility(View.GONE);
         progressLayout.setVisibility(View.VISIBLE);
         addresses.clear();
-        Ion.with(this).load("http://shop.example/api/v3/shipping_infos?auth_token=" + SharedPreferencesManager.getAuthToken()).setTimeout(8000).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+        Ion.with(this).load("https://shop.example/api/v3/shipping_infos?auth_token=" + SharedPreferencesManager.getAuthToken()).setTimeout(8000).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception e, JsonObject result) {
                 if (e != null) {

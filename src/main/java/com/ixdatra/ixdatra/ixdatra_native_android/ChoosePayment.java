@@ -115,7 +115,7 @@ public class ChoosePayment extends Activity {
                     params.put("id",getIntent().getIntExtra("shipping_id",0));
                     params.put("auth_token", SharedPreferencesManager.getAuthToken());
                     final MaterialDialog m = Helper.showProgressDialog(activity);
-                    client.put(activity, "http://shop.example/api/v3/shippings/"+getIntent().getIntExtra("shipping_id",0)+"/apply_coupon", params, new AsyncHttpResponseHandler() {
+                    client.put(activity, "https://shop.example/api/v3/shippings/"+getIntent().getIntExtra("shipping_id",0)+"/apply_coupon", params, new AsyncHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                             try {
@@ -255,7 +255,7 @@ public class ChoosePayment extends Activity {
 
         params.put("auth_token", SharedPreferencesManager.getAuthToken());
 
-        client.put(activity, "http://shop.example/api/v3/shippings/" + shippingId + "/check_out", params, new AsyncHttpResponseHandler() {
+        client.put(activity, "https://shop.example/api/v3/shippings/" + shippingId + "/check_out", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 System.out.println(method);
@@ -398,10 +398,10 @@ public class ChoosePayment extends Activity {
             System.out.println("Return from tejarat");
             JsonObject j = new JsonObject();
             j.addProperty("authority", authority);
-            System.out.println("http://shop.example/api/v3/shippings/get_invoice?authority=" + authority);
+            System.out.println("https://shop.example/api/v3/shippings/get_invoice?authority=" + authority);
             final MaterialDialog m = Helper.showProgressDialog(activity);
             Ion.with(activity)
-                    .load("GET", "http://shop.example/api/v3/shippings/get_invoice?authority=" + authority + "&auth_token=" + SharedPreferencesManager.getAuthToken())
+                    .load("GET", "https://shop.example/api/v3/shippings/get_invoice?authority=" + authority + "&auth_token=" + SharedPreferencesManager.getAuthToken())
                     .asJsonObject()
                     .setCallback(new FutureCallback<JsonObject>() {
                         @Override

@@ -57,7 +57,7 @@ public class ForgetPassword extends Activity {
                 json.addProperty("name", id.getText().toString());
                 final MaterialDialog m1 = Helper.showProgressDialog(activity);
                 Ion.with(activity)
-                        .load("POST", "http://shop.example/api/v2/clients/password")
+                        .load("POST", "https://shop.example/api/v2/clients/password")
                         .setJsonObjectBody(json)
                         .asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                     @Override

@@ -623,7 +623,7 @@ public class GenerateSet extends AppCompatActivity implements View.OnTouchListen
                 if (product != null) {
                     if (product.getPhotos() == null) {
                         Ion.with(activity)
-                                .load("http://catalog.example/api/v3/products/" + product.getId() + "/alter_photo")
+                                .load("https://catalog.example/api/v3/products/" + product.getId() + "/alter_photo")
                                 .asJsonObject()
                                 .setCallback(new FutureCallback<JsonObject>() {
                                     @Override

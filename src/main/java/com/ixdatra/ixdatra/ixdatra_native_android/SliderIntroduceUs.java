@@ -142,7 +142,7 @@ public class SliderIntroduceUs extends Activity {
                         mDialog = Helper.showProgressDialog(activity);
                         JsonObject j = new JsonObject();
                         j.addProperty("phone_number", "98" + phoneNumber.getText().toString().substring(1));
-                        Ion.with(activity).load("POST", "http://shop.example/api/v4/clients")
+                        Ion.with(activity).load("POST", "https://shop.example/api/v4/clients")
                                 .setJsonObjectBody(j)
                                 .asJsonObject()
                                 .setCallback(new FutureCallback<JsonObject>() {

@@ -77,7 +77,7 @@ public class VerifyNewPhoneNumber extends AppCompatActivity {
                             final MaterialDialog m  = Helper.showProgressDialog(activity);
 
                             Ion.with(activity)
-                                    .load("PUT", "http://backend.example/api/v4/clients/add_number_to_exist_user")
+                                    .load("PUT", "https://backend.example/api/v4/clients/add_number_to_exist_user")
                                     .setJsonObjectBody(j)
                                     .asJsonObject()
                                     .setCallback(new FutureCallback<JsonObject>() {
@@ -112,7 +112,7 @@ public class VerifyNewPhoneNumber extends AppCompatActivity {
                             public void onClick(View v) {
                                 final MaterialDialog m  = Helper.showProgressDialog(activity);
                                 Ion.with(activity)
-                                        .load("GET","http://backend.example/api/v4/clients/"+id+"/call_verification")
+                                        .load("GET","https://backend.example/api/v4/clients/"+id+"/call_verification")
                                         .asJsonObject()
                                         .setCallback(new FutureCallback<JsonObject>() {
                                             @Override
@@ -189,7 +189,7 @@ public class VerifyNewPhoneNumber extends AppCompatActivity {
         j.addProperty("login_token", token);
         j.addProperty("auth_token", auth_token);
         Ion.with(activity)
-                .load("PUT", "http://backend.example/api/v4/clients/check_login_token")
+                .load("PUT", "https://backend.example/api/v4/clients/check_login_token")
                 .setJsonObjectBody(j)
                 .asJsonObject()
                 .setCallback(new FutureCallback<JsonObject>() {
