@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -185,6 +186,8 @@ public class AccountJobsTest extends AppTest {
         NewLoginActivity login = open(NewLoginActivity.class);
         login(login, "sara@mail.example", "password1");
         assertStarted(MainActivity.class, login);
+        // The password kept for signing in again after a 401 stays out of backups.
+        assertEquals(0, login.getApplicationInfo().flags & ApplicationInfo.FLAG_ALLOW_BACKUP);
 
         SharedPreferencesManager.setAuthToken("");
         SliderIntroduceUs intro = open(SliderIntroduceUs.class);
