@@ -37,6 +37,8 @@ public class BackendServer {
     }
 
     public final Db db;
+    /** While set, every API request meets the 502 page of the proxy in front of the app server, as when that server is down. */
+    public volatile boolean down;
     final List<Route> routes = new ArrayList<>();
     final ExecutorService pool = Executors.newCachedThreadPool();
     HttpServer http, https;
@@ -92,9 +94,14 @@ public class BackendServer {
         Object out = null;
         try {
             synchronized (db) {
+                if (down && r.path.startsWith("/api/")) {
+                    r.status = 502;
+                    r.type = "text/html; charset=utf-8";
+                    out = "<html><body><h1>502 Bad Gateway</h1></body></html>";
+                }
                 for (Route rt : routes) {
                     Matcher m = rt.path().matcher(r.path);
-                    if (rt.method().equals(r.method) && m.matches()) {
+                    if (out == null && rt.method().equals(r.method) && m.matches()) {
                         r.m = m;
                         out = rt.h().handle(r);
                         break;

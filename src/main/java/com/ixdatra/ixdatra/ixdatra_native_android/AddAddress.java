@@ -105,6 +105,8 @@ public class AddAddress extends Activity {
                 } else if (area_code.getText().toString().length() < 3) {
                     area_code.setError("پیش شماره را صحیح وارد نمایید");
                     area_code.requestFocus();
+                } else if (city.getSelectedItem() == null) {
+                    Helper.ShowDialogwithCancel("شهر را انتخاب نمایید", activity);
                 } else if (address.getText().toString().isEmpty()) {
                     address.setError("آدرس نمی تواند خالی باشد");
                     address.requestFocus();
@@ -184,9 +186,9 @@ public class AddAddress extends Activity {
                 ArrayAdapter adapter2 = new ArrayAdapter<>(activity, R.layout.city_spinner_dropdown_item, items2);
                 city.setAdapter(adapter2);
 
-                // State position 7 and city position 28 form the default pair. Position 28 needs a
-                // city list of at least 29 entries.
-                if (state.getSelectedItemPosition() == 7)
+                // State position 7 and city position 28 form the default pair, where the city list
+                // has that many entries.
+                if (state.getSelectedItemPosition() == 7 && items2.length > 28)
                     city.setSelection(28);
             }
 
@@ -195,15 +197,16 @@ public class AddAddress extends Activity {
 
             }
         });
-        // The selection listener is already attached, so this default selection also fills the
-        // city spinner.
-        state.setSelection(7);
+        // The selection listener is already attached, so this default selection (or the first
+        // state, when there are fewer) also fills the city spinner.
+        if (items.length > 7)
+            state.setSelection(7);
     }
 
     /**
      * Returns names ("s_n") of states whose own id, or any of whose city ids, is in cities.
-     * Duplicates are skipped by substring containment. Names must not contain commas, since the
-     * list is joined and split on ",".
+     * Duplicates are skipped by name. Names must not contain commas, since the list is joined and
+     * split on ",". With no match the list is empty.
      */
     private String[] getStates() throws JSONException {
 
@@ -214,17 +217,17 @@ public class AddAddress extends Activity {
         for (int j = 0; j < cities.size(); j++)
             for (int i = 0; i < cityArray.length(); i++) {
                 JSONObject jsonObject = (JSONObject) cityArray.getJSONObject(i);
-                if (jsonObject.getInt("s_i") == cities.get(j) && !items.contains(jsonObject.getString("s_n").replace("\\s", "")))
+                if (jsonObject.getInt("s_i") == cities.get(j) && !("," + items).contains("," + jsonObject.getString("s_n").replace("\\s", "") + ","))
                     items += jsonObject.getString("s_n") + ",";
                 else
                     for (int k = 0; k < jsonObject.getJSONArray("c").length(); k++)
                         if (jsonObject.getJSONArray("c").getJSONObject(k).getInt("c_i") == cities.get(j)) {
-                            if (!items.contains(jsonObject.getString("s_n").replace("\\s", "")))
+                            if (!("," + items).contains("," + jsonObject.getString("s_n").replace("\\s", "") + ","))
                                 items += jsonObject.getString("s_n").replace("\\s", "") + ",";
                         }
             }
-        // With no matching state, items is empty and substring(0, -1) throws
-        // StringIndexOutOfBoundsException, which the JSONException catch does not handle.
+        if (items.isEmpty())
+            return new String[]{};
         items = items.substring(0, items.length() - 1);
         return items.split(",");
     }
@@ -253,17 +256,19 @@ public class AddAddress extends Activity {
             if (cities.get(i) == id) {
                 for (int j = 0; j < citie.length(); j++) {
                     JSONObject jsonObject = citie.getJSONObject(j);
-                    if (!items.contains(jsonObject.getString("c_n").replace("\\s", "")))
+                    if (!("," + items).contains("," + jsonObject.getString("c_n").replace("\\s", "") + ","))
                         items += jsonObject.getString("c_n") + ",";
                 }
             } else
                 for (int j = 0; j < citie.length(); j++) {
                     JSONObject jsonObject = citie.getJSONObject(j);
-                    if (cities.get(i) == jsonObject.getInt("c_i") && !items.contains(jsonObject.getString("c_n").replace("\\s", "")))
+                    if (cities.get(i) == jsonObject.getInt("c_i") && !("," + items).contains("," + jsonObject.getString("c_n").replace("\\s", "") + ","))
                         items += jsonObject.getString("c_n") + ",";
                 }
         }
 
+        if (items.isEmpty())
+            return new String[]{};
         items = items.substring(0, items.length() - 1);
         return items.split(",");
     }

@@ -128,6 +128,8 @@ public class ChoosePayment extends Activity {
                                 mySwitch.setChecked(false);
                                 coupon_value.setText("");
                             } catch (JSONException e) {
+                                m.dismiss();
+                                Helper.ShowDialogwithCancel("Something went wrong , Please try again", activity);
                                 e.printStackTrace();
                             }
                         }
@@ -147,6 +149,8 @@ public class ChoosePayment extends Activity {
 
 
                             } catch (JSONException e) {
+                                m.dismiss();
+                                Helper.ShowDialogwithCancel("Something went wrong , Please try again", activity);
                                 e.printStackTrace();
                             }
 
@@ -350,6 +354,7 @@ public class ChoosePayment extends Activity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    Helper.ShowDialogwithCancel("Something went wrong , Please try again", activity);
                     error.printStackTrace();
                 }
             }
@@ -408,6 +413,7 @@ public class ChoosePayment extends Activity {
                         public void onCompleted(Exception e, JsonObject result) {
                             m.dismiss();
                             if (e != null) {
+                                Helper.ShowDialogwithCancel("Something went wrong , Please try again", activity);
                                 e.printStackTrace();
                             } else if (result != null) {
                                 System.out.println(result);

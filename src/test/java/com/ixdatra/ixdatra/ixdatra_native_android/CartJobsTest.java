@@ -29,6 +29,7 @@ import helper.SharedPreferencesManager;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.List;
 
 import model.Product;
 
@@ -46,6 +47,7 @@ public class CartJobsTest extends AppTest {
     static final int[] FIELDS = {R.id.activity_add_address_receiver_name, R.id.activity_add_address_number, R.id.activity_add_address_phone,
             R.id.activity_add_address_area_code, R.id.activity_add_address_address, R.id.activity_add_address_postal};
     static final String[] GOOD = {"Sara", "+98 912 111 1111", "22334455", "021", "No 1", "1234567890"};
+    static final String WRONG = "Something went wrong , Please try again";
 
     ActivityController<MainActivity> mc;
     MainActivity main;
@@ -54,6 +56,7 @@ public class CartJobsTest extends AppTest {
     public void noAddressesOrOrders() {
         server.db.addresses.clear();
         server.db.orders.clear();
+        server.down = false;
     }
 
     static void idle(long ms) {
@@ -262,6 +265,66 @@ public class CartJobsTest extends AppTest {
     }
 
     @Test
+    public void addAddressDefaultsStayWithinTheCitiesServed() {
+        Db.City ferdowsiyeh = server.db.cities.get(8).cities.get(28);
+        ferdowsiyeh.shipping = null;
+        try {
+            start();
+            add(2, 0);
+            AddAddress aa = next(checkout(), AddAddress.class);
+            Spinner state = (Spinner) aa.findViewById(R.id.activity_add_address_state), city = (Spinner) aa.findViewById(R.id.activity_add_address_city);
+            assertEquals("Tehran Tehran 28", state.getSelectedItem() + " " + city.getSelectedItem() + " " + city.getCount());
+        } finally {
+            ferdowsiyeh.shipping = 10000;
+        }
+    }
+
+    static Db.City city(int id, String name) {
+        Db.City c = new Db.City();
+        c.id = id;
+        c.name = name;
+        return c;
+    }
+
+    @Test
+    public void addAddressWhenTheShopServesNoCityThenOneState() {
+        Db.State khuzestan = new Db.State();
+        khuzestan.id = 10;
+        khuzestan.name = "Khuzestan";
+        khuzestan.cities = List.of(city(141, "Shushtar"), city(142, "Shush"));
+        List<Db.State> all = server.db.cities;
+        server.db.cities = List.of(khuzestan);
+        try {
+            start();
+            add(2, 0);
+            AddressSelection as = checkout();
+            AddAddress aa = next(as, AddAddress.class);
+            assertEquals(0, ((Spinner) aa.findViewById(R.id.activity_add_address_state)).getCount());
+            for (int i = 0; i < FIELDS.length; i++)
+                ((TextView) aa.findViewById(FIELDS[i])).setText(GOOD[i]);
+            click(aa.findViewById(R.id.activity_add_address_done));
+            assertEquals("شهر را انتخاب نمایید", dialog().getContentView().getText().toString());
+            khuzestan.cities.forEach(c -> c.shipping = 30000);
+            click(aa.findViewById(R.id.activity_add_address_back));
+            result(as, aa);
+            waitUntil(() -> !shown(as, R.id.activity_address_selection_progress));
+            click(as.findViewById(R.id.activity_address_selection_add));
+            AddAddress again = next(as, AddAddress.class);
+            Spinner state = (Spinner) again.findViewById(R.id.activity_add_address_state), city = (Spinner) again.findViewById(R.id.activity_add_address_city);
+            assertEquals("1 Khuzestan 2", state.getCount() + " " + state.getSelectedItem() + " " + city.getCount());
+            city.setSelection(1);
+            idle(0);
+            for (int i = 0; i < FIELDS.length; i++)
+                ((TextView) again.findViewById(FIELDS[i])).setText(GOOD[i]);
+            click(again.findViewById(R.id.activity_add_address_done));
+            waitUntil(again::isFinishing);
+            assertEquals("Khuzestan Shush", server.db.addresses.get(0).state + " " + server.db.addresses.get(0).cityName);
+        } finally {
+            server.db.cities = all;
+        }
+    }
+
+    @Test
     public void changedPriceOrStockIsHandedBackToTheCart() {
         seedAddress();
         start();
@@ -321,6 +384,21 @@ public class CartJobsTest extends AppTest {
         assertNull(SharedPreferencesManager.getCartProducts());
     }
 
+    @Test
+    public void couponAndCheckoutFailuresAreShown() {
+        ChoosePayment cp = pay();
+        server.down = true;
+        ((TextView) cp.findViewById(R.id.activity_choose_payment_coupon_value)).setText("WELCOME10");
+        click(cp.findViewById(R.id.activity_choose_payment_coupon_submit));
+        waitUntil(() -> dialog().getContentView().getText().toString().equals(WRONG));
+        server.down = false;
+        server.db.orders.get(0).status = 1;
+        click(cp.findViewById(R.id.radio_cash));
+        click(cp.findViewById(R.id.activity_choose_payment_continue));
+        waitUntil(() -> dialog().getContentView().getText().toString().equals(WRONG));
+        assertNotNull(SharedPreferencesManager.getCartProducts());
+    }
+
     /** The test plays the browser: it opens the gateway link and follows its redirect back into the app. */
     static SliderIntroduceUs gateway(Uri link) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(link.toString()).openConnection();
@@ -361,6 +439,10 @@ public class CartJobsTest extends AppTest {
         assertEquals(app.packageName + " " + server.db.orders.get(0).authority, pay.getPackage() + " " + pay.getData().getLastPathSegment());
         shadowOf(cp).receiveResult(chooser, Activity.RESULT_CANCELED, null);
         next(cp, PaymentFailedActivity.class);
+        server.down = true;
+        shadowOf(cp).receiveResult(chooser, Activity.RESULT_OK, null);
+        waitUntil(() -> dialog().getContentView().getText().toString().equals(WRONG));
+        server.down = false;
         server.db.orders.get(0).paid = true;
         shadowOf(cp).receiveResult(chooser, Activity.RESULT_OK, null);
         PaymentCompleteActivity done = next(cp, PaymentCompleteActivity.class);
