@@ -147,7 +147,7 @@ class AccountApi {
         Db.Client c = r.need();
         if (c.id != r.g(1)) throw new Fail(403, "This is not your profile");
         return o("id", c.id, "username", str(c.username), "email", str(c.email), "bio", c.bio, "gender", c.gender,
-                "birthdate", o("year", c.bday_year, "month", c.bday_month, "day", c.bday_day));
+                "birthdate", c.bday_year == null ? null : o("year", c.bday_year, "month", c.bday_month, "day", c.bday_day));
     }
 
     Object profile(Req r) {

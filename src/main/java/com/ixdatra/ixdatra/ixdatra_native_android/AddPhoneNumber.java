@@ -42,9 +42,11 @@ public class AddPhoneNumber extends AppCompatActivity {
                     final MaterialDialog m1 = Helper.showProgressDialog(activity);
 
                     JsonObject j = new JsonObject();
-                    // Only the first character is removed and "98" is prepended, so "09121234567"
-                    // becomes "989121234567".
-                    j.addProperty("phone_number", "98" + number.getText().toString().substring(1));
+                    // The pattern accepts a leading 0, +98 or neither, and separators: the ten
+                    // digits from the 9 on go to the server after 98, so "0912 123 4567" becomes
+                    // "989121234567", and on after 0.
+                    final String phone = number.getText().toString().replaceAll("\\D", "").replaceAll(".*(\\d{10})$", "$1");
+                    j.addProperty("phone_number", "98" + phone);
                     j.addProperty("auth_token", auth_token);
 
                     Ion.with(activity)
@@ -70,9 +72,9 @@ public class AddPhoneNumber extends AppCompatActivity {
                                             Intent intent = new Intent(activity, VerifyNewPhoneNumber.class);
                                             intent.putExtra("auth_token", auth_token);
                                             intent.putExtra("id", SharedPreferencesManager.getProfileID());
-                                            // The number is passed on exactly as typed, not in the
-                                            // 98 form sent to the server.
-                                            intent.putExtra("number", number.getText().toString());
+                                            // The number is passed on in the 0 form, not in the 98
+                                            // form sent to the server.
+                                            intent.putExtra("number", "0" + phone);
                                             intent.putExtra("call", result.get("can_call").getAsBoolean());
                                             startActivity(intent);
                                             // Finishing here keeps back navigation from the

@@ -337,8 +337,9 @@ public class ChangeBio extends FragmentActivity {
                             if(result.get("gender") != null && !result.get("gender").isJsonNull())
                                 gender = result.get("gender").getAsBoolean();
                             // Each birthdate part is assigned only when present, so a missing part
-                            // keeps its previous value, which is null on a first load.
-                            if(result.get("birthdate") != null){
+                            // keeps its previous value, which is null on a first load. A user
+                            // without a birthdate may get JSON null for the whole object.
+                            if(result.get("birthdate") != null && !result.get("birthdate").isJsonNull()){
                                 JsonObject birthdate = result.get("birthdate").getAsJsonObject();
                                 if(birthdate.get("day") != null && !birthdate.get("day").isJsonNull())
                                     day = birthdate.get("day").getAsInt();

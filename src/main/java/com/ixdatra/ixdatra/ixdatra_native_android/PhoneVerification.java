@@ -38,6 +38,7 @@ public class PhoneVerification extends AppCompatActivity {
     int id;
     String phoneNumber;
     HelveticaTextView timer;
+    SmsListener smsListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -148,7 +149,9 @@ public class PhoneVerification extends AppCompatActivity {
 
             }
 
+            // A late tick can skip the one with a second left, so finishing unlocks as it would.
             public void onFinish() {
+                onTick(1000);
             }
 
         };
@@ -156,7 +159,7 @@ public class PhoneVerification extends AppCompatActivity {
         time.start();
 
 
-        final SmsListener smsListener = new SmsListener();
+        smsListener = new SmsListener();
         activity.registerReceiver(smsListener, new IntentFilter("android.provider.Telephony.SMS_RECEIVED"));
 
 
@@ -194,6 +197,12 @@ public class PhoneVerification extends AppCompatActivity {
 
     }
 
+    // The SMS listener registered in onCreate lives as long as the screen, whichever way it closes.
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(smsListener);
+        super.onDestroy();
+    }
 
     public void sendToken(String digits, final SmsListener smsListener) {
 
@@ -257,17 +266,11 @@ public class PhoneVerification extends AppCompatActivity {
                                                             intent.putExtra("auth_token", auth_token);
                                                             intent.putExtra("id", id);
                                                             startActivity(intent);
-                                                            if (activity != null && smsListener != null) {
-                                                                activity.unregisterReceiver(smsListener);
-                                                            }
                                                             finish();
                                                         } else {
                                                             SharedPreferencesManager.setAuthToken(auth_token);
                                                             SharedPreferencesManager.setProfileID(id);
                                                             startActivity(new Intent(activity, MainActivity.class));
-                                                            if (activity != null && smsListener != null) {
-                                                                activity.unregisterReceiver(smsListener);
-                                                            }
                                                             finish();
                                                         }
 
@@ -297,13 +300,15 @@ public class PhoneVerification extends AppCompatActivity {
                     try {
                         Object[] pdus = (Object[]) bundle.get("pdus");
                         final SmsMessage[] msgs = new SmsMessage[pdus.length];
+                        // A long message arrives in parts; their text is joined and sent once.
+                        String msgBody = "";
                         for (int i = 0; i < msgs.length; i++) {
                             msgs[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
                             String msg_from = msgs[i].getOriginatingAddress();
-                            String msgBody = msgs[i].getMessageBody();
+                            msgBody += msgs[i].getMessageBody();
                             System.out.println("from : " + msg_from);
-                            sendToken(msgBody.replaceAll("\\D+", ""), this);
                         }
+                        sendToken(msgBody.replaceAll("\\D+", ""), this);
                     } catch (Exception e) {
                     }
                 }

@@ -154,7 +154,7 @@ public class SetUsername extends AppCompatActivity
 
                 // The username must start with a letter and may then contain letters, digits, "_"
                 // and "-". For example, "ab_1" passes and "1ab" fails.
-                if(!Helper.IsMatch(number.getText().toString(),"^[A-Za-z]+(?:[_-]*[A-Za-z0-9]*)*$"))
+                if(!Helper.IsMatch(number.getText().toString(),"^[A-Za-z][A-Za-z0-9_-]*$"))
                 {
                     Helper.ShowDialogwithCancel(getResources().getString(R.string.non_valid_username),activity);
                     flag = false;

@@ -140,8 +140,11 @@ public class SliderIntroduceUs extends Activity {
 
 
                         mDialog = Helper.showProgressDialog(activity);
+                        // The pattern accepts a leading 0, +98 or neither, and separators: the
+                        // ten digits from the 9 on go to the server after 98, and on after 0.
+                        final String number = phoneNumber.getText().toString().replaceAll("\\D", "").replaceAll(".*(\\d{10})$", "$1");
                         JsonObject j = new JsonObject();
-                        j.addProperty("phone_number", "98" + phoneNumber.getText().toString().substring(1));
+                        j.addProperty("phone_number", "98" + number);
                         Ion.with(activity).load("POST", "https://shop.example/api/v4/clients")
                                 .setJsonObjectBody(j)
                                 .asJsonObject()
@@ -164,7 +167,7 @@ public class SliderIntroduceUs extends Activity {
                                                 int id = result.get("id").getAsInt();
                                                 System.out.println(result);
                                                 Intent intent = new Intent(activity, PhoneVerification.class);
-                                                intent.putExtra("number" , phoneNumber.getText().toString());
+                                                intent.putExtra("number" , "0" + number);
                                                 intent.putExtra("id" , id);
                                                 intent.putExtra("call" , result.get("can_call").getAsBoolean());
                                                 startActivity(intent);

@@ -28,6 +28,8 @@ import fragment.ProductPageFragment;
 import helper.SharedPreferencesManager;
 
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -35,8 +37,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import stubs.backend.Db;
 import support.AppTest;
@@ -92,6 +96,17 @@ public class AccountJobsTest extends AppTest {
 
     static void unlockResend() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
+    }
+
+    /** One part of a text message as the phone receives it (SMS-DELIVER, UCS-2). */
+    static byte[] pdu(String text) {
+        byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
+        byte[] head = {0, 4, 4, (byte) 0x81, 0x01, 0x00, 0, 8, 0x42, 0x10, 0x10, 0x21, 0x43, 0x65, 0x00, (byte) body.length};
+        return ByteBuffer.allocate(head.length + body.length).put(head).put(body).array();
+    }
+
+    static boolean smsListened() {
+        return shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("android.provider.Telephony.SMS_RECEIVED"));
     }
 
     static void submitPhone(SliderIntroduceUs intro, String number) {
@@ -178,6 +193,51 @@ public class AccountJobsTest extends AppTest {
         assertStarted(MainActivity.class, verify);
         assertEquals(client("sara").id, SharedPreferencesManager.getProfileID());
         assertFalse(SharedPreferencesManager.getAuthToken().isEmpty());
+    }
+
+    @Test
+    public void phoneFormsTakeEveryFormOfNumberThePatternAccepts() {
+        SliderIntroduceUs intro = open(SliderIntroduceUs.class);
+        submitPhone(intro, "+98 912 111 1111");
+        PhoneVerification verify = open(PhoneVerification.class, started(intro));
+        confirmCode(verify, code("989121111111"));
+        assertStarted(MainActivity.class, verify);
+        assertEquals(client("sara").id, SharedPreferencesManager.getProfileID());
+
+        AddPhoneNumber add = open(AddPhoneNumber.class, new Intent(intro, AddPhoneNumber.class).putExtra("auth_token", server.db.token(client("nima"))));
+        type(add, R.id.activity_add_phone_number_code, "9131234567");
+        add.findViewById(R.id.activity_add_phone_number_confirm).performClick();
+        VerifyNewPhoneNumber verifyNew = open(VerifyNewPhoneNumber.class, started(add));
+        confirmCode(verifyNew, code("989131234567"));
+        assertStarted(MainActivity.class, verifyNew);
+        assertEquals("989131234567", client("nima").phone);
+    }
+
+    @Test
+    public void codeScreenUnlocksAfterALateTickReadsATextInPartsAndStopsListeningWhenClosed() {
+        SliderIntroduceUs intro = open(SliderIntroduceUs.class);
+        submitPhone(intro, "09121111111");
+        ActivityController<PhoneVerification> left = Robolectric.buildActivity(PhoneVerification.class, started(intro)).setup();
+        left.get().findViewById(R.id.activity_phone_verification_back).performClick();
+        intro = open(SliderIntroduceUs.class, started(left.get()));
+        left.pause().stop().destroy();
+        assertFalse(smsListened());
+
+        submitPhone(intro, "09121111111");
+        PhoneVerification verify = open(PhoneVerification.class, started(intro));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(57));
+        ShadowSystemClock.advanceBy(Duration.ofMillis(2500));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        String first = code("989121111111");
+        verify.findViewById(R.id.activity_phone_verification_resend).performClick();
+        waitUntil(() -> !code("989121111111").equals(first));
+
+        String text = server.db.lastMessage("989121111111");
+        int cut = text.length() - 3;
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new byte[][]{pdu(text.substring(0, cut)), pdu(text.substring(cut))}));
+        assertStarted(MainActivity.class, verify);
+        assertEquals(client("sara").id, SharedPreferencesManager.getProfileID());
     }
 
     @Test
