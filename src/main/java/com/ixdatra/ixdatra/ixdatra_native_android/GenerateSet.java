@@ -619,7 +619,7 @@ public class GenerateSet extends AppCompatActivity implements View.OnTouchListen
 
             SetProduct temp = SetProduct.isSetProductExists(targetImageView);
             if (temp != null) {
-                Product product = temp.getProduct();
+                final Product product = temp.getProduct();
                 if (product != null) {
                     if (product.getPhotos() == null) {
                         Ion.with(activity)
@@ -637,11 +637,12 @@ public class GenerateSet extends AppCompatActivity implements View.OnTouchListen
                                             for (int i = 0; i < jsonArray.size(); i++) {
                                                 photos.add(jsonArray.get(i).getAsJsonObject().get("photo").getAsString());
                                             }
-                                            // The target is looked up again on arrival, because
+                                            // The photos belong to the product asked about. They
+                                            // are shown only if it is still the selected one, because
                                             // the selection may have changed or been cleared.
-                                            if (SetProduct.isSetProductExists(targetImageView) != null) {
-                                                SetProduct.isSetProductExists(targetImageView).getProduct().setPhotos(photos);
-                                                showOtherPhotos(SetProduct.isSetProductExists(targetImageView).getProduct().getPhotos(), false);
+                                            product.setPhotos(photos);
+                                            if (SetProduct.isSetProductExists(targetImageView) != null && SetProduct.isSetProductExists(targetImageView).getProduct() == product) {
+                                                showOtherPhotos(product.getPhotos(), false);
                                             }
                                             System.out.println("requested");
                                         }

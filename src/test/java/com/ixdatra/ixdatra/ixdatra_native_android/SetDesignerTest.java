@@ -38,10 +38,13 @@ import java.time.Duration;
 import java.util.Arrays;
 
 import model.Discount;
+import model.Product;
+import model.SetProduct;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import stubs.backend.Db;
 import support.AppTest;
@@ -363,6 +366,32 @@ public class SetDesignerTest extends AppTest {
         assertEquals(2, ((ViewGroup) gs.findViewById(R.id.activity_generate_set_container)).getChildCount());
         click(gs, R.id.activity_generate_set_remove);
         assertTrue(gs.isFinishing());
+    }
+
+    @Test
+    public void otherPhotosStayWithTheProductTheyWereAskedFor() {
+        signIn("nima");
+        openTab();
+        GenerateSet gs = designer();
+        RelativeLayout canvas = gs.findViewById(R.id.activity_generate_set_container);
+        LinearLayout strip = gs.findViewById(R.id.activity_generate_set_other_photo);
+        search(gs, "Striped Tee", true);
+        View striped = canvas.getChildAt(1);
+        drag(striped, 0, 0);
+        waitUntil(() -> strip.getChildCount() == 3);
+        search(gs, "Basic Tee", true);
+        View basic = canvas.getChildAt(2);
+        Product basicTee = SetProduct.isSetProductExists((ImageView) basic).getProduct();
+        // Taps the new product, whose photos are then asked for, and the first one before they arrive.
+        for (View v : new View[]{basic, striped}) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(400));
+            long t = SystemClock.uptimeMillis();
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 100, 0));
+        }
+        waitUntil(() -> basicTee.getPhotos() != null || strip.getChildCount() != 3);
+        assertEquals(3, strip.getChildCount());
+        assertEquals(2, basicTee.getPhotos().size());
     }
 
     @Test
