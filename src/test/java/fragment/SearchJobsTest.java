@@ -180,6 +180,20 @@ public class SearchJobsTest extends AppTest {
         assertEquals(List.of(35), ids(sub.products));
     }
 
+    @Test
+    public void movingTheLowPinKeepsTheTopPriceItsLabelShows() {
+        ElasticSearchFragment es = tab2();
+        Intent[] result = new Intent[1];
+        Intent req = answer(main, es.getView().findViewById(R.id.fragment_elastic_search_filter), SearchFilterActivity.class, f -> {
+            run(50);
+            drag(f.findViewById(R.id.activity_search_filter_rangebar), 0, 10 / 74f);
+            f.findViewById(R.id.activity_search_filter_submit).performClick();
+            result[0] = shadowOf(f).getResultIntent();
+        });
+        assertEquals(100000, result[0].getIntExtra("min_price", 0));
+        assertEquals(req.getIntExtra("max_price", 0), result[0].getIntExtra("max_price", 0));
+    }
+
     static View find(View v, String text) {
         if (v instanceof TextView && ((TextView) v).getText().toString().equals(text))
             return v;

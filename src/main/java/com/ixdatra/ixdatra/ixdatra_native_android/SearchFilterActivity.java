@@ -226,9 +226,11 @@ public class SearchFilterActivity extends Activity
             public void onRangeChangeListener(RangeBar rangeBar, int leftPinIndex, int rightPinIndex, String leftPinValue, String rightPinValue)
             {
                 // Converts back to absolute prices, so "6.5" becomes 65000. The int cast truncates
-                // any remainder.
-                minPrice = (int)(Double.parseDouble(leftPinValue) * 10000);
-                maxPrice = (int)(Double.parseDouble(rightPinValue) * 10000);
+                // any remainder. A pin on the last or first whole tick gets the fraction its label
+                // adds, as in the formatter, so with a maximum of 65000 the pin at 6 gives 65000.
+                double left = Double.parseDouble(leftPinValue), right = Double.parseDouble(rightPinValue);
+                minPrice = (int)((10000 * left) + 10000 * (left == (maxabs/10000) ? maxfrac : left == (minabs/10000) ? minfrac : 0));
+                maxPrice = (int)((10000 * right) + 10000 * (right == (maxabs/10000) ? maxfrac : right == (minabs/10000) ? minfrac : 0));
                 System.out.println(minPrice + " **** " + maxPrice);
             }
         });
