@@ -38,6 +38,7 @@ public class VerifyNewPhoneNumber extends AppCompatActivity {
     EditText code;
     BYekanTextView  resend;
     BYekanTextView  call;
+    SmsListener smsListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -139,12 +140,13 @@ public class VerifyNewPhoneNumber extends AppCompatActivity {
                 }
             }
 
+            // A late tick can skip the one with a second left, so finishing unlocks as it would.
             public void onFinish() {
-
+                onTick(1000);
             }
         }.start();
 
-        VerifyNewPhoneNumber.SmsListener smsListener = new VerifyNewPhoneNumber.SmsListener();
+        smsListener = new VerifyNewPhoneNumber.SmsListener();
         activity.registerReceiver(smsListener,new IntentFilter("android.provider.Telephony.SMS_RECEIVED"));
         code.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -179,6 +181,13 @@ public class VerifyNewPhoneNumber extends AppCompatActivity {
     }
 
 
+
+    // The SMS listener registered in onCreate lives as long as the screen, whichever way it closes.
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(smsListener);
+        super.onDestroy();
+    }
 
     public void sendToken(String token)
     {
@@ -235,15 +244,17 @@ public class VerifyNewPhoneNumber extends AppCompatActivity {
                 {
                     Object[] pdus = (Object[]) BData.get("pdus");
                     SmsMessage[] Sms = new SmsMessage[pdus.length];
+                    // A long message arrives in parts; their text is joined and sent once.
+                    String msgBody = "";
                     for (int n=0;n<Sms.length;n++)
                     {
                         Sms[n] = SmsMessage.createFromPdu((byte[])pdus[n]);
                         String msg_from=Sms[n].getOriginatingAddress();
-                        String msgBody =Sms[n].getMessageBody();
+                        msgBody += Sms[n].getMessageBody();
                         System.out.println("from : "+msg_from);
-                        // The digits of the incoming SMS are used as the verification code
-                        sendToken(msgBody.replaceAll("\\D+",""));
                     }
+                    // The digits of the incoming SMS are used as the verification code
+                    sendToken(msgBody.replaceAll("\\D+",""));
 
                 }
                 catch (Exception e)

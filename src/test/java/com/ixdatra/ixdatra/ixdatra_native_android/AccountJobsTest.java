@@ -242,6 +242,34 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
+    public void newNumberScreenUnlocksAfterALateTickReadsATextInPartsAndStopsListeningWhenClosed() {
+        AddPhoneNumber add = open(AddPhoneNumber.class, new Intent(RuntimeEnvironment.getApplication(), AddPhoneNumber.class).putExtra("auth_token", server.db.token(client("nima"))));
+        type(add, R.id.activity_add_phone_number_code, "09131234567");
+        add.findViewById(R.id.activity_add_phone_number_confirm).performClick();
+        Intent code = started(add);
+        ActivityController<VerifyNewPhoneNumber> left = Robolectric.buildActivity(VerifyNewPhoneNumber.class, code).setup();
+        left.get().findViewById(R.id.activity_phone_verification_back).performClick();
+        assertStarted(SliderIntroduceUs.class, left.get());
+        left.pause().stop().destroy();
+        assertFalse(smsListened());
+
+        VerifyNewPhoneNumber verify = open(VerifyNewPhoneNumber.class, code);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(57));
+        ShadowSystemClock.advanceBy(Duration.ofMillis(2500));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        String first = code("989131234567");
+        verify.findViewById(R.id.activity_phone_verification_resend).performClick();
+        waitUntil(() -> !code("989131234567").equals(first));
+
+        String text = server.db.lastMessage("989131234567");
+        int cut = text.length() - 3;
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new byte[][]{pdu(text.substring(0, cut)), pdu(text.substring(cut))}));
+        assertStarted(MainActivity.class, verify);
+        assertEquals("989131234567", client("nima").phone);
+    }
+
+    @Test
     public void passwordSignInAddsAPhoneToAnAccountWithoutOne() {
         NewLoginActivity login = open(NewLoginActivity.class);
         login(login, "sara@mail.example", "password1");
