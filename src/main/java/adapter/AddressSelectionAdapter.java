@@ -97,7 +97,7 @@ public class AddressSelectionAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // A tap puts the box back to the model's state, so the checkbox alone never
                 // changes which address is selected.
-                viewHolder.checkBox.setChecked(addresses.get(viewHolder.pos).isSelected(), false);
+                ((AnimCheckBox) v).setChecked(addresses.get(position).isSelected(), false);
             }
         });
 

@@ -170,15 +170,21 @@ public class ShowSearchedProductsAdapter extends BaseAdapter {
             holder.ionicTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The toggle reads only isSetChecked, not has(). Each branch updates both the
-                    // local list and the GenerateSet container so the two stay in step.
-                    if (products.get(position).isSetChecked()) {
+                    // The toggle reads the same state the row shows, isSetChecked or has(). Each
+                    // branch updates both the local list and the GenerateSet container so the two
+                    // stay in step; a product picked in an earlier search is removed through the
+                    // set's own instance of it.
+                    if (products.get(position).isSetChecked() || has(products.get(position))) {
                         products.get(position).setSetChecked(false);
                         holder.ionicTextView.setText("\uf48a");
                         holder.ionicTextView.setTextColor(Color
                                 .parseColor("#aaaaaa"));
-                        setProducts.remove(products.get(position));
-                        generateSetActivity.removeProductFromSetContainer(products.get(position));
+                        Product inSet = products.get(position);
+                        for (Product p : setProducts)
+                            if (p.getId() == inSet.getId())
+                                inSet = p;
+                        setProducts.remove(inSet);
+                        generateSetActivity.removeProductFromSetContainer(inSet);
                     } else {
                         products.get(position).setSetChecked(true);
                         holder.ionicTextView.setText("\uf3ff");

@@ -259,8 +259,9 @@ public class ShowSetsInProfileAdapter extends BaseAdapter {
                                 // The list may have shrunk since this row was bound, so the index
                                 // is checked before the id is read.
                                 if (sets.size() > position) {
+                                    final Set set = sets.get(position);
                                     Ion.with(activity)
-                                            .load("DELETE", "https://collage-shop.example/api/v2/posts/" + sets.get(position).getId()
+                                            .load("DELETE", "https://collage-shop.example/api/v2/posts/" + set.getId()
                                                     + "?auth_token=" + SharedPreferencesManager.getAuthToken())
                                             .asJsonObject()
                                             .setCallback(new FutureCallback<JsonObject>() {
@@ -272,7 +273,7 @@ public class ShowSetsInProfileAdapter extends BaseAdapter {
                                                     // body. On an error the collage stays in the list.
                                                     if (result != null) {
                                                         System.out.println(result.toString());
-                                                        sets.remove(position);
+                                                        sets.remove(set);
                                                         notifyDataSetChanged();
                                                     }
                                                 }

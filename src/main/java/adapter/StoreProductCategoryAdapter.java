@@ -116,6 +116,7 @@ public class StoreProductCategoryAdapter extends BaseAdapter{
             }
         }
         else  { // normal
+            viewHolder.price_discount.setVisibility(View.GONE);
             // A zero price leaves the price text unchanged.
             if(products.get(position).getPrice() != null && products.get(position).getPrice() != 0) {
                 viewHolder.price.setText(Helper.putCommaInNumbers(products.get(position).getPrice()) + " T");

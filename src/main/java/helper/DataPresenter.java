@@ -7,24 +7,24 @@ public class DataPresenter {
 
 
     /**
-     * Builds digits least significant first, inserting "٫" after every third digit, then reverses.
-     * For example, 1234 gives "432٫1", which reverses to "1٫234". Input 0 returns an empty string
-     * because the loop never runs.
+     * Builds digits least significant first, inserting "٬" after every third digit, then reverses.
+     * For example, 1234 gives "432٬1", which reverses to "1٬234". Input 0 gives "۰", since the
+     * loop runs at least once.
      */
     public static String convertIntegerToPersianCharachter(int number){
 
         String toReturn="";
         int counter=0;
-        while (number != 0) {
+        do {
             int c = number % 10;
             if(counter>0&&counter%3==0){
-                toReturn+="٫";
+                toReturn+="٬";
             }
             // Digit c becomes code point 1776 + c, that is, U+06F0 through U+06F9.
             toReturn+=(char) ((char)c + 1776);
             number/=10;
             counter++;
-        }
+        } while (number != 0);
         return new StringBuilder(toReturn).reverse().toString();
     }
 

@@ -37,8 +37,9 @@ public class NavigationHandler {
     ArrayList<Fragment> fragmentTab3;
     ArrayList<Fragment> fragmentTab4;
     /**
-     * Time of the last accepted navigation. changeFragment, changeFragmentwithoutAnim, back and
-     * backAndFinish ignore calls that come within 710 ms of it.
+     * Time of the last accepted navigation. Pushes by changeFragment and changeFragmentwithoutAnim,
+     * back and backAndFinish ignore calls that come within 710 ms of it; a tab's first fragment,
+     * added by changeFragment(null), is neither held back nor counted.
      */
     long timespent;
 
@@ -47,7 +48,7 @@ public class NavigationHandler {
     public void init(FragmentManager fm,Activity a){
         fragmentManager = fm;
         activity = a;
-        // Because this starts from now, navigation calls in the first 710 ms after init are
+        // Because this starts from now, pushes and pops in the first 710 ms after init are
         // ignored.
         timespent = System.currentTimeMillis();
         fragmentTab0 = new ArrayList<>();
@@ -84,12 +85,12 @@ public class NavigationHandler {
      */
     public void changeFragment(Fragment fragment){
         long temp = System.currentTimeMillis();
-        if (temp - timespent<710){
+        if (fragment != null && temp - timespent<710){
             return ;
         }
-        timespent = temp;
         FragmentTransaction ft = fragmentManager.beginTransaction();
         if (fragment != null){
+            timespent = temp;
             ft.setCustomAnimations(R.anim.slide_in_right,R.anim.no_anim);
             ft.hide(getFragmentArrayList().get(getFragmentArrayList().size() - 1));
             ft.add(getTabLayoutID(),fragment);

@@ -680,7 +680,7 @@ public class SharedPreferencesManager {
 
         String image = sharedPreferences.getString(IXDATRA_COLLAGE_IMAGE, null);
 
-        return Base64.decode(image, Base64.DEFAULT);
+        return image == null ? null : Base64.decode(image, Base64.DEFAULT);
 
     }
 

@@ -422,7 +422,7 @@ public class Product extends Object implements Parcelable {
 
     @Override
     public int describeContents() {
-        return 7;
+        return 0;
     }
 
     @Override
@@ -434,7 +434,7 @@ public class Product extends Object implements Parcelable {
         dest.writeString(this.name);
         dest.writeString(this.logo);
         dest.writeInt(this.availability ? 1 : 0);
-        dest.writeInt(this.store.getId());
+        dest.writeInt((this.store != null) ? this.store.getId() : 0);
 
     }
 

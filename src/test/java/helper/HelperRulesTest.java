@@ -39,6 +39,12 @@ public class HelperRulesTest {
     }
 
     @Test
+    public void persianDigitsShowZeroAndGroupThousands() {
+        assertEquals("\u06f0", DataPresenter.convertIntegerToPersianCharachter(0));
+        assertEquals("\u06f1\u066c\u06f2\u06f3\u06f4", DataPresenter.convertIntegerToPersianCharachter(1234));
+    }
+
+    @Test
     public void backendDatesParseWithTheirOffset() {
         assertEquals(1493632800000L, Helper.convertToDatenew("2017-05-01T10:00:00+0000").getTime());
         assertEquals(1493632800000L, Helper.convertToDatenew("2017-05-01T13:30:00+0330").getTime());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.os.Parcel;
 
 import java.util.ArrayList;
@@ -45,6 +46,18 @@ public class StoredStateTest {
         assertEquals(99000, (int) copy.getPrice());
         assertEquals(3, (int) copy.getStore().getId());
         assertTrue(copy.getAvailability());
+    }
+
+    @Test
+    public void productWithoutAStoreTravelsInAnIntent() {
+        Intent intent = new Intent().putExtra("product", new Product(7, 120000, "/p/7.png", "Scarf"));
+        assertFalse(intent.hasFileDescriptors());
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        copy.setExtrasClassLoader(Product.class.getClassLoader());
+        assertEquals("Scarf", ((Product) copy.getParcelableExtra("product")).getName());
     }
 
     @Test

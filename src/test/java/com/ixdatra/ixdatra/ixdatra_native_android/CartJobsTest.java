@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.github.lguipeng.library.animcheckbox.AnimCheckBox;
 
 import fragment.PaymentHistoryFragment;
 import fragment.ProductPageFragment;
@@ -259,6 +260,24 @@ public class CartJobsTest extends AppTest {
         result(as, aa);
         waitUntil(() -> l.getAdapter().getCount() == 1);
         assertFalse(shown(as, R.id.activity_address_selection_no_address));
+    }
+
+    @Test
+    public void aRecycledAddressRowsCheckboxFollowsItsNewAddress() {
+        seedAddress();
+        seedAddress();
+        server.db.addresses.get(1).id = 901;
+        start();
+        add(2, 0);
+        AddressSelection as = checkout();
+        ListView l = (ListView) as.findViewById(R.id.activity_address_selection_listview);
+        waitUntil(() -> l.getAdapter().getCount() == 2);
+        View row = l.getAdapter().getView(0, null, l);
+        l.getAdapter().getView(1, row, l);
+        AnimCheckBox box = (AnimCheckBox) row.findViewById(R.id.address_selection_adapter_checked);
+        assertFalse(box.isChecked());
+        click(box);
+        assertFalse(box.isChecked());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -35,12 +36,15 @@ import helper.SetNavigationHandler;
 import helper.SharedPreferencesManager;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import model.Discount;
+import model.Product;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.backend.Db;
@@ -363,6 +367,30 @@ public class SetDesignerTest extends AppTest {
         assertEquals(2, ((ViewGroup) gs.findViewById(R.id.activity_generate_set_container)).getChildCount());
         click(gs, R.id.activity_generate_set_remove);
         assertTrue(gs.isFinishing());
+    }
+
+    @Test
+    public void aDraftProductTappedInANewSearchLeavesTheSet() {
+        signIn("sara");
+        openTab();
+        GenerateSet gs = designer();
+        search(gs, "Basic Tee", true);
+        leave(gs, DialogAction.POSITIVE);
+        gs = designer();
+        RelativeLayout canvas = gs.findViewById(R.id.activity_generate_set_container);
+        assertEquals(3, canvas.getChildCount());
+        View hit = search(gs, "Basic Tee", true);
+        assertEquals("\uf48a", ((TextView) hit.findViewById(R.id.show_searched_products_adapter_check)).getText().toString());
+        assertEquals(2, canvas.getChildCount());
+    }
+
+    @Test
+    public void descriptionWithNoStoredCollageLoadsNothing() {
+        signIn("sara");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), GenerateSetDescription.class)
+                .putParcelableArrayListExtra("products", new ArrayList<Product>());
+        GenerateSetDescription d = Robolectric.buildActivity(GenerateSetDescription.class, i).setup().get();
+        assertNull(((ImageView) d.findViewById(R.id.activity_generate_set_description_collage)).getBackground());
     }
 
     @Test

@@ -63,6 +63,18 @@ public class StartTest extends AppTest {
     }
 
     @Test
+    public void tabsTappedRightAfterStartAndEachOtherShowTheirRoots() {
+        signIn("sara");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.navbar_bottom_store_relative).performClick();
+        Fragment cart = main.getNavigationHandler().getFragmentArrayList().get(0);
+        main.findViewById(R.id.navbar_bottom_search_relative).performClick();
+        pass(50);
+        assertTrue(cart.isAdded());
+        assertTrue(main.getNavigationHandler().getFragmentArrayList().get(0).isVisible());
+    }
+
+    @Test
     public void backGoesBackAPageInTheTabAndClosesTheAppAtItsRoot() {
         MainActivity main = AccountJobsTest.profileMenu("sara", R.id.three);
         Fragment profile = main.getNavigationHandler().getFragmentArrayList().get(0);
