@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -35,6 +36,7 @@ import helper.SetNavigationHandler;
 import helper.SharedPreferencesManager;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import model.Discount;
@@ -43,6 +45,7 @@ import model.SetProduct;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -392,6 +395,30 @@ public class SetDesignerTest extends AppTest {
         waitUntil(() -> basicTee.getPhotos() != null || strip.getChildCount() != 3);
         assertEquals(3, strip.getChildCount());
         assertEquals(2, basicTee.getPhotos().size());
+    }
+
+    @Test
+    public void aDraftProductTappedInANewSearchLeavesTheSet() {
+        signIn("sara");
+        openTab();
+        GenerateSet gs = designer();
+        search(gs, "Basic Tee", true);
+        leave(gs, DialogAction.POSITIVE);
+        gs = designer();
+        RelativeLayout canvas = gs.findViewById(R.id.activity_generate_set_container);
+        assertEquals(3, canvas.getChildCount());
+        View hit = search(gs, "Basic Tee", true);
+        assertEquals("\uf48a", ((TextView) hit.findViewById(R.id.show_searched_products_adapter_check)).getText().toString());
+        assertEquals(2, canvas.getChildCount());
+    }
+
+    @Test
+    public void descriptionWithNoStoredCollageLoadsNothing() {
+        signIn("sara");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), GenerateSetDescription.class)
+                .putParcelableArrayListExtra("products", new ArrayList<Product>());
+        GenerateSetDescription d = Robolectric.buildActivity(GenerateSetDescription.class, i).setup().get();
+        assertNull(((ImageView) d.findViewById(R.id.activity_generate_set_description_collage)).getBackground());
     }
 
     @Test
