@@ -131,12 +131,18 @@ public class CollagePageFragment extends Fragment implements QueryTokenReceiver,
         fragment.discount = discount;
         fragment.type = 1;
         fragment.fragment_2  = frag;
+        Bundle args = new Bundle();
+        args.putInt("id", discount.getId());
+        fragment.setArguments(args);
         return fragment;
     }
     public static CollagePageFragment newInstance(int id) {
         CollagePageFragment fragment = new CollagePageFragment();
         fragment.id = id;
         fragment.type = 2;
+        Bundle args = new Bundle();
+        args.putInt("id", id);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -146,6 +152,11 @@ public class CollagePageFragment extends Fragment implements QueryTokenReceiver,
         // Inflate the layout for this fragment
         inflaterr = inflater;
         view =  inflater.inflate(R.layout.fragment_collage_page, container, false);
+        // a fragment the system recreated keeps only its arguments: it loads the post by its id
+        if (type == 0) {
+            id = getArguments().getInt("id");
+            type = 2;
+        }
 
         return view ;
     }
@@ -742,6 +753,7 @@ public class CollagePageFragment extends Fragment implements QueryTokenReceiver,
             }
         });
 
+        comments.clear();
         comment_end = false;
         loadMoreHandler(1);
 

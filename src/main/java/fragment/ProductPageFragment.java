@@ -162,6 +162,9 @@ public class ProductPageFragment extends Fragment implements QueryTokenReceiver,
         if (product != null) {
             fragment.product = product;
         }
+        Bundle args = new Bundle();
+        args.putParcelable("product", fragment.product);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -173,6 +176,7 @@ public class ProductPageFragment extends Fragment implements QueryTokenReceiver,
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         inflaterr = inflater;
+        product = getArguments().getParcelable("product");
         view = inflater.inflate(R.layout.fragment_product_page, container, false);
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(activity);
@@ -1355,6 +1359,9 @@ public class ProductPageFragment extends Fragment implements QueryTokenReceiver,
 
     @Override
     public void onSwipe(int direction) {
+        // only a product with several photos fills the slider
+        if (sliderLayout == null)
+            return;
         switch (direction) {
 
             case 3:

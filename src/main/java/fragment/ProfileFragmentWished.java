@@ -52,6 +52,9 @@ public class ProfileFragmentWished extends Fragment {
         ProfileFragmentWished profileFragmentWished = new ProfileFragmentWished();
         profileFragmentWished.profile = profile;
         profileFragmentWished.profileID = profileID;
+        Bundle args = new Bundle();
+        args.putInt("profileID", profileID);
+        profileFragmentWished.setArguments(args);
 
         return profileFragmentWished;
     }
@@ -59,6 +62,7 @@ public class ProfileFragmentWished extends Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.profile_fragment_wished, container, false);
+        profileID = getArguments().getInt("profileID");
 
         gridView = (RecyclerView) view.findViewById(R.id.fragment_profile_wished_recycler_view);
         mLayoutManager = new GridLayoutManager(activity, 3);
@@ -87,6 +91,7 @@ public class ProfileFragmentWished extends Fragment {
             @Override
             public void onRefresh() {
                 pulltorefresh = true;
+                wishlist_end = false;
                 products.clear();
                 wishListAdapter.notifyDataSetChanged();
                 loadMoreHandler(1);
@@ -121,7 +126,9 @@ public class ProfileFragmentWished extends Fragment {
     }
 
     public void refresh() {
+        wishlist_end = false;
         products.clear();
+        wishListAdapter.notifyDataSetChanged();
         progressView.setVisibility(View.VISIBLE);
         loadMoreHandler(1);
     }
@@ -175,6 +182,7 @@ public class ProfileFragmentWished extends Fragment {
                         } else {
                             System.out.println(result);
                             isLoading = false;
+                            wishlist_failed = false;
                             progressView.setVisibility(View.GONE);
                             reloadLayout.setVisibility(View.GONE);
                             refreshLayout.setRefreshing(false);

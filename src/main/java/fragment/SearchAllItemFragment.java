@@ -67,12 +67,21 @@ public class SearchAllItemFragment extends Fragment {
         gallaryFragment.q = q;
         gallaryFragment.setProducts = setProducts;
         gallaryFragment.generateSetActivity = generateSetActivity;
+        Bundle args = new Bundle();
+        args.putString("q", q);
+        args.putParcelableArrayList("setProducts", setProducts);
+        gallaryFragment.setArguments(args);
         return gallaryFragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        q = getArguments().getString("q");
+        setProducts = getArguments().getParcelableArrayList("setProducts");
+        // set products come only from the GenerateSet that hosts this fragment
+        if (setProducts != null)
+            generateSetActivity = (GenerateSet) activity;
         if (setProducts == null) {
             Bundle bundle = new Bundle();
             bundle.putString("value", q);

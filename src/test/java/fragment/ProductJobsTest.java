@@ -7,7 +7,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -233,6 +235,23 @@ public class ProductJobsTest extends AppTest {
         waitUntil(() -> g.commentAdapter.getCount() >= 10);
         ((ListView) g.commentdialog.findViewById(R.id.fragment_comment_listview)).setSelection(10);
         waitUntil(() -> g.commentAdapter.getCount() == 12);
+    }
+
+    /** A one-photo product's photo area takes a swipe; a page rebuilt from its arguments loads the same product. */
+    @Test
+    public void onePhotoTakesASwipeAndARebuiltPageKeepsItsProduct() {
+        ProductPageFragment f = loaded(open(3));
+        View photo = f.getView().findViewById(R.id.fragment_product_page_slider);
+        long t = SystemClock.uptimeMillis();
+        photo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 100, 0));
+        photo.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 250, 100, 0));
+        photo.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, 100, 0));
+
+        ProductPageFragment g = new ProductPageFragment();
+        g.setArguments(f.getArguments());
+        pass(750);
+        main.getNavigationHandler().changeFragment(g);
+        assertEquals("Pocket Tee", text(loaded(g).getView(), R.id.fragment_product_page_name));
     }
 
     @Test

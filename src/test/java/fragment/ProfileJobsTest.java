@@ -382,6 +382,57 @@ public class ProfileJobsTest extends AppTest {
         assertEquals("nima", text(row(followers, 0), R.id.profile_follow_adapter_name));
     }
 
+    /** After the last page, and after a failed pull, a pull starts the wish list over and it pages to the end again. */
+    @Test
+    public void wishListPagesAgainAfterAPull() throws Exception {
+        for (int i = 10; i < 27; i++)
+            sara.liked.add(i);
+        signIn("sara");
+        NewProfileFragment p = own(main());
+        ProfileFragmentWished w = p.profileFragmentWished;
+        RecyclerView wishes = list(w, R.id.fragment_profile_wished_recycler_view);
+        Runnable toTheEnd = () -> {
+            waitUntil(() -> wishes.getAdapter().getItemCount() == 18 && !w.isLoading);
+            waitUntil(() -> {
+                wishes.scrollBy(0, 10000);
+                return wishes.getAdapter().getItemCount() == 19;
+            });
+        };
+        toTheEnd.run();
+        pull(w, R.id.fragment_profile_wished_refresh);
+        toTheEnd.run();
+
+        server.stop();
+        pull(w, R.id.fragment_profile_wished_refresh);
+        waitUntil(() -> w.reloadLayout.getVisibility() == View.VISIBLE);
+        restart();
+        for (int i = 10; i < 27; i++)
+            sara.liked.add(i);
+        pull(w, R.id.fragment_profile_wished_refresh);
+        toTheEnd.run();
+    }
+
+    /** A wish list rebuilt from its arguments shows the wishes of the profile it was made for, not the user's own. */
+    @Test
+    public void rebuiltWishListKeepsItsProfile() {
+        nima.liked.add(7);
+        signIn("sara");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("client", nima.id)).setup().get();
+        pass(750);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        NewProfileFragment p = (NewProfileFragment) top(main);
+        waitUntil(() -> p.profile != null);
+        ProfileFragmentWished w = new ProfileFragmentWished();
+        w.setArguments(p.profileFragmentWished.getArguments());
+        pass(750);
+        main.getNavigationHandler().changeFragment(w);
+        waitUntil(() -> w.getView() != null && !w.isLoading);
+        RecyclerView wishes = list(w, R.id.fragment_profile_wished_recycler_view);
+        assertEquals(1, wishes.getAdapter().getItemCount());
+        assertEquals(7, w.products.get(0).getId());
+    }
+
     @Test
     public void pagingStopsAfterAShortPage() {
         for (int i = 0; i < 10; i++)

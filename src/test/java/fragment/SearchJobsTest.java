@@ -354,6 +354,20 @@ public class SearchJobsTest extends AppTest {
         assertEquals(30, search.products.size());
     }
 
+    /** A results page rebuilt from its arguments searches the same words again. */
+    @Test
+    public void rebuiltResultsPageSearchesTheSameWords() {
+        SearchAllItemFragment all = search(tab2(), "n");
+        waitUntil(() -> all.gridadapter != null);
+        SearchAllItemFragment again = new SearchAllItemFragment();
+        again.setArguments(all.getArguments());
+        pass(750);
+        main.getNavigationHandler().changeFragment(again);
+        waitUntil(() -> again.gridadapter != null);
+        assertEquals("\"n\"", text(again.getView(), R.id.fragment_search_all_item_title_tag));
+        assertEquals(ids(all.searched_product), ids(again.searched_product));
+    }
+
     @Test
     public void searchWithoutResultsHidesEverySection() {
         SearchAllItemFragment all = search(tab2(), "zzz");

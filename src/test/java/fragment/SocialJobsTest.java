@@ -343,6 +343,48 @@ public class SocialJobsTest extends AppTest {
         waitUntil(() -> list.getAdapter().getCount() == 12);
     }
 
+    /**
+     * The post page: comments read to their end, closed with the back key and opened again show once;
+     * the next post's comments page on; a page rebuilt from its arguments loads its post again.
+     */
+    @Test
+    public void postPageCommentsAndARebuiltPostPage() {
+        Db.Post a = post("nima", "casual", 1, 2);
+        comments(a, "sara", 3);
+        Db.Post b = post("nima", "casual");
+        comments(b, "sara", 12);
+        start("sara");
+        go(() -> main.getNavigationHandler().changeFragment(CollagePageFragment.newInstance(a.id)));
+        CollagePageFragment first = (CollagePageFragment) top();
+        RecyclerView grid = first.getView().findViewById(R.id.fragment_collage_page_grid);
+        waitUntil(() -> grid.getAdapter().getItemCount() == 2);
+        first.getView().findViewById(R.id.fragment_collage_page_item_comment).performClick();
+        waitUntil(() -> CollagePageFragment.comment_end);
+        assertEquals(3, first.commentAdapter.getCount());
+        first.commentdialog.onBackPressed();
+        first.getView().findViewById(R.id.fragment_collage_page_item_comment).performClick();
+        waitUntil(() -> CollagePageFragment.comment_end);
+        assertEquals(3, first.commentAdapter.getCount());
+        first.commentdialog.findViewById(R.id.fragment_comment_back).performClick();
+
+        go(() -> main.getNavigationHandler().changeFragment(CollagePageFragment.newInstance(b.id)));
+        CollagePageFragment next = (CollagePageFragment) top();
+        waitUntil(() -> next.discount != null);
+        next.getView().findViewById(R.id.fragment_collage_page_item_comment).performClick();
+        ListView list = next.commentdialog.findViewById(R.id.fragment_comment_listview);
+        waitUntil(() -> next.commentAdapter.getCount() == 10);
+        scrollDown(list);
+        waitUntil(() -> next.commentAdapter.getCount() == 12);
+        next.commentdialog.findViewById(R.id.fragment_comment_back).performClick();
+
+        CollagePageFragment again = new CollagePageFragment();
+        again.setArguments(first.getArguments());
+        go(() -> main.getNavigationHandler().changeFragment(again));
+        RecyclerView products = again.getView().findViewById(R.id.fragment_collage_page_grid);
+        waitUntil(() -> products.getAdapter().getItemCount() == 2);
+        assertEquals("nima", ((TextView) again.getView().findViewById(R.id.fragment_collage_page_store_name)).getText().toString());
+    }
+
     /** A short page ends paging; the retry row after a failed page 2 loads page 2, not page 1 again. */
     @Test
     public void offersLastPageAndFailedPageReloadsThatPage() {
