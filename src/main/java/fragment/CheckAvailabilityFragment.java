@@ -108,7 +108,7 @@ public class CheckAvailabilityFragment extends Fragment {
                 }
                 else if(result!=null){
                     progressView.setVisibility(View.GONE);
-                    if(((JsonObject)result.get(0)).has("size")){
+                    if(result.size()>0 && ((JsonObject)result.get(0)).has("size")){
 
                         view.findViewById(R.id.fragment_check_availability_not_imported).setVisibility(View.GONE);
                         view.findViewById(R.id.fragment_check_availability_spinner_layout).setVisibility(View.VISIBLE);

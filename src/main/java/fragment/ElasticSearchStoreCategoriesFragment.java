@@ -58,6 +58,8 @@ public class ElasticSearchStoreCategoriesFragment extends Fragment {
      */
     private boolean search_end = false;
     private boolean isLoading = false;
+    // Counts the searches started; only the answer to the latest one is shown.
+    private int searches = 0;
     String selected_store = "" ;
     String selected_color = "" ;
     Integer selected_min ;
@@ -227,7 +229,23 @@ public class ElasticSearchStoreCategoriesFragment extends Fragment {
         fragment.discount_id = discount_id;
         fragment.name = name;
         fragment.gender = gender;
+        Bundle args = new Bundle();
+        args.putSerializable("store_id", store_id);
+        args.putSerializable("discount_id", discount_id);
+        args.putString("name", name);
+        args.putString("gender", gender);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A fragment rebuilt by the system keeps its search through the arguments.
+        store_id = (Integer) getArguments().getSerializable("store_id");
+        discount_id = (Integer) getArguments().getSerializable("discount_id");
+        name = getArguments().getString("name");
+        gender = getArguments().getString("gender");
     }
 
     public void reload()
@@ -246,6 +264,7 @@ public class ElasticSearchStoreCategoriesFragment extends Fragment {
         // Blocks further scroll-triggered loads, and the parent's filter, until a response has
         // been handled.
         isLoading = true;
+        final int search = ++searches;
 
         if (parent != null)
             parent.disableFilter();
@@ -253,6 +272,7 @@ public class ElasticSearchStoreCategoriesFragment extends Fragment {
         // Page 1 starts a new search, so earlier results and subcategory headers are dropped.
         if (mpage == 1)
         {
+            search_end = false;
             products.clear();
             subCategories.clear();
         }
@@ -283,6 +303,8 @@ public class ElasticSearchStoreCategoriesFragment extends Fragment {
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, final JsonObject result) {
+                        if (search != searches)
+                            return;
                         if (e != null)
                         {
                             // The request failed: the loading placeholder becomes an error row
@@ -291,6 +313,9 @@ public class ElasticSearchStoreCategoriesFragment extends Fragment {
                             products.remove(products.size() - 1);
                             products.add(new Product(-2));
                             adapter.notifyItemChanged(products.size() + (name != null && !name.isEmpty() ? 1 : 0));
+                            // The error row's reload button resumes paging; the filter is free again.
+                            if (parent != null)
+                                parent.enableFilter();
                             e.printStackTrace();
                         }
 

@@ -87,6 +87,8 @@ public class ElasticSearchSubCategoriesFragment extends Fragment {
     private boolean isLoading = false;
     private boolean isFirst = true;
     private boolean isFiltered = false;
+    // Counts the searches started; only the answer to the latest one is shown.
+    private int searches = 0;
 
     ExpandableRelativeLayout expandableLayout1;
 
@@ -332,6 +334,7 @@ public class ElasticSearchSubCategoriesFragment extends Fragment {
         // Only one request runs at a time. The filter button is disabled and greyed until a
         // response with data arrives.
         isLoading = true;
+        final int search = ++searches;
         filter.setClickable(false);
         filter_icon.setTextColor(Color.parseColor("#666666"));
 
@@ -372,6 +375,8 @@ public class ElasticSearchSubCategoriesFragment extends Fragment {
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
+                        if (search != searches)
+                            return;
 
                         if (e != null) {
                             // On failure the loading row is replaced by an error row with id -2,
@@ -379,6 +384,9 @@ public class ElasticSearchSubCategoriesFragment extends Fragment {
                             products.remove(products.size() - 1);
                             products.add(new Product(-2));
                             adapter.notifyItemChanged(products.size() + 1);
+                            // The error row's reload button resumes paging; the filter is free again.
+                            filter.setClickable(true);
+                            filter_icon.setTextColor(activity.getResources().getColor(R.color.app_blue_light));
                             e.printStackTrace();
                         }
 

@@ -113,8 +113,6 @@ public class HomeFragment extends Fragment {
                                 for (int i = 0; i < recom.size(); i++) {
                                     JsonObject jsonObject = recom.get(i).getAsJsonObject();
                                     adapter.addTitle(jsonObject.get("label").getAsString());
-                                    adapter.addTitle(jsonObject.get("label").getAsString());
-                                    adapter.addTitle(jsonObject.get("label").getAsString());
                                     final JsonArray array = jsonObject.get("products").getAsJsonArray();
                                     int len = array.size();
                                     final ArrayList<Product> products = new ArrayList();
@@ -151,8 +149,6 @@ public class HomeFragment extends Fragment {
                                             products.get(products.size() - 1).setStore(new Store(product.get("store_id").getAsInt(), product.get("store_name").getAsString(), null));
                                         }
                                     }
-                                    HomeFragment.this.products.add(products);
-                                    HomeFragment.this.products.add(products);
                                     HomeFragment.this.products.add(products);
                                 }
                                 JsonArray stl = result.get("styles").getAsJsonArray();

@@ -66,6 +66,8 @@ public class NewOffersFragment extends Fragment {
      * page-1 response.
      */
     boolean loadBrands = true;
+    // Counts the loads started; only the answer to the latest one is shown.
+    int loads = 0;
 
     public static NewOffersFragment newInstance() {
         NewOffersFragment fragment = new NewOffersFragment();
@@ -148,7 +150,13 @@ public class NewOffersFragment extends Fragment {
 
     public void LoadItems(int page) {
         isLoading = true;
+        final int load = ++loads;
         loadBrands = loadBrands && page == 1;
+        // An error row left by a failed page gives way to the page now loading.
+        if (!offers.isEmpty() && offers.get(offers.size() - 1).getId() == -2) {
+            offers.remove(offers.size() - 1);
+            recyclerAdapter.notifyItemRemoved(offers.size() + 2);
+        }
         if (!isPull) {
             // This row is removed first thing in both callback branches.
             offers.add(new Offer(-1));
@@ -157,13 +165,20 @@ public class NewOffersFragment extends Fragment {
         Ion.with(activity).load("https://tagmond.com/api/v4/discounts?page=" + page + "&auth_token=" + SharedPreferencesManager.getAuthToken()).setTimeout(8000).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception e, JsonObject result) {
+                if (load != loads)
+                    return;
                 if (e != null) {
                     isLoading = false;
                     if (!isPull)
                         offers.remove(offers.size() - 1);
 
                     offers.add(new Offer(-2));
-                    recyclerAdapter.notifyItemChanged(offers.size() + 1);
+                    if (isPull)
+                        recyclerAdapter.notifyItemInserted(offers.size() + 1);
+                    else
+                        recyclerAdapter.notifyItemChanged(offers.size() + 1);
+                    swipeRefreshLayout.setRefreshing(false);
+                    isPull = false;
                     e.printStackTrace();
                 }
                 if (result != null) {
@@ -171,10 +186,12 @@ public class NewOffersFragment extends Fragment {
                         offers.remove(offers.size() - 1);
                         recyclerAdapter.notifyItemRemoved(offers.size() + 1);
                     }
-                    // A body status of "500" only clears isLoading and adds no rows.
-                    if (result.get("status") != null && result.get("status").getAsString().equals("500"))
+                    // A body status of "500" only clears isLoading and the pull, and adds no rows.
+                    if (result.get("status") != null && result.get("status").getAsString().equals("500")) {
                         isLoading = false;
-                    else {
+                        swipeRefreshLayout.setRefreshing(false);
+                        isPull = false;
+                    } else {
                         System.out.println("result = " + result);
                         unread = result.get("unread").getAsInt();
                         HelveticaTextView textView = (HelveticaTextView) view.findViewById(R.id.fragment_new_offers_notif_count);

@@ -73,8 +73,8 @@ public class ProfileFragmentFollower extends Fragment {
             @Override
             public void onClick(View v) {
                 // The next page comes from the count loaded so far, using integer division. For
-                // example, 40 profiles gives page 3, and so does 45. Stores are counted too.
-                loadMore(profiles.size()/20 + 1);
+                // example, 40 clients gives page 3, and so does 45. Stores are not paged.
+                loadMore(nextPage());
             }
         });
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.fragment_profile_follower_refresh);
@@ -83,6 +83,7 @@ public class ProfileFragmentFollower extends Fragment {
             public void onRefresh() {
                 // Keeps the centre progress view hidden, since the swipe spinner already shows.
                 pulltorefresh = true;
+                profile_end = false;
                 profiles.clear();
                 adapter.notifyDataSetChanged();
                 loadMore(1);
@@ -105,7 +106,7 @@ public class ProfileFragmentFollower extends Fragment {
                     // Paging needs at least 20 items. It never starts while a load is in flight,
                     // and it stops after the last page or a failure until reload.
                     if ((profiles.size()) >= 20 && isLoading == false && profile_end == false && requestFailed == false) {
-                        loadMore(profiles.size() / 20 + 1);
+                        loadMore(nextPage());
                     }
                 }
             }
@@ -235,6 +236,15 @@ public class ProfileFragmentFollower extends Fragment {
     public void onAttach(Context activity) {
         super.onAttach(activity);
         this.activity = (AppCompatActivity) activity;
+    }
+
+    // The page after the clients loaded so far; the stores that come with the pages are not counted
+    int nextPage() {
+        int clients = 0;
+        for (int i = 0; i < profiles.size(); i++)
+            if (!profiles.get(i).isStore())
+                clients++;
+        return clients / 20 + 1;
     }
 
     // Returns true when no profile with this id and kind is in the list yet

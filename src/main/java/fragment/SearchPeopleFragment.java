@@ -46,11 +46,14 @@ public class SearchPeopleFragment extends Fragment {
     boolean isStore;
 
     /**
-     * The arguments Bundle stays empty. name and isStore live only in fields of this instance.
+     * name and isStore are kept in the arguments too, so a fragment rebuilt by the system searches
+     * the same again.
      */
     public static SearchPeopleFragment newInstance(String name, boolean isStore) {
         SearchPeopleFragment fragment = new SearchPeopleFragment();
         Bundle args = new Bundle();
+        args.putString("name", name);
+        args.putBoolean("isStore", isStore);
         fragment.setArguments(args);
 
         fragment.name = name;
@@ -58,6 +61,13 @@ public class SearchPeopleFragment extends Fragment {
         fragment.isStore = isStore;
 
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        name = getArguments().getString("name");
+        isStore = getArguments().getBoolean("isStore");
     }
 
     @Override
@@ -97,7 +107,10 @@ public class SearchPeopleFragment extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Row positions index profiles directly because the list has no header views.
+                // Row positions index profiles directly because the list has no header views. The
+                // spinner footer sits after the last profile.
+                if (position >= profiles.size())
+                    return;
                 Fragment fragment = NewProfileFragment.newInstance(profiles.get(position).getId(), true);
                 ((MainActivity) activity).getNavigationHandler().changeFragment(fragment);
             }

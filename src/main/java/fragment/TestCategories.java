@@ -178,11 +178,12 @@ public class TestCategories extends Fragment {
     }
 
     public void Load() {
+        search_end = false;
         Search(1);
     }
 
     /**
-     * The parent's filter stays disabled until onPostExecute enables it again. Null filters become
+     * The parent's filter stays disabled until onPostExecute, or a failed request, enables it again. Null filters become
      * empty query values. The request times out after 8000 ms.
      */
     private void Search(final int page) {
@@ -197,10 +198,13 @@ public class TestCategories extends Fragment {
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
                         if (e != null) {
-                            // Replace the last item with an error placeholder
-                            products.remove(products.size() - 1);
+                            // Search adds no loading row, so the error placeholder replaces only a
+                            // placeholder; otherwise it follows the products.
+                            if (!products.isEmpty() && products.get(products.size() - 1).getId() < 0)
+                                products.remove(products.size() - 1);
                             products.add(new Product(-2));
-                            adapter.notifyItemChanged(products.size() + 1);
+                            adapter.notifyDataSetChanged();
+                            parent.enableFilter();
                             e.printStackTrace();
                         }
                         // Parsing runs in an AsyncTask, so the callback does not parse the page
@@ -258,6 +262,8 @@ public class TestCategories extends Fragment {
          */
         int page;
         boolean isEmpty = false;
+        // The page's products, handed to the adapter's list on the main thread.
+        ArrayList<Product> parsed = new ArrayList<>();
 
         public LongOperation(int page) {
             super();
@@ -281,6 +287,8 @@ public class TestCategories extends Fragment {
             if (store_id != null && page == 1) {
                 adapter.setTitle(Helper.putCommaInNumbers(result) + " " + activity.getResources().getString(R.string.app_product_num));
             }
+            products.addAll(parsed);
+            adapter.notifyDataSetChanged();
             adapter.Notify(page);
             // The "no categories" view is shown only when a response had no products and nothing
             // was loaded before.
@@ -310,17 +318,17 @@ public class TestCategories extends Fragment {
                     search_end = true;
                 for (int i = 0; i < json.size(); i++) {
                     JsonObject productJsonObject = json.get(i).getAsJsonObject();
-                    products.add(new Gson().fromJson(productJsonObject.toString(), Product.class));
+                    parsed.add(new Gson().fromJson(productJsonObject.toString(), Product.class));
                     // A discount price that is not null is attached to the product as ProductNews.
                     if (!productJsonObject.get("discount_price").isJsonNull()) {
                         ProductNews productNews = new ProductNews(productJsonObject.get("discount_price").getAsInt());
-                        products.get(products.size() - 1).setProductNews(productNews);
+                        parsed.get(parsed.size() - 1).setProductNews(productNews);
                     }
                     // A store is attached only when both store_name and store_id are present and
                     // not null.
                     if (productJsonObject.has("store_name") && !productJsonObject.get("store_name").isJsonNull()
                             && productJsonObject.has("store_id") && !productJsonObject.get("store_id").isJsonNull()) {
-                        products.get(products.size() - 1).setStore(new Store(productJsonObject.get("store_id").getAsInt(), productJsonObject.get("store_name").getAsString(), null));
+                        parsed.get(parsed.size() - 1).setStore(new Store(productJsonObject.get("store_id").getAsInt(), productJsonObject.get("store_name").getAsString(), null));
                     }
                 }
                 isEmpty = false;

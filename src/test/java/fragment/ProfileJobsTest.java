@@ -383,7 +383,7 @@ public class ProfileJobsTest extends AppTest {
     }
 
     @Test
-    public void pagingStopsAfterAShortPage() {
+    public void pagingStopsAfterAShortPage() throws Exception {
         for (int i = 0; i < 10; i++)
             post(sara, "set " + i).likes.add(i % 3 == 0 ? sara.id : nima.id);
         for (int i = 10; i < 27; i++)
@@ -423,5 +423,11 @@ public class ProfileJobsTest extends AppTest {
         assertEquals(12, sets.getAdapter().getItemCount());
         assertEquals(19, wishes.getAdapter().getItemCount());
         assertEquals(21, followers.getAdapter().getItemCount());
+        pull(p.profileFragmentFollower, R.id.fragment_profile_follower_refresh);
+        waitUntil(() -> followers.getAdapter().getItemCount() == 20);
+        waitUntil(() -> {
+            followers.scrollBy(0, 10000);
+            return followers.getAdapter().getItemCount() == 21;
+        });
     }
 }

@@ -343,6 +343,13 @@ public class SearchJobsTest extends AppTest {
             waitUntil(() -> done(sub.products));
             run(100);
         }
+        // a sort chosen while page 2 loads shows only the new order's first page
+        sub.recyclerView.scrollBy(0, 100000);
+        sortBy(sub.getView(), R.id.fragment_elastic_search_sub_categories_sort, R.id.fragment_elastic_search_sub_categories_sort_high);
+        waitUntil(() -> done(sub.products));
+        run(100);
+        assertEquals(24, sub.products.size());
+        sorted(sub.products, -1);
         pass(750);
         SearchProductFragment search = SearchProductFragment.newInstance("n", null, null);
         main.getNavigationHandler().changeFragment(search);
@@ -352,6 +359,84 @@ public class SearchJobsTest extends AppTest {
         scroll(search);
         assertFalse(search.isLoading);
         assertEquals(30, search.products.size());
+    }
+
+    /** Results by gender: a rebuilt tab searches the same, a new search pages again after an earlier one ended. */
+    @Test
+    public void storeResultsKeepTheirSearchAndPageAgain() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> SharedPreferencesManager.getNewSearch() != null);
+        RecyclerView offers = top().getView().findViewById(R.id.fragment_new_offers_recycler_view);
+        waitUntil(() -> offers.getAdapter() != null && offers.getAdapter().getItemCount() > 2);
+        ElasticSearchStoreFragment store = store(row((RecyclerView) row(offers, 0), 0));
+        ElasticSearchStoreCategoriesFragment again = new ElasticSearchStoreCategoriesFragment();
+        again.setArguments(store.women.getArguments());
+        pass(750);
+        main.getNavigationHandler().changeFragment(again);
+        waitUntil(() -> again.products != null && done(again.products));
+        assertEquals(ids(store.women.products), ids(again.products));
+
+        ElasticSearchStoreCategoriesFragment men = ElasticSearchStoreCategoriesFragment.newInstance(null, null, null, "men");
+        pass(750);
+        main.getNavigationHandler().changeFragment(men);
+        waitUntil(() -> men.products != null && men.products.size() == 24 && done(men.products));
+        run(100);
+        men.recyclerView.scrollBy(0, 100000);
+        waitUntil(() -> men.products.size() == 30 && done(men.products));
+        men.setSort("cheap");
+        men.Load();
+        waitUntil(() -> men.products.size() == 24 && done(men.products));
+        run(100);
+        men.recyclerView.scrollBy(0, 100000);
+        waitUntil(() -> men.products.size() == 30 && done(men.products));
+
+        TestCategories t = TestCategories.newInstance(null, null, null, "men");
+        t.setParent(store);
+        pass(750);
+        main.getNavigationHandler().changeFragment(t);
+        waitUntil(() -> t.products != null && t.products.size() == 24);
+        run(100);
+        t.recyclerView.scrollBy(0, 100000);
+        waitUntil(() -> t.products.size() == 30);
+        main.getSupportFragmentManager().beginTransaction().detach(t).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(t).commitNow();
+        waitUntil(() -> t.products.size() == 24);
+        run(100);
+        t.recyclerView.scrollBy(0, 100000);
+        waitUntil(() -> t.products.size() == 30);
+
+        server.stop();
+        try {
+            TestCategories failed = TestCategories.newInstance(1, null, "Nova", "men");
+            failed.setParent(store);
+            pass(750);
+            main.getNavigationHandler().changeFragment(failed);
+            waitUntil(() -> failed.products != null && failed.products.size() == 1);
+            assertEquals(-2, failed.products.get(0).getId());
+        } finally {
+            restart();
+        }
+    }
+
+    @Test
+    public void peopleListIgnoresItsSpinnerAndKeepsItsSearchWhenRebuilt() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SearchPeopleFragment f = SearchPeopleFragment.newInstance("n", true);
+        pass(750);
+        synchronized (server.db) {
+            main.getNavigationHandler().changeFragment(f);
+            waitUntil(() -> f.listView != null);
+            f.listView.performItemClick(f.progressView, 0, 0);
+        }
+        waitUntil(() -> f.profiles.size() == 3);
+        assertSame(f, top());
+        SearchPeopleFragment again = new SearchPeopleFragment();
+        again.setArguments(f.getArguments());
+        pass(750);
+        main.getNavigationHandler().changeFragment(again);
+        waitUntil(() -> again.profiles.size() == 3);
+        for (int i = 0; i < 3; i++)
+            assertEquals(f.profiles.get(i).getUsername(), again.profiles.get(i).getUsername());
     }
 
     @Test

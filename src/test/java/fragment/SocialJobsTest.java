@@ -27,6 +27,7 @@ import com.ixdatra.ixdatra.ixdatra_native_android.MainActivity;
 import com.ixdatra.ixdatra.ixdatra_native_android.R;
 
 import java.lang.reflect.Field;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubs.backend.BackendServer;
 import stubs.backend.Db;
 import support.AppTest;
 
@@ -231,6 +233,7 @@ public class SocialJobsTest extends AppTest {
         assertEquals(1, styles.getAdapter().getItemCount());
         View products = row(list, 2);
         assertEquals("MOST LIKED", ((TextView) products.findViewById(R.id.inner_horizontal_listview_title)).getText().toString());
+        assertEquals("ON SALE", ((TextView) row(list, 3).findViewById(R.id.inner_horizontal_listview_title)).getText().toString());
         RecyclerView items = products.findViewById(R.id.inner_horizontal_listview);
         go(() -> row(items, 0).performClick());
         assertTrue(top() instanceof ProductPageFragment);
@@ -370,6 +373,42 @@ public class SocialJobsTest extends AppTest {
         } finally {
             server.db.discounts = old;
         }
+    }
+
+    /** A pull while the first page loads shows that page once; a failed pull stops its spinner and a scroll after a failed page drops the error row. */
+    @Test
+    public void offersPullDuringALoadAndAfterAFailure() throws Exception {
+        NewOffersFragment f;
+        synchronized (server.db) {
+            start("sara");
+            f = (NewOffersFragment) top();
+            pull((SwipeRefreshLayout) f.getView().findViewById(R.id.fragment_new_offers_swipeContainer));
+        }
+        SwipeRefreshLayout swipe = f.getView().findViewById(R.id.fragment_new_offers_swipeContainer);
+        RecyclerView list = f.getView().findViewById(R.id.fragment_new_offers_recycler_view);
+        waitUntil(() -> !f.isLoading);
+        frame();
+        assertEquals(3, f.offers.size());
+        assertEquals(3, f.offers.stream().mapToInt(o -> o.getId()).distinct().count());
+        assertEquals(5, list.getAdapter().getItemCount());
+
+        server.stop();
+        try {
+            swipe.setRefreshing(true);
+            pull(swipe);
+            waitUntil(() -> !f.isLoading);
+            frame();
+            assertFalse(swipe.isRefreshing());
+            assertEquals(-2, f.offers.get(0).getId());
+            assertEquals(3, list.getAdapter().getItemCount());
+        } finally {
+            server = BackendServer.start(Paths.get("src/test/resources/backend-data.json"));
+        }
+        f.LoadItems(f.offers.size() / 10 + 1);
+        waitUntil(() -> !f.isLoading);
+        frame();
+        assertEquals(3, f.offers.size());
+        assertTrue(f.offers.stream().allMatch(o -> o.getId() > 0));
     }
 
     /** A bad posts answer and a notifications timeout each show a reload control that loads again. */
