@@ -392,6 +392,8 @@ public class SearchJobsTest extends AppTest {
 
         TestCategories t = TestCategories.newInstance(null, null, null, "men");
         t.setParent(store);
+        t.setSelected_min(store.min);
+        t.setSelected_max(store.max);
         pass(750);
         main.getNavigationHandler().changeFragment(t);
         waitUntil(() -> t.products != null && t.products.size() == 24);
@@ -409,6 +411,8 @@ public class SearchJobsTest extends AppTest {
         try {
             TestCategories failed = TestCategories.newInstance(1, null, "Nova", "men");
             failed.setParent(store);
+            failed.setSelected_min(store.min);
+            failed.setSelected_max(store.max);
             pass(750);
             main.getNavigationHandler().changeFragment(failed);
             waitUntil(() -> failed.products != null && failed.products.size() == 1);
