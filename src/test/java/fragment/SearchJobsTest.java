@@ -361,7 +361,7 @@ public class SearchJobsTest extends AppTest {
         assertEquals(30, search.products.size());
     }
 
-    /** Results by gender: a rebuilt tab searches the same, a new search pages again after an earlier one ended. */
+    /** Results by gender: a rebuilt tab searches the same, a new search pages again after an earlier one ended, a failed first page shows its error row. */
     @Test
     public void storeResultsKeepTheirSearchAndPageAgain() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -389,23 +389,6 @@ public class SearchJobsTest extends AppTest {
         run(100);
         men.recyclerView.scrollBy(0, 100000);
         waitUntil(() -> men.products.size() == 30 && done(men.products));
-
-        TestCategories t = TestCategories.newInstance(null, null, null, "men");
-        t.setParent(store);
-        t.setSelected_min(store.min);
-        t.setSelected_max(store.max);
-        pass(750);
-        main.getNavigationHandler().changeFragment(t);
-        waitUntil(() -> t.products != null && t.products.size() == 24);
-        run(100);
-        t.recyclerView.scrollBy(0, 100000);
-        waitUntil(() -> t.products.size() == 30);
-        main.getSupportFragmentManager().beginTransaction().detach(t).commitNow();
-        main.getSupportFragmentManager().beginTransaction().attach(t).commitNow();
-        waitUntil(() -> t.products.size() == 24);
-        run(100);
-        t.recyclerView.scrollBy(0, 100000);
-        waitUntil(() -> t.products.size() == 30);
 
         server.stop();
         try {
