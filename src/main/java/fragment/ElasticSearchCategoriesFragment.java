@@ -53,6 +53,7 @@ public class ElasticSearchCategoriesFragment extends Fragment {
 
     String all_brands = "[";
     String all_colors = "[";
+    private int loadCount = 0;
 
     public void setFragment(ElasticSearchFragment fragment){
         this.fragment_2 = fragment;
@@ -119,6 +120,7 @@ public class ElasticSearchCategoriesFragment extends Fragment {
         if(adapter!=null) adapter.setSort(sort);
     }
     public void Load() {
+        final int load = ++loadCount;
         progressLayout.setVisibility(View.VISIBLE);
         reloadLayout.setVisibility(View.GONE);
         categories.clear();
@@ -132,6 +134,8 @@ public class ElasticSearchCategoriesFragment extends Fragment {
         Ion.with(activity).load(url).setTimeout(8000).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception e, JsonObject result) {
+                // A later load has cleared the list and the id lists: this answer is stale
+                if (load != loadCount) return;
                 if (e != null) {
                     progressLayout.setVisibility(View.GONE);
                     reloadLayout.setVisibility(View.VISIBLE);
@@ -148,7 +152,7 @@ public class ElasticSearchCategoriesFragment extends Fragment {
                             all_brands += jsonObject.get("id").getAsInt() + ", ";
                         }
                     }
-                    all_brands = all_brands.substring(0, all_brands.length()-2);
+                    if(all_brands.length()>1) all_brands = all_brands.substring(0, all_brands.length()-2);
                     all_brands += "]";
                     if(fragment_2!=null) fragment_2.setAll_brand(all_brands);
                     jsonArray = result.get("colors").getAsJsonArray();
@@ -158,7 +162,7 @@ public class ElasticSearchCategoriesFragment extends Fragment {
                             all_colors += jsonObject.get("id").getAsInt() + ", ";
                         }
                     }
-                    all_colors = all_colors.substring(0, all_colors.length()-2);
+                    if(all_colors.length()>1) all_colors = all_colors.substring(0, all_colors.length()-2);
                     all_colors += "]";
                     if(fragment_2!=null) fragment_2.setAll_color(all_colors);
                     if(gender==null) gender = "men";

@@ -67,6 +67,7 @@ public class ElasticSearchSubCategoryProductsFragment extends Fragment {
     private boolean isFiltered = false;
     private boolean isFirst = true;
     int count = 0;
+    private int searchCount = 0;
 
     GenerateSet generateSetActivity;
 
@@ -243,6 +244,7 @@ public class ElasticSearchSubCategoryProductsFragment extends Fragment {
 
     private void Search(final int page) {
 
+        final int search = ++searchCount;
         isLoading = true;
         filter.setClickable(false);
         filter_icon.setTextColor(Color.parseColor("#666666"));
@@ -256,6 +258,7 @@ public class ElasticSearchSubCategoryProductsFragment extends Fragment {
 
 
         if (page == 1) {
+            search_end = false;
             products.clear();
             adapter.notifyDataSetChanged();
         }
@@ -274,6 +277,9 @@ public class ElasticSearchSubCategoryProductsFragment extends Fragment {
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(final Exception e, final JsonObject result) {
+                        // A later search has replaced the list and its placeholder: this answer is stale
+                        if (search != searchCount)
+                            return;
                         if (e != null) {
                             // Replace the loading placeholder with an error placeholder (id -2)
                             products.remove(products.size() - 1);
@@ -281,8 +287,9 @@ public class ElasticSearchSubCategoryProductsFragment extends Fragment {
                             adapter.notifyItemChanged(products.size());
                             e.printStackTrace();
                         } else if (result != null) {
+                            // The placeholder's row is products.size() + 1 after its removal, as row 0 is the title
                             products.remove(products.size() - 1);
-                            adapter.notifyItemRemoved(products.size());
+                            adapter.notifyItemRemoved(products.size() + 1);
 
                             try {
                                 JSONObject json = new JSONObject(result.toString());

@@ -141,9 +141,10 @@ public class ElasticSearchSubCategoryProductsRecyclerAdapter extends RecyclerVie
                 @Override
                 public void onClick(View v) {
                     // Drops the negative-id marker before asking the fragment to load again, so
-                    // the marker is not left behind the reloaded results.
+                    // the marker is not left behind the reloaded results. Its row follows the
+                    // title row and the remaining products.
                     products.remove(products.size()-1);
-                    notifyItemRemoved(products.size());
+                    notifyItemRemoved(products.size() + 1);
                     fragment_2.reload();
                 }
             });
@@ -241,17 +242,25 @@ public class ElasticSearchSubCategoryProductsRecyclerAdapter extends RecyclerVie
 
                             if (pos >= 0) {
 
-                                if (products.get(pos - 1).isSetChecked()) {
+                                // Checked as the row shows it: by the flag or by a same-id product
+                                // already in setProducts.
+                                if (products.get(pos - 1).isSetChecked() || has(products.get(pos - 1))) {
 
                                     products.get(pos - 1).setSetChecked(false);
 
                                     ((ViewHolder2) holder).ionicTextView.setText("\uf48a");
                                     ((ViewHolder2) holder).ionicTextView.setTextColor(Color.parseColor("#aaaaaa"));
 
-                                    // Unchecking updates both setProducts and the set container.
-                                    setProducts.remove(products.get(pos - 1));
+                                    // Unchecking updates both setProducts and the set container,
+                                    // with the instance the set holds, which may be another one
+                                    // with the same id.
+                                    Product product = products.get(pos - 1);
+                                    for (Product p : setProducts)
+                                        if (p.getId() == product.getId())
+                                            product = p;
+                                    setProducts.remove(product);
 
-                                    generateSetActivity.removeProductFromSetContainer(products.get(pos - 1));
+                                    generateSetActivity.removeProductFromSetContainer(product);
 
                                 } else {
 
@@ -401,8 +410,8 @@ public class ElasticSearchSubCategoryProductsRecyclerAdapter extends RecyclerVie
     }
 
     /**
-     * One row per product, counting the negative-id marker, plus one title row when the title is
-     * non-empty.
+     * One row per product, counting the negative-id marker, plus the title row, which row 0 always
+     * is, even while the title is empty.
      */
     @Override
     public int getItemCount() {
@@ -412,8 +421,7 @@ public class ElasticSearchSubCategoryProductsRecyclerAdapter extends RecyclerVie
         if (products != null)
             size += products.size();
 
-        if (title != null && !title.isEmpty())
-            size ++;
+        size ++;
 
 
         return size;

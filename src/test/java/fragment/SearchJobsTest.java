@@ -18,10 +18,12 @@ import android.widget.TextView;
 import com.appyvet.rangebar.RangeBar;
 import com.ixdatra.ixdatra.ixdatra_native_android.BrandSelectionActivity;
 import com.ixdatra.ixdatra.ixdatra_native_android.ColorSelectionActivity;
+import com.ixdatra.ixdatra.ixdatra_native_android.GenerateSet;
 import com.ixdatra.ixdatra.ixdatra_native_android.MainActivity;
 import com.ixdatra.ixdatra.ixdatra_native_android.R;
 import com.ixdatra.ixdatra.ixdatra_native_android.SearchFilterActivity;
 
+import helper.SetNavigationHandler;
 import helper.SharedPreferencesManager;
 
 import java.nio.file.Paths;
@@ -38,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 import stubs.backend.BackendServer;
+import stubs.backend.Db;
 
 import support.AppTest;
 
@@ -416,5 +419,164 @@ public class SearchJobsTest extends AppTest {
         all.reloadLayout.performClick();
         waitUntil(() -> all.gridadapter != null);
         assertEquals(20, all.searched_product.size());
+    }
+
+    /** Opens the women's T-shirts page as a user does: the first category, then the first sub-category. */
+    ElasticSearchSubCategoryProductsFragment tees(ElasticSearchFragment es) {
+        ElasticSearchSubCategoriesFragment sub = category(es.women, 0);
+        RecyclerView strip = row(sub.recyclerView, 0).findViewById(R.id.elastic_search_inner_recycler_view_recycler_view);
+        ElasticSearchSubCategoryProductsFragment tees = (ElasticSearchSubCategoryProductsFragment) open(row(strip, 0));
+        waitUntil(() -> done(tees.products));
+        return tees;
+    }
+
+    /** Puts 11 more T-shirts, dearer than the 14 there are, into the stand-in's catalogue (ids from 1001). */
+    static void moreTees() {
+        synchronized (server.db) {
+            for (int i = 1; i <= 11; i++) {
+                Db.Product p = new Db.Product();
+                p.id = 1000 + i;
+                p.store = 3;
+                p.subgroup = 11;
+                p.name = "Tee " + i;
+                p.price = 700000;
+                server.db.products.add(p);
+            }
+        }
+    }
+
+    @Test
+    public void subCategoryProductsFollowTheLastSortAndPageOnAfterAFilter() throws Exception {
+        moreTees();
+        try {
+            ElasticSearchSubCategoryProductsFragment tees = tees(tab2());
+            View v = tees.getView();
+            assertEquals(24, tees.products.size());
+            // A second sort picked while the first one still loads: only its answer counts
+            for (int sort : new int[]{R.id.fragment_elastic_search_sub_category_products_sort_high, R.id.fragment_elastic_search_sub_category_products_sort_low}) {
+                v.findViewById(R.id.fragment_elastic_search_sub_category_products_sort).performClick();
+                v.findViewById(sort).performClick();
+            }
+            waitUntil(() -> done(tees.products));
+            pass(500);
+            assertEquals(24, tees.products.size());
+            sorted(tees.products, 1);
+            // A filter that leaves one short page, then cleared: paging goes on again
+            View filter = v.findViewById(R.id.fragment_elastic_search_sub_category_products_filter);
+            answer(main, filter, SearchFilterActivity.class, f -> {
+                run(50);
+                drag(f.findViewById(R.id.activity_search_filter_rangebar), 1, 0.5f);
+                f.findViewById(R.id.activity_search_filter_submit).performClick();
+            });
+            run(50);
+            waitUntil(() -> done(tees.products));
+            assertTrue(tees.products.size() < 24);
+            answer(main, filter, SearchFilterActivity.class, f -> f.findViewById(R.id.activity_search_filter_clear).performClick());
+            run(50);
+            waitUntil(() -> done(tees.products));
+            List<Integer> removed = new ArrayList<>();
+            tees.recyclerView.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                @Override
+                public void onItemRangeRemoved(int start, int count) {
+                    removed.add(start);
+                }
+            });
+            server.stop();
+            tees.recyclerView.scrollBy(0, 100000);
+            waitUntil(() -> tees.products.get(tees.products.size() - 1).getId() == -2);
+            assertEquals(25, tees.products.size());
+            restart();
+            moreTees();
+            tees.recyclerView.scrollBy(0, 100000);
+            row(tees.recyclerView, 25).findViewById(R.id.reload).performClick();
+            waitUntil(() -> done(tees.products));
+            assertEquals(25, new HashSet<>(ids(tees.products)).size());
+            // The footer row (25, after the title row and 24 products) is the row reported removed, on the tap and on the answer.
+            assertEquals(List.of(25, 25), removed);
+        } finally {
+            synchronized (server.db) {
+                server.db.products.removeIf(p -> p.id > 1000);
+            }
+        }
+    }
+
+    @Test
+    public void productsPageWithoutATitleStillOffersItsReload() throws Exception {
+        tab2();
+        server.stop();
+        // A sub-category without a name, whose first page fails
+        ElasticSearchSubCategoryProductsFragment tees = ElasticSearchSubCategoryProductsFragment.newInstance(1, 11, "", "women", null, null);
+        pass(750);
+        main.getNavigationHandler().changeFragment(tees);
+        waitUntil(() -> tees.products != null && !tees.products.isEmpty() && tees.products.get(0).getId() == -2);
+        View reload = row(tees.recyclerView, 1).findViewById(R.id.reload);
+        assertTrue(reload.isShown());
+        restart();
+        reload.performClick();
+        waitUntil(() -> done(tees.products));
+        assertEquals(14, tees.products.size());
+        assertEquals("14 " + main.getString(R.string.app_product_num), text(row(tees.recyclerView, 0), R.id.elastic_search_inner_title_text));
+    }
+
+    @Test
+    public void setSearchUnchecksAProductTheSetAlreadyHolds() {
+        signIn("sara");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> SharedPreferencesManager.getNewSearch() != null);
+        GenerateSet gs = Robolectric.buildActivity(GenerateSet.class).setup().get();
+        run(1100);
+        gs.findViewById(R.id.activity_generate_set_add_product).performClick();
+        List<Fragment> stack = SetNavigationHandler.getFragmentArrayList();
+        ElasticSearchFragment es = (ElasticSearchFragment) stack.get(0);
+        waitUntil(() -> es.women != null && es.women.categories != null && es.women.categories.size() > 0);
+        row(es.women.recyclerView, 0).performClick();
+        run(350);
+        ElasticSearchSubCategoriesFragment sub = (ElasticSearchSubCategoriesFragment) stack.get(1);
+        waitUntil(() -> done(sub.products));
+        row((RecyclerView) row(sub.recyclerView, 0).findViewById(R.id.elastic_search_inner_recycler_view_recycler_view), 0).performClick();
+        run(350);
+        ElasticSearchSubCategoryProductsFragment tees = (ElasticSearchSubCategoryProductsFragment) stack.get(2);
+        waitUntil(() -> done(tees.products));
+        row(tees.recyclerView, 1).findViewById(R.id.show_searched_products_adapter_check).performClick();
+        assertEquals(List.of(tees.products.get(0).getId()), ids(tees.setProducts));
+        // The same list again: new rows, shown checked because the set holds their product
+        sortBy(tees.getView(), R.id.fragment_elastic_search_sub_category_products_sort, R.id.fragment_elastic_search_sub_category_products_sort_all);
+        waitUntil(() -> done(tees.products));
+        TextView check = row(tees.recyclerView, 1).findViewById(R.id.show_searched_products_adapter_check);
+        assertEquals("\uf3ff", check.getText().toString());
+        check.performClick();
+        assertTrue(tees.setProducts.isEmpty());
+        assertEquals("\uf48a", check.getText().toString());
+    }
+
+    @Test
+    public void categoryTabsFollowTheLastSortAndAnEmptyCatalogue() {
+        ElasticSearchFragment es = tab2();
+        View v = es.getView(), filter = v.findViewById(R.id.fragment_elastic_search_filter);
+        // A second sort picked while the first one still loads: only its answer fills the tabs
+        for (int sort : new int[]{R.id.fragment_elastic_search_sort_high, R.id.fragment_elastic_search_sort_low}) {
+            v.findViewById(R.id.fragment_elastic_search_sort).performClick();
+            v.findViewById(sort).performClick();
+        }
+        waitUntil(() -> es.women.progressLayout.getVisibility() == View.GONE);
+        pass(500);
+        assertEquals(4, es.women.categories.size());
+        assertEquals("[1, 2, 3, 4, 5]", answer(main, filter, SearchFilterActivity.class, Activity::onBackPressed).getStringExtra("store_ids"));
+        // A catalogue without products answers with empty brand and colour lists
+        List<Db.Product> all;
+        synchronized (server.db) {
+            all = new ArrayList<>(server.db.products);
+            server.db.products.clear();
+        }
+        try {
+            sortBy(v, R.id.fragment_elastic_search_sort, R.id.fragment_elastic_search_sort_high);
+            waitUntil(() -> es.women.progressLayout.getVisibility() == View.GONE);
+            assertTrue(es.women.categories.isEmpty());
+            assertEquals("[]", answer(main, filter, SearchFilterActivity.class, Activity::onBackPressed).getStringExtra("store_ids"));
+        } finally {
+            synchronized (server.db) {
+                server.db.products.addAll(all);
+            }
+        }
     }
 }
