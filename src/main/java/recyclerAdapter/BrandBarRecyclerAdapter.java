@@ -129,9 +129,9 @@ public class BrandBarRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public int getItemCount() {
-        // The count comes from storeLimit, not brands.size(). storeLimit must never exceed the
-        // list length, or binding indexes past the end.
-        return storeLimit;
+        // The count comes from storeLimit, capped at brands.size() so that a limit above the
+        // number of brands shows them all and binding never indexes past the end.
+        return Math.min(storeLimit, brands.size());
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {

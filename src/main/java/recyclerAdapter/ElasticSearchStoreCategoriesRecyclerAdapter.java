@@ -130,7 +130,7 @@ public class ElasticSearchStoreCategoriesRecyclerAdapter extends RecyclerView.Ad
         else {
             for (int i =0 ; i<listItems.size(); i ++){
                 products.add(listItems.get(i));
-                notifyItemInserted(products.size() + 1);
+                notifyItemInserted(products.size() + ((title!=null && !title.isEmpty())?1:0));
             }
         }
     }
@@ -238,7 +238,7 @@ public class ElasticSearchStoreCategoriesRecyclerAdapter extends RecyclerView.Ad
                     // fragment to load again; fragment_2 must have been set through setFragment
                     // before this click.
                     products.remove(products.size() - 1);
-                    notifyItemRemoved(products.size() + ((title!=null && !title.isEmpty())?1:0));
+                    notifyItemRemoved(products.size() + ((title!=null && !title.isEmpty())?2:1));
                     fragment_2.reload();
                 }
             });
@@ -339,12 +339,17 @@ public class ElasticSearchStoreCategoriesRecyclerAdapter extends RecyclerView.Ad
                 ((ViewHolder2) holder).ionicTextView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (products.get(0).isSetChecked()){
+                        if (products.get(0).isSetChecked() || has(products.get(0))){
                             products.get(0).setSetChecked(false);
                             ((ViewHolder2) holder).ionicTextView.setText("\uf48a");
                             ((ViewHolder2) holder).ionicTextView.setTextColor(Color.parseColor("#aaaaaa"));
-                            setProducts.remove(products.get(0));
-                            generateSetActivity.removeProductFromSetContainer(products.get(0));
+                            // The set holds its own copy of a product picked on an earlier visit.
+                            Product chosen = products.get(0);
+                            for (Product p : setProducts)
+                                if (p.getId() == chosen.getId())
+                                    chosen = p;
+                            setProducts.remove(chosen);
+                            generateSetActivity.removeProductFromSetContainer(chosen);
                        }
 
                         else {
@@ -424,7 +429,8 @@ public class ElasticSearchStoreCategoriesRecyclerAdapter extends RecyclerView.Ad
                             params.putInt("product_id", products.get(pos - ((title!=null && !title.isEmpty())?2:1)).getId());
                             params.putString("product_name", products.get(pos - ((title!=null && !title.isEmpty())?2:1)).getName());
                             params.putString("product_category", products.get(pos - ((title!=null && !title.isEmpty())?2:1)).getGroup());
-                            params.putInt("price", products.get(pos - ((title!=null && !title.isEmpty())?2:1)).getPrice());
+                            if (products.get(pos - ((title!=null && !title.isEmpty())?2:1)).getPrice() != null)
+                                params.putInt("price", products.get(pos - ((title!=null && !title.isEmpty())?2:1)).getPrice());
                             params.putString("GENDER", gender);
                             params.putString("content_type", "PRODUCT");
 
@@ -468,12 +474,17 @@ public class ElasticSearchStoreCategoriesRecyclerAdapter extends RecyclerView.Ad
                         // Unchecking removes the product from both setProducts and the set
                         // container; checking only goes through addProductToSetContainer, so
                         // setProducts is not appended here.
-                        if (products.get(holder.getAdapterPosition() - ((title!=null && !title.isEmpty())?2:1)).isSetChecked()){
+                        if (products.get(holder.getAdapterPosition() - ((title!=null && !title.isEmpty())?2:1)).isSetChecked() || has(products.get(holder.getAdapterPosition() - ((title!=null && !title.isEmpty())?2:1)))){
                             products.get(holder.getAdapterPosition() - ((title!=null && !title.isEmpty())?2:1)).setSetChecked(false);
                             ((ViewHolder2) holder).ionicTextView.setText("\uf48a");
                             ((ViewHolder2) holder).ionicTextView.setTextColor(Color.parseColor("#aaaaaa"));
-                            setProducts.remove(products.get(holder.getAdapterPosition() - ((title!=null && !title.isEmpty())?2:1)));
-                            generateSetActivity.removeProductFromSetContainer(products.get(holder.getAdapterPosition() - ((title!=null && !title.isEmpty())?2:1)));
+                            // The set holds its own copy of a product picked on an earlier visit.
+                            Product chosen = products.get(holder.getAdapterPosition() - ((title!=null && !title.isEmpty())?2:1));
+                            for (Product p : setProducts)
+                                if (p.getId() == chosen.getId())
+                                    chosen = p;
+                            setProducts.remove(chosen);
+                            generateSetActivity.removeProductFromSetContainer(chosen);
                         }
 
                         else {

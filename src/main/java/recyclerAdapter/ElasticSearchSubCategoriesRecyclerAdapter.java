@@ -176,7 +176,7 @@ public class ElasticSearchSubCategoriesRecyclerAdapter extends RecyclerView.Adap
                     // Drops the sentinel before asking the fragment to reload, so the list holds
                     // only real products while the next page is fetched.
                     products.remove(products.size() - 1);
-                    notifyItemRemoved(products.size() + 1);
+                    notifyItemRemoved(products.size() + 2);
                     fragment_2.reload();
                 }
             });
@@ -280,12 +280,18 @@ public class ElasticSearchSubCategoriesRecyclerAdapter extends RecyclerView.Adap
                             public void onClick(View v) {
                                 // Unchecking removes the product from setProducts and from the set
                                 // container. Checking only notifies generateSetActivity.
-                                if (product.isSetChecked()) {
+                                if (product.isSetChecked() || has(product)) {
                                     product.setSetChecked(false);
                                     viewHolder2.ionicTextView.setText("\uf48a");
                                     viewHolder2.ionicTextView.setTextColor(Color.parseColor("#aaaaaa"));
-                                    setProducts.remove(product);
-                                    generateSetActivity.removeProductFromSetContainer(product);
+                                    // The set holds its own copy of a product picked on an earlier
+                                    // visit.
+                                    Product chosen = product;
+                                    for (Product p : setProducts)
+                                        if (p.getId() == product.getId())
+                                            chosen = p;
+                                    setProducts.remove(chosen);
+                                    generateSetActivity.removeProductFromSetContainer(chosen);
                                 } else {
                                     product.setSetChecked(true);
                                     viewHolder2.ionicTextView.setText("\uf3ff");
@@ -414,9 +420,9 @@ public class ElasticSearchSubCategoriesRecyclerAdapter extends RecyclerView.Adap
     public int getItemCount() {
         int size = 0;
         if (products != null) size += products.size();
-        // The strip and title rows are counted only when the title is non-empty. With a null or
-        // empty title the count is just products.size().
-        if (title != null && !title.isEmpty()) size += 2;
+        // The strip and title rows are always counted, as the view types place them at 0 and 1;
+        // a null or empty title leaves the title row empty.
+        size += 2;
         return size;
     }
 

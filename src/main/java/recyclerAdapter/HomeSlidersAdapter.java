@@ -194,10 +194,11 @@ public class HomeSlidersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 viewHolder.isDestroyed = true;
             }
 
-            // Clears the old slides first, so rebinding does not add duplicates.
+            // Clears the old slides first, so rebinding does not add duplicates. Until the slides
+            // arrive the slider stays empty.
             viewHolder.sliderLayout.removeAllSliders();
 
-            for (int i=0; i<slides.size(); i++){
+            for (int i=0; slides != null && i<slides.size(); i++){
 
                 HomeSliderView imageSliderView = new HomeSliderView(activity);
 

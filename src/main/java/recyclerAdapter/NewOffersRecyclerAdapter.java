@@ -129,7 +129,7 @@ public class NewOffersRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                             // Takes the negative-id placeholder off the end of the list before the
                             // fragment is asked to load again.
                             offers.remove(offers.size() - 1);
-                            notifyItemRemoved(offers.size() + 1);
+                            notifyItemRemoved(offers.size() + 2);
                             fragment.LoadItems(offers.size() / 10 + 1);
                         }
                     });
@@ -171,7 +171,7 @@ public class NewOffersRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                     adapter.notifyDataSetChanged();
                 }
             } else if (position == 1) {
-                if (holder.getItemViewType() == 1) {
+                if (holder.getItemViewType() == 1 && title != null) {
                     ((ViewHolder1) holder).text.setText(title.toUpperCase());
                 }
                 ((ViewHolder1) holder).text.setBackgroundColor(Color.parseColor("#FFFFFF"));
@@ -250,15 +250,12 @@ public class NewOffersRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 
     @Override
     public int getItemCount() {
-        // Two header rows when there is a non-empty title, otherwise one. A null offers list
-        // counts as zero offers.
+        // Two header rows, the brand bar and the title (empty without one), as the view types
+        // place them. A null offers list counts as zero offers.
         int size=0;
         if(offers!=null)
         size=size+offers.size();
-        if(title!=null&&!title.isEmpty())
-            size=size+2;
-        else
-            size=size+1;
+        size=size+2;
         return size;
     }
     class ViewHolder0 extends RecyclerView.ViewHolder {

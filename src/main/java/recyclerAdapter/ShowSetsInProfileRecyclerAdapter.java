@@ -253,7 +253,7 @@ public class ShowSetsInProfileRecyclerAdapter extends RecyclerView.Adapter<ShowS
                                         e.printStackTrace();
                                     if (result != null) {
                                         System.out.println(result.toString());
-                                        sets.remove(holder.getAdapterPosition());
+                                        sets.remove(set);
                                         notifyDataSetChanged();
                                     }
                                 }
@@ -433,6 +433,7 @@ public class ShowSetsInProfileRecyclerAdapter extends RecyclerView.Adapter<ShowS
 
         listView.addFooterView(progressView);
 
+        comments.clear();
         commentAdapter = new CommentAdapter(activity, comments, commentdialog);
         listView.setAdapter(commentAdapter);
 
@@ -445,6 +446,7 @@ public class ShowSetsInProfileRecyclerAdapter extends RecyclerView.Adapter<ShowS
             }
         });
 
+        comment_end = false;
         loadMoreHandler(1);
 
         listViewOptionCreator();
@@ -613,6 +615,11 @@ public class ShowSetsInProfileRecyclerAdapter extends RecyclerView.Adapter<ShowS
                                     System.out.println(result.toString());
                                     if (result.get("status").getAsBoolean())
                                         comment.setId(result.get("id").getAsInt());
+                                }
+                                // Not stored by the server: the comment shown as sent is taken back.
+                                if (comment.getId() == 0) {
+                                    comments.remove(comment);
+                                    commentAdapter.notifyDataSetChanged();
                                 }
                             }
                         });

@@ -272,7 +272,7 @@ public class TextFontsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                         else
                             activity.getTargetTextView()
                                     .setTypeface(Typeface
-                                            .createFromAsset(activity.getAssets(), "fonts/" + "IRANSans_Light.ttf"));
+                                            .createFromAsset(activity.getAssets(), "fonts/BYekan.ttf"));
                         break;
                     case 7:
                         //lavendaria

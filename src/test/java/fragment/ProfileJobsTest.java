@@ -3,6 +3,7 @@ package fragment;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -318,6 +319,77 @@ public class ProfileJobsTest extends AppTest {
         pass(750);
         row(wishes, 0).findViewById(R.id.wishlit_adapter_imageview).performClick();
         assertEquals(5, ((ProductPageFragment) top(main)).product.getId());
+    }
+
+    /** A set deleted while its row scrolls away is the one that leaves the list. */
+    @Test
+    public void deletedSetLeavesTheListThoughItsRowScrolledAway() {
+        for (int i = 0; i < 6; i++)
+            post(sara, "set " + i);
+        signIn("sara");
+        MainActivity main = main();
+        NewProfileFragment p = own(main);
+        RecyclerView sets = list(p.showSetsInProfileFragment, R.id.fragment_show_sets_in_profile_recycler_view);
+        View top = row(sets, 0);
+        assertEquals("set 5", text(top, R.id.show_sets_in_profile_adapter_item_title));
+        top.findViewById(R.id.show_sets_in_profile_adapter_item_remove).performClick();
+        synchronized (server.db) {
+            ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+            sets.scrollBy(0, 100000);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        waitUntil(() -> sets.getAdapter().getItemCount() == 7);
+        for (model.Set s : p.showSetsInProfileFragment.sets)
+            assertNotEquals("set 5", s.getTitle());
+    }
+
+    static void comments(Db.Post on, int n) {
+        for (int i = 0; i < n; i++) {
+            Db.Comment c = new Db.Comment();
+            c.id = 1000 + server.db.comments.size();
+            c.client = client("nima").id;
+            c.target = on.id;
+            c.content = "c" + i;
+            c.date = "2016-05-02T10:00:00+0000";
+            server.db.comments.add(c);
+        }
+    }
+
+    static int shown(ListView l) {
+        return l.getCount() - l.getFooterViewsCount();
+    }
+
+    /** Each set's comments start over, however the last dialog was closed; a comment that fails to send is taken back. */
+    @Test
+    public void commentsStartOverForEachSetAndAFailedSendIsTakenBack() throws Exception {
+        comments(second, 3);
+        comments(first, 12);
+        signIn("sara");
+        MainActivity main = main();
+        NewProfileFragment p = own(main);
+        RecyclerView sets = list(p.showSetsInProfileFragment, R.id.fragment_show_sets_in_profile_recycler_view);
+        row(sets, 0).findViewById(R.id.show_sets_in_profile_adapter_item_comment).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ListView few = (ListView) d.findViewById(R.id.fragment_comment_listview);
+        waitUntil(() -> shown(few) == 3);
+        d.onBackPressed();
+        sets.scrollBy(0, 100000);
+        row(sets, 1).findViewById(R.id.show_sets_in_profile_adapter_item_comment).performClick();
+        d = ShadowDialog.getLatestDialog();
+        ListView many = (ListView) d.findViewById(R.id.fragment_comment_listview);
+        waitUntil(() -> shown(many) >= 10);
+        for (int i = 0; i < 12; i++) {
+            many.setSelection(i);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        waitUntil(() -> shown(many) == 12);
+
+        server.stop();
+        ((EditText) d.findViewById(R.id.fragment_comment_content)).setText("lovely");
+        d.findViewById(R.id.fragment_commment_send).performClick();
+        assertEquals(13, shown(many));
+        waitUntil(() -> shown(many) == 12);
+        restart();
     }
 
     @Test

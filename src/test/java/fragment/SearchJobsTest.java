@@ -354,6 +354,26 @@ public class SearchJobsTest extends AppTest {
         assertEquals(30, search.products.size());
     }
 
+    /** Retrying a failed second page takes away the reload row, not the last product above it. */
+    @Test
+    public void retryOfAFailedPageRemovesOnlyTheReloadRow() throws Exception {
+        ElasticSearchFragment es = tab2();
+        waitUntil(() -> es.men.categories.size() == 3);
+        ElasticSearchSubCategoriesFragment sub = category(es.men, 0);
+        server.stop();
+        sub.recyclerView.scrollBy(0, 100000);
+        waitUntil(() -> sub.products.get(24).getId() == -2);
+        sub.recyclerView.scrollBy(0, 100000);
+        View reload = row(sub.recyclerView, 26).findViewById(R.id.reload);
+        RecyclerView.ViewHolder last = sub.recyclerView.findViewHolderForAdapterPosition(25), footer = sub.recyclerView.findViewHolderForAdapterPosition(26);
+        restart();
+        reload.performClick();
+        assertEquals(25, last.getAdapterPosition());
+        assertEquals(RecyclerView.NO_POSITION, footer.getAdapterPosition());
+        waitUntil(() -> done(sub.products));
+        assertEquals(24, sub.products.size());
+    }
+
     @Test
     public void searchWithoutResultsHidesEverySection() {
         SearchAllItemFragment all = search(tab2(), "zzz");

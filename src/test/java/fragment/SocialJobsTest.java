@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,6 +36,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import recyclerAdapter.HomeSlidersAdapter;
 
 import stubs.backend.Db;
 import support.AppTest;
@@ -236,6 +239,17 @@ public class SocialJobsTest extends AppTest {
         assertTrue(top() instanceof ProductPageFragment);
     }
 
+    /** The home list's slider row, bound while the styles have come and the banners not yet, stays empty. */
+    @Test
+    public void homeSliderRowBindsBeforeTheBannersCome() {
+        start(null);
+        HomeSlidersAdapter home = new HomeSlidersAdapter(main);
+        home.setStyles(new ArrayList<>());
+        RecyclerView.ViewHolder h = home.createViewHolder(new FrameLayout(main), 0);
+        home.bindViewHolder(h, 0);
+        assertEquals(0, ((InfinitePagerAdapter) ((SliderLayout) h.itemView.findViewById(R.id.inner_slider_layout)).getViewpager().getAdapter()).getRealCount());
+    }
+
     @Test
     public void postsByHashtagLikeShareAndOpen() {
         Db.Post p = post("sara", "summer");
@@ -343,7 +357,7 @@ public class SocialJobsTest extends AppTest {
         waitUntil(() -> list.getAdapter().getCount() == 12);
     }
 
-    /** A short page ends paging; the retry row after a failed page 2 loads page 2, not page 1 again. */
+    /** A short page ends paging; the retry row after a failed page 2 goes (not the offer above it) and loads page 2, not page 1 again. */
     @Test
     public void offersLastPageAndFailedPageReloadsThatPage() {
         List<Db.Discount> old = server.db.discounts;
@@ -362,7 +376,11 @@ public class SocialJobsTest extends AppTest {
                 row(list, 11);
                 waitUntil(() -> list.getAdapter().getItemCount() == 13 && row(list, 12).findViewById(R.id.reload).isShown());
             }
-            row(list, 12).findViewById(R.id.reload).performClick();
+            View reload = row(list, 12).findViewById(R.id.reload);
+            RecyclerView.ViewHolder last = list.findViewHolderForAdapterPosition(11), footer = list.findViewHolderForAdapterPosition(12);
+            reload.performClick();
+            assertEquals(11, last.getAdapterPosition());
+            assertEquals(RecyclerView.NO_POSITION, footer.getAdapterPosition());
             waitUntil(() -> list.getAdapter().getItemCount() == 14);
             row(list, 13);
             pass(500);

@@ -41,7 +41,9 @@ import model.Discount;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLegacyTypeface;
 
 import stubs.backend.Db;
 import support.AppTest;
@@ -363,6 +365,59 @@ public class SetDesignerTest extends AppTest {
         assertEquals(2, ((ViewGroup) gs.findViewById(R.id.activity_generate_set_container)).getChildCount());
         click(gs, R.id.activity_generate_set_remove);
         assertTrue(gs.isFinishing());
+    }
+
+    /** The seventh Farsi preview pictures B Yekan, and B Yekan is the font the text gets. */
+    @Test
+    public void farsiFontTappedIsTheOnePictured() {
+        signIn("nima");
+        openTab();
+        GenerateSet gs = designer();
+        text(gs, R.id.activity_generate_set_add_text, "\u0633\u0644\u0627\u0645");
+        BYekanTextView text = (BYekanTextView) ((RelativeLayout) gs.findViewById(R.id.activity_generate_set_container)).getChildAt(1);
+        click(gs, R.id.activity_generate_set_add_item_text_option_font);
+        pick(gs, R.id.activity_generate_set_add_item_fonts_recycler, R.id.text_font_item_image, 0);
+        pick(gs, R.id.activity_generate_set_add_item_fonts_recycler, R.id.text_font_item_image, 6);
+        assertEquals("fonts/BYekan.ttf", ((ShadowLegacyTypeface) Shadow.extract(text.getTypeface())).getFontDescription().getFamilyName());
+    }
+
+    /** Opens the first category of the designer's search panel; returns its list once its first product is shown. */
+    static RecyclerView category(GenerateSet gs) {
+        click(gs, R.id.activity_generate_set_add_product);
+        Fragment search = SetNavigationHandler.getFragmentArrayList().get(0);
+        RecyclerView categories = search.getView().findViewById(R.id.fragment_elastic_search_categories_recycler_view);
+        waitUntil(() -> categories.getAdapter() != null && categories.getAdapter().getItemCount() > 0);
+        later(50);
+        categories.findViewHolderForAdapterPosition(0).itemView.performClick();
+        later(400);
+        Fragment sub = SetNavigationHandler.getFragmentArrayList().get(1);
+        RecyclerView products = sub.getView().findViewById(R.id.fragment_elastic_search_sub_categories_recycler_view);
+        waitUntil(() -> {
+            later(50);
+            RecyclerView.ViewHolder h = products.findViewHolderForAdapterPosition(2);
+            return h != null && h.getItemViewType() == 2;
+        });
+        return products;
+    }
+
+    /** A product put on the canvas from a category shows checked there on a later visit, and tapping it then takes it off. */
+    @Test
+    public void productCheckedOnAnEarlierVisitComesOffWhenTapped() {
+        signIn("sara");
+        openTab();
+        GenerateSet gs = designer();
+        RelativeLayout canvas = gs.findViewById(R.id.activity_generate_set_container);
+        int empty = canvas.getChildCount();
+        category(gs).findViewHolderForAdapterPosition(2).itemView.performClick();
+        click(gs, R.id.activity_generate_set_all_items_done);
+        later(400);
+        assertEquals(empty + 1, canvas.getChildCount());
+        View again = category(gs).findViewHolderForAdapterPosition(2).itemView;
+        TextView check = again.findViewById(R.id.show_searched_products_adapter_check);
+        assertEquals("\uf3ff", check.getText().toString());
+        again.performClick();
+        assertEquals("\uf48a", check.getText().toString());
+        assertEquals(empty, canvas.getChildCount());
     }
 
     @Test
