@@ -324,7 +324,7 @@ public class ElasticSearchStoreCategoriesFragment extends Fragment {
                             // The placeholder is removed before parsing, so from here on products
                             // holds only real items.
                             products.remove(products.size() - 1);
-                            adapter.notifyItemRemoved(products.size() + 1);
+                            adapter.notifyItemRemoved(products.size() + (name != null && !name.isEmpty() ? 2 : 1));
 
                             try {
 

@@ -394,7 +394,7 @@ public class ElasticSearchSubCategoriesFragment extends Fragment {
                             // The loading placeholder is dropped before parsing so new products
                             // are appended right after the real ones.
                             products.remove(products.size() - 1);
-                            adapter.notifyItemRemoved(products.size() + 1);
+                            adapter.notifyItemRemoved(products.size() + 2);
 
                             try {
                                 JSONObject json = new JSONObject(result.toString());

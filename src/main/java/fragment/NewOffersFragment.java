@@ -52,7 +52,8 @@ public class NewOffersFragment extends Fragment {
     SwipeRefreshLayout swipeRefreshLayout;
     /**
      * The offer at index k sits at adapter position k + 2, behind two leading rows. That is why
-     * every notify call uses offers.size() + 1 for the last offer.
+     * the notify calls use offers.size() + 1 for an offer just added last, and offers.size() + 2
+     * for one just removed from the end.
      */
     ArrayList<Offer> offers = new ArrayList<Offer>();
     boolean isFinished = false;
@@ -184,7 +185,7 @@ public class NewOffersFragment extends Fragment {
                 if (result != null) {
                     if (!isPull) {
                         offers.remove(offers.size() - 1);
-                        recyclerAdapter.notifyItemRemoved(offers.size() + 1);
+                        recyclerAdapter.notifyItemRemoved(offers.size() + 2);
                     }
                     // A body status of "500" only clears isLoading and the pull, and adds no rows.
                     if (result.get("status") != null && result.get("status").getAsString().equals("500")) {

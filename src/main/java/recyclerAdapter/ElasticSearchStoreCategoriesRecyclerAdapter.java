@@ -235,11 +235,13 @@ public class ElasticSearchStoreCategoriesRecyclerAdapter extends RecyclerView.Ad
                 @Override
                 public void onClick(View view) {
                     // Drops the placeholder product that stands for the footer, then asks the
-                    // fragment to load again; fragment_2 must have been set through setFragment
-                    // before this click.
+                    // fragment set through setFragment to load again.
                     products.remove(products.size() - 1);
                     notifyItemRemoved(products.size() + ((title!=null && !title.isEmpty())?2:1));
-                    fragment_2.reload();
+                    if (fragment_2 != null)
+                        fragment_2.reload();
+                    else
+                        test.reload();
                 }
             });
 

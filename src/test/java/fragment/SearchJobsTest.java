@@ -58,8 +58,12 @@ public class SearchJobsTest extends AppTest {
     }
 
     /** The view of row pos, once the list is laid out. */
+    /** The row once laid out; a list whose data just came may need a few frames. */
     View row(RecyclerView rv, int pos) {
-        run(50);
+        waitUntil(() -> {
+            run(50);
+            return rv.findViewHolderForAdapterPosition(pos) != null;
+        });
         return rv.findViewHolderForAdapterPosition(pos).itemView;
     }
 
@@ -422,8 +426,8 @@ public class SearchJobsTest extends AppTest {
         waitUntil(() -> men.products.size() == 30 && done(men.products));
 
         server.stop();
+        TestCategories failed = TestCategories.newInstance(1, null, "Nova", "men");
         try {
-            TestCategories failed = TestCategories.newInstance(1, null, "Nova", "men");
             failed.setParent(store);
             failed.setSelected_min(store.min);
             failed.setSelected_max(store.max);
@@ -434,6 +438,9 @@ public class SearchJobsTest extends AppTest {
         } finally {
             restart();
         }
+        // Its reload row, behind the title, asks for the page again.
+        row(failed.recyclerView, 2).findViewById(R.id.reload).performClick();
+        waitUntil(() -> done(failed.products));
     }
 
     @Test
@@ -474,6 +481,7 @@ public class SearchJobsTest extends AppTest {
         assertEquals(25, last.getAdapterPosition());
         assertEquals(RecyclerView.NO_POSITION, footer.getAdapterPosition());
         waitUntil(() -> done(sub.products));
+        assertEquals(25, last.getAdapterPosition());
         assertEquals(24, sub.products.size());
     }
 

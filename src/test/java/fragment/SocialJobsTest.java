@@ -427,6 +427,7 @@ public class SocialJobsTest extends AppTest {
             assertEquals(11, last.getAdapterPosition());
             assertEquals(RecyclerView.NO_POSITION, footer.getAdapterPosition());
             waitUntil(() -> list.getAdapter().getItemCount() == 14);
+            assertEquals(11, last.getAdapterPosition());
             row(list, 13);
             pass(500);
             assertEquals(14, list.getAdapter().getItemCount());
