@@ -80,17 +80,30 @@ public class ElasticSearchStoreFragment extends Fragment {
 
     /**
      * brand and discount_id may be null. A null brand sends an empty store id and a blank title,
-     * and a null discount_id sends an empty discount parameter.
+     * and a null discount_id sends an empty discount parameter. The brand's id and name and the
+     * discount_id also go into the arguments, so a fragment the system recreates gets them back.
      */
     public static ElasticSearchStoreFragment newInstance(Brand brand, Integer discount_id) {
         ElasticSearchStoreFragment fragment = new ElasticSearchStoreFragment();
         fragment.brand = brand;
         fragment.discount_id = discount_id;
+        Bundle args = new Bundle();
+        if (brand != null) {
+            args.putInt("brand_id", brand.getId());
+            args.putString("brand_name", brand.getName());
+        }
+        if (discount_id != null)
+            args.putInt("discount_id", discount_id);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (brand == null && getArguments().containsKey("brand_id"))
+            brand = new Brand(getArguments().getInt("brand_id"), getArguments().getString("brand_name"), null);
+        if (discount_id == null && getArguments().containsKey("discount_id"))
+            discount_id = getArguments().getInt("discount_id");
         view = inflater.inflate(R.layout.fragment_elastic_search_store, container, false);
         mViewPager = (ViewPager) view.findViewById(R.id.fragment_elastic_search_viewpager);
         mTabLayout = (TabLayout) view.findViewById(R.id.fragment_elastic_search_tab_layout);
@@ -480,6 +493,7 @@ public class ElasticSearchStoreFragment extends Fragment {
                 // Color ids are joined with commas for the filter screen. Ids 3, 7 and 9 give
                 // "3,7,9" once the trailing comma is cut below.
                 JSONArray color = jsonObject.getJSONArray("colors");
+                all_color = "";
                 for (int i = 0; i < color.length(); i++) {
                     int id = ((JSONObject) color.get(i)).getInt("id");
                     all_color += id + ",";
@@ -491,6 +505,7 @@ public class ElasticSearchStoreFragment extends Fragment {
                     all_color = all_color.substring(0, all_color.length() - 1);
                 }
                 JSONArray brand = jsonObject.getJSONArray("brands");
+                all_brand = "";
                 for (int i = 0; i < brand.length(); i++) {
                     int id = ((JSONObject) brand.get(i)).getInt("id");
                     all_brand += id + ",";
@@ -502,7 +517,8 @@ public class ElasticSearchStoreFragment extends Fragment {
                 System.out.println(all_brand);
 
                 // A tab flag is set only when its group array is present and non-empty. Each set
-                // flag adds one to tabCount.
+                // flag adds one to tabCount, which starts again from 0 for each response.
+                tabCount = 0;
                 if (!jsonObject.isNull("men_groups") && jsonObject.getJSONArray("men_groups").length() != 0) {
                     m = true;
                     tabCount++;

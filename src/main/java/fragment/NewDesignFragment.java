@@ -70,8 +70,9 @@ public class NewDesignFragment extends Fragment {
                 startActivityForResult(intent, 438);
             }
         });
-        // Reset so that each new view gets the full run of shakes.
+        // Reset so that each new view gets the full run of shakes, and its own pager and tabs.
         i = 0;
+        viewPager = null;
         // Shake the generate button a few times to draw attention to it
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -138,7 +139,9 @@ public class NewDesignFragment extends Fragment {
                     view.findViewById(R.id.reload).setVisibility(View.VISIBLE);
                 } else if (result != null) {
                     JsonArray jsonArray = result.get("popular_tags").getAsJsonArray();
-                    // Every entry needs a name and an id. tags is appended to and never cleared.
+                    // Every entry needs a name and an id. tags is emptied first, so a new view's
+                    // load does not repeat the tabs.
+                    tags.clear();
                     for (int i = 0; i < jsonArray.size(); i++) {
                         Tag tag = new Tag(jsonArray.get(i).getAsJsonObject().get("name").getAsString(), jsonArray.get(i).getAsJsonObject().get("id").getAsInt());
                         tags.add(tag);
@@ -161,8 +164,7 @@ public class NewDesignFragment extends Fragment {
 
     void setTabs() {
         smartTabLayout = (SmartTabLayout) view.findViewById(R.id.fragment_new_design_main_tab);
-        // The pager and its adapter are built only once, so later successful loads keep the
-        // existing tabs.
+        // The pager and its adapter are built once per view.
         if (viewPager == null) {
             viewPager = (ViewPager) view.findViewById(R.id.fragment_new_design_viewpager);
             pagerAdapter = new NewDesignPagerAdapter(getChildFragmentManager(), activity, tags);

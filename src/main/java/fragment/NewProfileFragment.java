@@ -126,13 +126,17 @@ public class NewProfileFragment extends Fragment {
     boolean back = false;
 
     /**
-     * Values go into fields, not the arguments bundle. A fragment the system recreates starts with
-     * the defaults: profileID -1 and back false.
+     * The id and back go into the arguments too, so a fragment the system recreates shows the
+     * same profile. The comment dialog is not kept.
      */
     public static NewProfileFragment newInstance(int id, boolean back) {
         NewProfileFragment fragment = new NewProfileFragment();
         fragment.profileID = id;
         fragment.back = back;
+        Bundle args = new Bundle();
+        args.putInt("profileID", id);
+        args.putBoolean("back", back);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -141,6 +145,10 @@ public class NewProfileFragment extends Fragment {
         fragment.profileID = id;
         fragment.commentdialog = commentDialog;
         fragment.back = back;
+        Bundle args = new Bundle();
+        args.putInt("profileID", id);
+        args.putBoolean("back", back);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -150,6 +158,10 @@ public class NewProfileFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
+        if (getArguments() != null) {
+            profileID = getArguments().getInt("profileID");
+            back = getArguments().getBoolean("back");
+        }
         view = inflater.inflate(R.layout.fragment_new_profile, container, false);
         collapsingToolbar = (CollapsingToolbarLayout) view.findViewById(R.id.collapsing_toolbar);
         appbar = (AppBarLayout) view.findViewById(R.id.appbar);

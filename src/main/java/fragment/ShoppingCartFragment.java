@@ -141,10 +141,13 @@ public class ShoppingCartFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result 349 rebuilds the adapter so the cart is read again. Result 348 carries the
-        // unavailable and price-mismatch lists into the adapter, so its Intent must be non-null.
-        // Any other result leaves the list unchanged.
+        // Result 349 rebuilds the adapter so the cart is read again, and drops the lists of an
+        // earlier failed confirmation. Result 348 carries the unavailable and price-mismatch
+        // lists into the adapter, so its Intent must be non-null. Any other result leaves the
+        // list unchanged.
         if (requestCode == 349 && resultCode == 349) {
+            notAvailable = null;
+            priceMissMatch = null;
             adapter = new ShoppingCartProductsAdapter(activity, ShoppingCartFragment.this);
             listView.setAdapter(adapter);
         } else if (requestCode == 349 && resultCode == 348) {
@@ -205,7 +208,7 @@ public class ShoppingCartFragment extends Fragment {
         System.out.println("hey");
 
         // The adapter is rebuilt on every resume, passing the last failed-confirmation lists.
-        // These are null until a 348 result has arrived.
+        // These are null until a 348 result has arrived, and again after a 349 result.
         adapter = new ShoppingCartProductsAdapter(activity, ShoppingCartFragment.this, notAvailable, priceMissMatch);
         listView.setAdapter(adapter);
     }

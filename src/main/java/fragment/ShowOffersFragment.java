@@ -117,11 +117,16 @@ public class ShowOffersFragment extends Fragment implements QueryTokenReceiver, 
     public static ShowOffersFragment newInstance(String type) {
         ShowOffersFragment obj = new ShowOffersFragment();
         obj.type = type;
+        Bundle args = new Bundle();
+        args.putString("type", type);
+        obj.setArguments(args);
         return obj;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getArguments() != null)
+            type = getArguments().getString("type");
 
         view = inflater.inflate(R.layout.fragment_show_offers, container, false);
 
@@ -226,6 +231,8 @@ public class ShowOffersFragment extends Fragment implements QueryTokenReceiver, 
 
     void loadMoreHandler(final int pageNum) {
         isLoading = true;
+        if (pageNum == 1)
+            discount_end = false;
         view.findViewById(R.id.fragment_show_offers_not_yet).setVisibility(View.GONE);
         String url = null;
         try {
@@ -479,6 +486,11 @@ public class ShowOffersFragment extends Fragment implements QueryTokenReceiver, 
         });
         CommentlistView = (SwipeMenuListView) commentdialog.findViewById(R.id.fragment_comment_listview);
         Helper.SetupUI(CommentlistView, activity, false);
+        // The dialog can also be closed with the system back key, so the last post's comments
+        // and footers are dropped here.
+        comments.clear();
+        CommentlistView.removeFooterView(progress);
+        CommentlistView.removeFooterView(reload);
         progress = LayoutInflater.from(activity).inflate(R.layout.load_more_spinner, null);
         reload = LayoutInflater.from(activity).inflate(R.layout.reload_layout_more, null);
         CommentlistView.addFooterView(progress);

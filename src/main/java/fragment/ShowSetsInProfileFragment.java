@@ -46,17 +46,23 @@ public class ShowSetsInProfileFragment extends Fragment {
 
     /**
      * A profileID below 1 makes loadSets fall back to the profile id stored in
-     * SharedPreferencesManager.
+     * SharedPreferencesManager. The profileID also goes into the arguments, so a fragment the
+     * system recreates lists the same profile's sets.
      */
     public static ShowSetsInProfileFragment newInstance(Profile profile, int profileID) {
         ShowSetsInProfileFragment showSetsInProfileFragment = new ShowSetsInProfileFragment();
         showSetsInProfileFragment.profile = profile;
         showSetsInProfileFragment.profileID = profileID;
+        Bundle args = new Bundle();
+        args.putInt("profileID", profileID);
+        showSetsInProfileFragment.setArguments(args);
         return showSetsInProfileFragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (profileID < 1 && getArguments() != null)
+            profileID = getArguments().getInt("profileID");
         view = inflater.inflate(R.layout.fragment_show_sets_in_profile, container, false);
         progressView = view.findViewById(R.id.fragment_show_sets_in_profile_progress);
         reloadLayout = view.findViewById(R.id.fragment_show_sets_in_profile_reload);
@@ -95,6 +101,7 @@ public class ShowSetsInProfileFragment extends Fragment {
                 // The list is emptied before page 1 is asked for, so a pull to refresh rebuilds
                 // the list from the start.
                 sets.clear();
+                adapter.notifyDataSetChanged();
                 loadSets(1);
             }
         });
@@ -135,12 +142,14 @@ public class ShowSetsInProfileFragment extends Fragment {
     }
 
     /**
-     * Page 1 always empties the list first. Any other page appends to it.
+     * Page 1 always empties the list first and starts paging again. Any other page appends to it.
      */
     public void loadSets(int pageNum) {
         isLoading = true;
-        if (pageNum == 1)
+        if (pageNum == 1) {
             sets.clear();
+            set_end = false;
+        }
         // The resolved id is kept, so later pages ask for the same profile.
         if (profileID < 1)
             profileID = SharedPreferencesManager.getProfileID();
@@ -195,11 +204,11 @@ public class ShowSetsInProfileFragment extends Fragment {
                         }
                     }
                     System.out.println("chera nemikhandi?");
-                    // Each response builds a new adapter over the same list.
-                    adapter = new ShowSetsInProfileRecyclerAdapter(activity, sets, profileID);
-                    recyclerView.setAdapter(adapter);
+                    // The adapter shows the same list, so the grid keeps its scroll position.
+                    adapter.notifyDataSetChanged();
                     refreshLayout.setRefreshing(false);
                     progressView.setVisibility(View.GONE);
+                    reloadLayout.setVisibility(View.GONE);
                 }
             }
         });

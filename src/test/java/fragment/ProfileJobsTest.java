@@ -16,6 +16,7 @@ import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -380,6 +381,63 @@ public class ProfileJobsTest extends AppTest {
         assertEquals("second set", text(row(sets, 0), R.id.show_sets_in_profile_adapter_item_title));
         row(wishes, 1);
         assertEquals("nima", text(row(followers, 0), R.id.profile_follow_adapter_name));
+    }
+
+    /** Another user's profile, and its sets tab, made again from their arguments as the system does show that user. */
+    @Test
+    public void otherProfileMadeAgainFromItsArgumentsShowsThatUser() {
+        signIn("sara");
+        MainActivity main = main();
+        NewProfileFragment p = NewProfileFragment.newInstance(nima.id, true);
+        main.getNavigationHandler().changeFragment(p);
+        waitUntil(() -> p.profile != null && p.showSetsInProfileFragment != null);
+        NewProfileFragment again = new NewProfileFragment();
+        again.setArguments(p.getArguments());
+        pass(750);
+        main.getNavigationHandler().changeFragment(again);
+        waitUntil(() -> again.profile != null);
+        assertEquals("@nima", text(again.getView(), R.id.fragment_profile_username));
+        assertTrue(on(again, R.id.fragment_new_profile_back));
+        ShowSetsInProfileFragment sets = new ShowSetsInProfileFragment();
+        sets.setArguments(p.showSetsInProfileFragment.getArguments());
+        pass(750);
+        main.getNavigationHandler().changeFragment(sets);
+        waitUntil(() -> sets.getView() != null);
+        assertEquals("nima set", text(row(list(sets, R.id.fragment_show_sets_in_profile_recycler_view), 0), R.id.show_sets_in_profile_adapter_item_title));
+    }
+
+    /** A pull starts the sets' paging again without breaking the grid, a new page keeps the grid's place, and a reload that brings a full page hides itself. */
+    @Test
+    public void setsPullPagesAgainAndReloadHidesAfterAFullPage() throws Exception {
+        for (int i = 0; i < 10; i++)
+            post(sara, "set " + i);
+        signIn("sara");
+        MainActivity main = main();
+        ShowSetsInProfileFragment f = own(main).showSetsInProfileFragment;
+        RecyclerView sets = list(f, R.id.fragment_show_sets_in_profile_recycler_view);
+        waitUntil(() -> sets.getAdapter().getItemCount() == 10 && !f.isLoading);
+        for (int round = 0; round < 2; round++) {
+            waitUntil(() -> {
+                sets.scrollBy(0, 10000);
+                return f.isLoading;
+            });
+            waitUntil(() -> !f.isLoading);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertEquals(12, sets.getAdapter().getItemCount());
+            assertTrue(((LinearLayoutManager) sets.getLayoutManager()).findFirstVisibleItemPosition() > 0);
+            pull(f, R.id.fragment_show_sets_in_profile_refresh);
+            sets.scrollBy(0, -100000);
+            waitUntil(() -> !f.isLoading && sets.getAdapter().getItemCount() == 10);
+        }
+        server.stop();
+        pull(f, R.id.fragment_show_sets_in_profile_refresh);
+        waitUntil(() -> f.reloadLayout.getVisibility() == View.VISIBLE);
+        restart();
+        for (int i = 0; i < 10; i++)
+            post(sara, "set " + i);
+        f.reloadLayout.performClick();
+        waitUntil(() -> !f.isLoading && sets.getAdapter().getItemCount() == 10);
+        assertEquals(View.GONE, f.reloadLayout.getVisibility());
     }
 
     @Test

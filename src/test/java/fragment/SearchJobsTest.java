@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -232,6 +234,33 @@ public class SearchJobsTest extends AppTest {
         assertEquals("20% off summer tops", text(v, R.id.fragment_elastic_search_message_text));
         assertTrue(shown(main, R.id.fragment_elastic_search_message));
         assertEquals(List.of(1, 3, 7, 9, 11, 13), ids(discount.women.products));
+    }
+
+    /** A store page whose view is built again keeps its tabs and id lists; one the system recreates keeps its store. */
+    @Test
+    public void storePageBuiltAgainKeepsItsTabsIdsAndStore() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> SharedPreferencesManager.getNewSearch() != null);
+        RecyclerView offers = top().getView().findViewById(R.id.fragment_new_offers_recycler_view);
+        waitUntil(() -> offers.getAdapter() != null && offers.getAdapter().getItemCount() > 2 && offers.findViewHolderForAdapterPosition(0) != null);
+        RecyclerView bar = (RecyclerView) row(offers, 0);
+        waitUntil(() -> bar.findViewHolderForAdapterPosition(0) != null);
+        ElasticSearchStoreFragment store = store(row(bar, 0));
+        String ids = answer(main, store.getView().findViewById(R.id.fragment_elastic_search_filter), SearchFilterActivity.class, Activity::onBackPressed).getStringExtra("store_ids");
+        FragmentManager fm = main.getSupportFragmentManager();
+        fm.beginTransaction().detach(store).commitNow();
+        fm.beginTransaction().attach(store).commitNow();
+        waitUntil(() -> store.progress.getVisibility() == View.GONE);
+        run(100);
+        assertEquals(2, ((TabLayout) store.getView().findViewById(R.id.fragment_elastic_search_tab_layout)).getTabCount());
+        assertEquals(ids, answer(main, store.getView().findViewById(R.id.fragment_elastic_search_filter), SearchFilterActivity.class, Activity::onBackPressed).getStringExtra("store_ids"));
+        ElasticSearchStoreFragment again = new ElasticSearchStoreFragment();
+        again.setArguments(store.getArguments());
+        pass(750);
+        main.getNavigationHandler().changeFragment(again);
+        waitUntil(() -> again.women != null && again.women.products != null && done(again.women.products));
+        assertEquals("NOVA", text(again.getView(), R.id.fragment_elastic_search_title));
+        assertEquals(ids(store.women.products), ids(again.women.products));
     }
 
     SearchAllItemFragment search(ElasticSearchFragment es, String text) {

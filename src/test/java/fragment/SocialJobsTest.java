@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -30,6 +32,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import model.Discount;
 
 import org.junit.After;
 import org.junit.Test;
@@ -147,6 +151,13 @@ public class SocialJobsTest extends AppTest {
         ListView list = f.getView().findViewById(R.id.fragment_show_offers_list);
         waitUntil(() -> !f.isLoading && list.getAdapter().getCount() > 0);
         return list;
+    }
+
+    static List<Integer> ids(List<Discount> l) {
+        List<Integer> r = new ArrayList<>();
+        for (Discount d : l)
+            r.add(d.getId());
+        return r;
     }
 
     /** Scrolls a row at a time, as a finger does. */
@@ -341,6 +352,66 @@ public class SocialJobsTest extends AppTest {
         waitUntil(() -> list.getAdapter().getCount() == 11);
         scrollDown(list);
         waitUntil(() -> list.getAdapter().getCount() == 12);
+    }
+
+    /** A comment dialog closed with the back key leaves neither its comments nor its spinner to the next post's. */
+    @Test
+    public void commentsClosedWithTheBackKeyStartOverForTheNextPost() {
+        comments(post("nima", "casual"), "sara", 3);
+        comments(post("nima", "casual"), "sara", 12);
+        start("sara");
+        ListView posts = tag("casual");
+        Dialog d = comments(posts, 0);
+        ListView list = d.findViewById(R.id.fragment_comment_listview);
+        waitUntil(() -> list.getAdapter().getCount() == 11);
+        d.onBackPressed();
+        assertFalse(d.isShowing());
+        comments(posts, 1);
+        waitUntil(() -> ShowOffersFragment.comment_end);
+        assertEquals(3, list.getAdapter().getCount());
+    }
+
+    /** After the last page, a pull starts the hashtag's paging again. */
+    @Test
+    public void hashtagPostsPageAgainAfterAPull() throws Exception {
+        for (int i = 0; i < 12; i++)
+            post("nima", "winter");
+        start("sara");
+        ListView list = tag("winter");
+        for (int round = 0; round < 2; round++) {
+            assertEquals(10, feed.discounts.size());
+            scrollDown(list);
+            waitUntil(() -> !feed.isLoading);
+            assertEquals(12, feed.discounts.size());
+            pull((SwipeRefreshLayout) feed.getView().findViewById(R.id.fragment_show_offers_swipeContainer));
+            waitUntil(() -> !feed.isLoading);
+        }
+    }
+
+    /** The hashtag tabs come back, once each, when the tab's view is built again; a hashtag page the system recreates keeps its hashtag. */
+    @Test
+    public void hashtagTabsComeBackWhenTheViewIsBuiltAgain() {
+        post("nima", "casual");
+        post("nima", "summer");
+        start("sara");
+        tag("casual");
+        ShowOffersFragment again = new ShowOffersFragment();
+        again.setArguments(feed.getArguments());
+        go(() -> main.getNavigationHandler().changeFragment(again));
+        waitUntil(() -> again.getView() != null && !again.isLoading && !again.discounts.isEmpty());
+        assertEquals(ids(feed.discounts), ids(again.discounts));
+        go(() -> main.getNavigationHandler().back());
+        NewDesignFragment d = (NewDesignFragment) top();
+        int n = d.tags.size();
+        FragmentManager fm = main.getSupportFragmentManager();
+        fm.beginTransaction().detach(d).commitNow();
+        fm.beginTransaction().attach(d).commitNow();
+        waitUntil(() -> d.getView().findViewById(R.id.progress).getVisibility() == View.GONE);
+        frame();
+        ViewPager pager = d.getView().findViewById(R.id.fragment_new_design_viewpager);
+        assertNotNull(pager.getAdapter());
+        assertEquals(n, pager.getAdapter().getCount());
+        assertEquals(n, ((ViewGroup) d.smartTabLayout.getChildAt(0)).getChildCount());
     }
 
     /** A short page ends paging; the retry row after a failed page 2 loads page 2, not page 1 again. */

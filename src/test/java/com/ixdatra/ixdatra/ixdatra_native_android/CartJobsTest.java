@@ -296,6 +296,42 @@ public class CartJobsTest extends AppTest {
         graphic.price = 298000;
     }
 
+    /** An order that goes through clears the marks of an earlier failed confirmation. */
+    @Test
+    public void aCheckoutThatGoesThroughClearsAnEarlierFailure() {
+        Db.Product crew = server.db.products.get(11);
+        int qty = crew.stock.get(1).qty;
+        try {
+            crew.stock.get(1).qty = 2;
+            seedAddress();
+            start();
+            add(12, 1);
+            crew.stock.get(1).qty = 0;
+            AddressSelection as = checkout();
+            proceed(as);
+            waitUntil(() -> dialog().getActionButton(DialogAction.POSITIVE).isShown());
+            click(dialog().getActionButton(DialogAction.POSITIVE));
+            result(main, as);
+            mc.resume();
+            assertEquals(View.VISIBLE, row(0).findViewById(R.id.shopping_cart_products_adapter_not_available).getVisibility());
+            crew.stock.get(1).qty = 2;
+            as = checkout();
+            proceed(as);
+            ChoosePayment cp = next(as, ChoosePayment.class);
+            click(cp.findViewById(R.id.radio_cash));
+            click(cp.findViewById(R.id.activity_choose_payment_continue));
+            next(cp, PaymentCompleteActivity.class);
+            result(as, cp);
+            result(main, as);
+            mc.resume();
+            add(12, 1);
+            assertEquals("Crew Tee", text(row(0), R.id.shopping_cart_products_adapter_model).split(" - ")[1]);
+            assertNotEquals(View.VISIBLE, row(0).findViewById(R.id.shopping_cart_products_adapter_not_available).getVisibility());
+        } finally {
+            crew.stock.get(1).qty = qty;
+        }
+    }
+
     @Test
     public void badAndGoodCouponThenCardToCard() {
         ChoosePayment cp = pay();
