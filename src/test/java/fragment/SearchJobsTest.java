@@ -60,9 +60,10 @@ public class SearchJobsTest extends AppTest {
     }
 
     /** The view of row pos, once the list is laid out. */
-    /** The row once laid out; a list whose data just came may need a few frames. */
+    /** The row once laid out; a list whose data just came may need a few frames, and a nested one a layout request. */
     View row(RecyclerView rv, int pos) {
         waitUntil(() -> {
+            rv.requestLayout();
             run(50);
             return rv.findViewHolderForAdapterPosition(pos) != null;
         });
