@@ -14,6 +14,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -47,6 +48,12 @@ public abstract class AppTest {
         f.setAccessible(true);
         f.set(null, null);
         SharedPreferencesManager.init(RuntimeEnvironment.getApplication());
+    }
+
+    /** Answers still on their way land in the test that asked for them, not in the next one's fresh preferences. */
+    @After
+    public void drainAnswers() {
+        pass(700);
     }
 
     protected static Db.Client client(String username) {

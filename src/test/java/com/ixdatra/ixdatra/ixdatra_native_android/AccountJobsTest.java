@@ -106,6 +106,20 @@ public class AccountJobsTest extends AppTest {
         return ByteBuffer.allocate(head.length + body.length).put(head).put(body).array();
     }
 
+    /** A late tick skips the last second, the code is sent again, and its text reaches the screen in two parts. */
+    static void resendAfterALateTickAndTextItInParts(Activity screen, String number) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(57));
+        ShadowSystemClock.advanceBy(Duration.ofMillis(2500));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        String first = code(number);
+        screen.findViewById(R.id.activity_phone_verification_resend).performClick();
+        waitUntil(() -> !code(number).equals(first));
+        String text = server.db.lastMessage(number);
+        int cut = text.length() - 3;
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new byte[][]{pdu(text.substring(0, cut)), pdu(text.substring(cut))}));
+    }
+
     static boolean smsListened() {
         return shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("android.provider.Telephony.SMS_RECEIVED"));
     }
@@ -226,17 +240,7 @@ public class AccountJobsTest extends AppTest {
 
         submitPhone(intro, "09121111111");
         PhoneVerification verify = open(PhoneVerification.class, started(intro));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(57));
-        ShadowSystemClock.advanceBy(Duration.ofMillis(2500));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        String first = code("989121111111");
-        verify.findViewById(R.id.activity_phone_verification_resend).performClick();
-        waitUntil(() -> !code("989121111111").equals(first));
-
-        String text = server.db.lastMessage("989121111111");
-        int cut = text.length() - 3;
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
-                .putExtra("pdus", new byte[][]{pdu(text.substring(0, cut)), pdu(text.substring(cut))}));
+        resendAfterALateTickAndTextItInParts(verify, "989121111111");
         assertStarted(MainActivity.class, verify);
         assertEquals(client("sara").id, SharedPreferencesManager.getProfileID());
     }
@@ -254,17 +258,7 @@ public class AccountJobsTest extends AppTest {
         assertFalse(smsListened());
 
         VerifyNewPhoneNumber verify = open(VerifyNewPhoneNumber.class, code);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(57));
-        ShadowSystemClock.advanceBy(Duration.ofMillis(2500));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        String first = code("989131234567");
-        verify.findViewById(R.id.activity_phone_verification_resend).performClick();
-        waitUntil(() -> !code("989131234567").equals(first));
-
-        String text = server.db.lastMessage("989131234567");
-        int cut = text.length() - 3;
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
-                .putExtra("pdus", new byte[][]{pdu(text.substring(0, cut)), pdu(text.substring(cut))}));
+        resendAfterALateTickAndTextItInParts(verify, "989131234567");
         assertStarted(MainActivity.class, verify);
         assertEquals("989131234567", client("nima").phone);
     }
