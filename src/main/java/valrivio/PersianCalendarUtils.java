@@ -8,14 +8,14 @@ public class PersianCalendarUtils {
         long epyear;
 
         epbase = year - 474;
-        epyear = 474 + ceil(epbase, 2820D);
+        epyear = 474 + mod(epbase, 2820D);
 
         return PERSIAN_EPOCH - 1 + (1029983 * (long) Math.floor(epbase / 2820D)) + (365 * (epyear - 1))
                 + (long) Math.floor(((682 * epyear) - 110) / 2816D) + (month < 7 ? (31 * month) : (30 * month) + 6)
                 + day;
     }
     public static boolean isPersianLeapYear(int persianYear) {
-        return ceil((((ceil(persianYear - 474, 2820D)) + 474) + 38) * 682, 2816D) < 682;
+        return mod((((mod(persianYear - 474, 2820D)) + 474) + 38) * 682, 2816D) < 682;
     }
 
     /**
@@ -37,7 +37,7 @@ public class PersianCalendarUtils {
 
         depoch = julianDate - persianToJulian(475, 0, 1);
         cycle = (long) Math.floor(depoch / 1029983D);
-        cyear = ceil(depoch, 1029983D);
+        cyear = mod(depoch, 1029983D);
         if (cyear == 1029982) {
             ycycle = 2820;
         } else {
@@ -56,7 +56,7 @@ public class PersianCalendarUtils {
 
 
     // Modulo Function
-    public static long ceil(double a, double b) {
+    public static long mod(double a, double b) {
         return (long) (a - (b * Math.floor(a / b)));
     }
 }
