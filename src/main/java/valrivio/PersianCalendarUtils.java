@@ -31,7 +31,6 @@ public class PersianCalendarUtils {
         long ycycle;
         long year;
         long doyear;
-        long aux;
         int month;
         int day;
 
@@ -47,8 +46,7 @@ public class PersianCalendarUtils {
 
         doyear = 1 + julianDate - persianToJulian(year, 0, 1);
         // Day of year above 186 falls in the 30-day months.
-        aux = doyear > 186 ? (long) Math.ceil((doyear - 6) / 30.0) - 1 : (long) Math.ceil(doyear / 31.0) - 1;
-        month = (int) aux;
+        month = (int) (doyear > 186 ? Math.ceil((doyear - 6) / 30.0) - 1 : Math.ceil(doyear / 31.0) - 1);
         day = (int) (julianDate - (persianToJulian(year, month, 1) - 1));
 
         return (year << 16) | (month << 8) | (day);
