@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * This class is used to read product values from JSON
  */
 
-public class Product extends Object implements Parcelable {
+public class Product implements Parcelable {
     public static final Creator CREATOR
             = new Creator() {
         public Product createFromParcel(Parcel in) {
@@ -94,7 +94,6 @@ public class Product extends Object implements Parcelable {
 
         this.id = id;
         this.price = price;
-        this.likes = likes;
         this.photo = photo;
         this.name = name;
         this.logo = logo;
