@@ -286,9 +286,9 @@ public class Product implements Parcelable {
 
     }
 
-    public void setSubgroup_id(int id) {
+    public void setSubgroup_id(int subgroup_id) {
 
-        this.subgroup_id = id;
+        this.subgroup_id = subgroup_id;
 
     }
 
