@@ -138,21 +138,21 @@ public class SetProduct {
     public static void clearAllSetProducts(){
          setProducts.clear();
     }
-    public static void setAllSetProducts(ArrayList<SetProduct> p){
+    public static void setAllSetProducts(ArrayList<SetProduct> newSetProducts){
          // The given list becomes the registry itself. Lists fetched earlier no longer follow it,
          // and passing null makes later calls throw.
-         setProducts=p;
+         setProducts=newSetProducts;
     }
 
     /**
      * This returns the first entry whose image view equals the argument, or null when there is
      * none. Entries without an image view are skipped.
      */
-    public static SetProduct isSetProductExists(ImageView a){
+    public static SetProduct isSetProductExists(ImageView imageView){
         SetProduct set=null;
         for (int i=0; i< setProducts.size(); i++){
             if (setProducts.get(i).imageView!=null) {
-                if (setProducts.get(i).imageView.equals(a)) {
+                if (setProducts.get(i).imageView.equals(imageView)) {
                     set = setProducts.get(i);
                     break;
                 }
@@ -161,11 +161,11 @@ public class SetProduct {
         return set;
     }
 
-    public static SetProduct isSetProductExists(BYekanTextView a){
+    public static SetProduct isSetProductExists(BYekanTextView textView){
         SetProduct set=null;
         for (int i=0; i< setProducts.size(); i++){
             if (setProducts.get(i).textView!=null) {
-                if (setProducts.get(i).textView.equals(a)) {
+                if (setProducts.get(i).textView.equals(textView)) {
                     set = setProducts.get(i);
                     break;
                 }
@@ -178,11 +178,11 @@ public class SetProduct {
      * Overloads are picked by the argument's static type. A reference typed as View lands here and
      * is compared only against shape views.
      */
-    public static SetProduct isSetProductExists(View a){
+    public static SetProduct isSetProductExists(View shapeView){
         SetProduct set=null;
         for (int i=0; i< setProducts.size(); i++){
             if (setProducts.get(i).shapeView!=null) {
-                if (setProducts.get(i).shapeView.equals(a)) {
+                if (setProducts.get(i).shapeView.equals(shapeView)) {
                     set = setProducts.get(i);
                     break;
                 }
@@ -262,7 +262,7 @@ public class SetProduct {
         System.out.println("Hello");
     }
 
-    public static void enableTouch(BYekanTextView imageView){
+    public static void enableTouch(BYekanTextView textView){
         for (int i=0; i<setProducts.size(); i++){
             if (setProducts.get(i).imageView!=null) {
                 setProducts.get(i).imageView.setEnabled(true);
@@ -275,11 +275,11 @@ public class SetProduct {
         System.out.println("Hello");
     }
 
-    public static SetProduct isSetProductExists(Product p){
+    public static SetProduct isSetProductExists(Product product){
         SetProduct set=null;
         for (int i=0; i< setProducts.size(); i++){
             if (setProducts.get(i).product!=null) {
-                if (setProducts.get(i).product.equals(p)) {
+                if (setProducts.get(i).product.equals(product)) {
                     set = setProducts.get(i);
                     break;
                 }
@@ -291,11 +291,11 @@ public class SetProduct {
     /**
      * The match uses case-sensitive String.equals. A null argument never matches.
      */
-    public static SetProduct isSetProductExists(String p){
+    public static SetProduct isSetProductExists(String text){
         SetProduct set=null;
         for (int i=0; i< setProducts.size(); i++){
             if (setProducts.get(i).text!=null) {
-                if (setProducts.get(i).text.equals(p)) {
+                if (setProducts.get(i).text.equals(text)) {
                     set = setProducts.get(i);
                     break;
                 }
