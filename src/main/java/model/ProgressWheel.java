@@ -19,14 +19,14 @@ public class ProgressWheel extends View {
 
     public ProgressWheel(Context context, AttributeSet attrs) {
         super(context, attrs);
-        float d = getResources().getDisplayMetrics().density;
+        float density = getResources().getDisplayMetrics().density;
         rim.setStyle(Paint.Style.STROKE);
-        rim.setStrokeWidth(6 * d);
+        rim.setStrokeWidth(6 * density);
         rim.setColor(0x33000000);
         bar.set(rim);
         bar.setColor(0xFF2196F3);
         textPaint.setColor(0xFF444444);
-        textPaint.setTextSize(18 * d);
+        textPaint.setTextSize(18 * density);
         textPaint.setTextAlign(Paint.Align.CENTER);
     }
 
