@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * This class is used to read product values from JSON
  */
 
-public class Product extends Object implements Parcelable {
+public class Product implements Parcelable {
     public static final Creator CREATOR
             = new Creator() {
         public Product createFromParcel(Parcel in) {
@@ -94,7 +94,6 @@ public class Product extends Object implements Parcelable {
 
         this.id = id;
         this.price = price;
-        this.likes = likes;
         this.photo = photo;
         this.name = name;
         this.logo = logo;
@@ -287,9 +286,9 @@ public class Product extends Object implements Parcelable {
 
     }
 
-    public void setSubgroup_id(int id) {
+    public void setSubgroup_id(int subgroup_id) {
 
-        this.subgroup_id = id;
+        this.subgroup_id = subgroup_id;
 
     }
 
