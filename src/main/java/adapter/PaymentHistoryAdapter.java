@@ -73,16 +73,16 @@ public class PaymentHistoryAdapter extends BaseAdapter {
         BYekanTextView method_ = (BYekanTextView) rowView.findViewById(R.id.payment_history_adapter_method);
         method_.setText(method);
 
-        // Each amount passes through Integer.valueOf and is then followed by the currency word.
-        String sub = Helper.putCommaInNumbers(Integer.valueOf(history.get(position).getSubtotal())) + " " + "تومان";
+        // Each amount is followed by the currency word.
+        String sub = Helper.putCommaInNumbers(history.get(position).getSubtotal()) + " " + "تومان";
         BYekanTextView subtotal = (BYekanTextView) rowView.findViewById(R.id.payment_history_adapter_subtotal);
         subtotal.setText(sub);
 
-        String ship = Helper.putCommaInNumbers(Integer.valueOf(history.get(position).getShipping_price())) + " " + "تومان";
+        String ship = Helper.putCommaInNumbers(history.get(position).getShipping_price()) + " " + "تومان";
         BYekanTextView shipping = (BYekanTextView) rowView.findViewById(R.id.payment_history_adapter_shipping);
         shipping.setText(ship);
 
-        String ttl = Helper.putCommaInNumbers(Integer.valueOf(history.get(position).getTotal())) + " " + "تومان";
+        String ttl = Helper.putCommaInNumbers(history.get(position).getTotal()) + " " + "تومان";
         BYekanTextView total = (BYekanTextView) rowView.findViewById(R.id.payment_history_adapter_total);
         total.setText(ttl);
 
