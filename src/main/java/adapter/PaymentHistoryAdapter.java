@@ -70,8 +70,8 @@ public class PaymentHistoryAdapter extends BaseAdapter {
         else
             method = "پرداخت در محل";
 
-        BYekanTextView method_ = (BYekanTextView) rowView.findViewById(R.id.payment_history_adapter_method);
-        method_.setText(method);
+        BYekanTextView methodView = (BYekanTextView) rowView.findViewById(R.id.payment_history_adapter_method);
+        methodView.setText(method);
 
         // Each amount is followed by the currency word.
         String sub = Helper.putCommaInNumbers(history.get(position).getSubtotal()) + " " + "تومان";
@@ -87,8 +87,8 @@ public class PaymentHistoryAdapter extends BaseAdapter {
         total.setText(ttl);
 
         // The inner adapter is only used to build views, and is never attached to a list.
-        HistoryProductsAdapter adapterFromDb = new HistoryProductsAdapter(activity, history.get(position).getProducts());
-        adapterFromDb.notifyDataSetChanged();
+        HistoryProductsAdapter productsAdapter = new HistoryProductsAdapter(activity, history.get(position).getProducts());
+        productsAdapter.notifyDataSetChanged();
 
         HorizontalScrollView scrollView = (HorizontalScrollView) rowView.findViewById(R.id.payment_history_adapter_scroll);
 
@@ -118,8 +118,8 @@ public class PaymentHistoryAdapter extends BaseAdapter {
 
         // Every product view is added at once, because a HorizontalScrollView does not recycle
         // children. The row is always freshly inflated, so children never pile up.
-        for (int i = 0; i < adapterFromDb.getCount(); i++)
-            linearLayout.addView(adapterFromDb.getView(i, null, linearLayout));
+        for (int i = 0; i < productsAdapter.getCount(); i++)
+            linearLayout.addView(productsAdapter.getView(i, null, linearLayout));
 
         return rowView;
     }
