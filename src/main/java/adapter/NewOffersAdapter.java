@@ -65,7 +65,7 @@ public class NewOffersAdapter extends BaseAdapter{
         ImageView imageView = (ImageView) rowView.findViewById(R.id.new_offers_adapter_imageview);
         // The row height is two thirds of the screen width, so a 1080 px wide screen gives 720 px
         // rows.
-        rowView.getLayoutParams().height = (int) (Helper.getScreenWidth(activity) * 2 / 3);
+        rowView.getLayoutParams().height = Helper.getScreenWidth(activity) * 2 / 3;
 
         HelveticaTextView title = (HelveticaTextView) rowView.findViewById(R.id.new_offers_adapter_title);
         // Bold Helvetica is the default, and the Persian branch replaces it below.
