@@ -45,7 +45,7 @@ public class FilterSelectionAdapter extends BaseAdapter {
 
         // getCount() works here because colors is still null, so it counts brands.
         for (int i = 0; i < getCount(); i++) {
-            if (has(brands.get(i), ids)) {
+            if (hasBrand(brands.get(i), ids)) {
                 values.add(true);
             } else {
                 values.add(false);
@@ -53,10 +53,10 @@ public class FilterSelectionAdapter extends BaseAdapter {
         }
     }
 
-    private boolean has(Brand brands, ArrayList<Integer> ids) {
+    private boolean hasBrand(Brand brand, ArrayList<Integer> ids) {
         boolean found = false;
         for (int i = 0; i < ids.size(); i++) {
-            if (brands.getId() == ids.get(i).intValue()) {
+            if (brand.getId() == ids.get(i).intValue()) {
                 found = true;
                 break;
             }
@@ -68,7 +68,7 @@ public class FilterSelectionAdapter extends BaseAdapter {
      * Color mode. The boolean is never read; it is needed because ArrayList<Brand> and
      * ArrayList<Color> erase to the same type, so the two constructors would otherwise clash.
      */
-    public FilterSelectionAdapter(Activity activity, ArrayList<Color> colors, ArrayList<Integer> ids, boolean basefor) {
+    public FilterSelectionAdapter(Activity activity, ArrayList<Color> colors, ArrayList<Integer> ids, boolean colorMode) {
         context = activity;
         // Must be set before the loop, since getCount() switches to colors.size() once colors is
         // non-null.
@@ -76,7 +76,7 @@ public class FilterSelectionAdapter extends BaseAdapter {
 
         values = new ArrayList<>();
         for (int i = 0; i < getCount(); i++) {
-            if (has2(colors.get(i), ids)) {
+            if (hasColor(colors.get(i), ids)) {
                 values.add(true);
             } else {
                 values.add(false);
@@ -84,7 +84,7 @@ public class FilterSelectionAdapter extends BaseAdapter {
         }
     }
 
-    private boolean has2(Color color, ArrayList<Integer> ids) {
+    private boolean hasColor(Color color, ArrayList<Integer> ids) {
         boolean found = false;
         for (int i = 0; i < ids.size(); i++) {
             if (color.getId() == ids.get(i).intValue()) {
@@ -129,23 +129,22 @@ public class FilterSelectionAdapter extends BaseAdapter {
             img.setVisibility(View.GONE);
         }
 
-        String s;
+        String name;
         if (context.getResources().getConfiguration().locale.getLanguage().equals("fa")) {
-            s = colors == null ? brands.get(position).getFarsi_name() : colors.get(position).getFarsi_name();
+            name = colors == null ? brands.get(position).getFarsi_name() : colors.get(position).getFarsi_name();
 
             Typeface tf = Typeface.createFromAsset(context.getAssets(), "fonts/IRANSans_Light.ttf");
             text.setTypeface(tf);
         } else {
-            s = colors == null ? brands.get(position).getName() : colors.get(position).getName();
+            name = colors == null ? brands.get(position).getName() : colors.get(position).getName();
         }
-        text.setText(s);
+        text.setText(name);
 
         if (colors != null) {
             // parseColor throws IllegalArgumentException if the hex string is not a valid color.
             view.setBackgroundColor(android.graphics.Color.parseColor(colors.get(position).getHex()));
 
-            String temp = colors.get(position).getHex();
-            int color = android.graphics.Color.parseColor(temp);
+            int color = android.graphics.Color.parseColor(colors.get(position).getHex());
             // Perceived brightness from Rec. 709 weights; below 128 the text turns white, e.g.
             // #000080 gives about 9 and gets white text, #ffff00 gives about 237 and keeps the
             // default.
