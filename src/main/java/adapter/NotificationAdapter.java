@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 
 import com.github.curioustechizen.ago.RelativeTimeTextView;
 import com.makeramen.roundedimageview.RoundedImageView;
@@ -91,8 +90,8 @@ public class NotificationAdapter extends BaseAdapter{
         RoundedImageView imageView = (RoundedImageView) rowView.findViewById(R.id.notification_adapter_pic);
         ImageView photo = (ImageView) rowView.findViewById(R.id.notification_adapter_photo);
 
-        RelativeTimeTextView v = (RelativeTimeTextView) rowView.findViewById(R.id.notification_adapter_date);
-        v.setReferenceTime(Helper.convertToDatenew(notifications.get(position).getDate()).getTime());
+        RelativeTimeTextView dateView = (RelativeTimeTextView) rowView.findViewById(R.id.notification_adapter_date);
+        dateView.setReferenceTime(Helper.convertToDatenew(notifications.get(position).getDate()).getTime());
 
         String cont;
 
@@ -180,7 +179,7 @@ public class NotificationAdapter extends BaseAdapter{
 
         } else {
             // INVISIBLE rather than GONE keeps the photo's space, so row content stays aligned.
-            photo.setVisibility(RelativeLayout.INVISIBLE);
+            photo.setVisibility(View.INVISIBLE);
         }
 
         return rowView;
