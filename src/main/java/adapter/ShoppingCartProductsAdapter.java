@@ -45,7 +45,7 @@ public class ShoppingCartProductsAdapter extends BaseAdapter {
         } else {
             fragment.isEmpty(false);
         }
-        int t = 0;
+        int total = 0;
         for (int i = 0; i < products.size(); i++) {
             // Take over the prices of matching products from priceFailed
             if (priceFailed != null) {
@@ -63,15 +63,15 @@ public class ShoppingCartProductsAdapter extends BaseAdapter {
                 }
             }
             if (products.get(i).getProductNews() != null && products.get(i).getProductNews().getPrice() != null) {
-                t += products.get(i).getProductNews().getPrice();
+                total += products.get(i).getProductNews().getPrice();
                 System.out.println("discount " + products.get(i).getProductNews().getPrice());
             } else {
-                t += products.get(i).getPrice();
+                total += products.get(i).getPrice();
                 System.out.println("not discount " + products.get(i).getPrice());
             }
         }
         SharedPreferencesManager.setCartProducts(products);
-        fragment.setPrice(t);
+        fragment.setPrice(total);
 
 
     }
@@ -98,7 +98,7 @@ public class ShoppingCartProductsAdapter extends BaseAdapter {
         } else {
             fragment.isEmpty(false);
         }
-        int t = 0;
+        int total = 0;
         for (int i = 0; i < products.size(); i++) {
             // Take over the prices of matching products from priceFailed
             if (priceFailed != null) {
@@ -120,17 +120,17 @@ public class ShoppingCartProductsAdapter extends BaseAdapter {
             // A productNews price overrides the base price. For example, items at 100 and 250,
             // where the second has a news price of 200, give a total of 300.
             if (products.get(i).getProductNews() != null && products.get(i).getProductNews().getPrice() != null) {
-                t += products.get(i).getProductNews().getPrice();
+                total += products.get(i).getProductNews().getPrice();
                 System.out.println("discount " + products.get(i).getProductNews().getPrice());
             } else {
-                t += products.get(i).getPrice();
+                total += products.get(i).getPrice();
                 System.out.println("not discount " + products.get(i).getPrice());
             }
         }
         // This persists the prices merged from priceFailed, so the stored cart matches what is
         // shown.
         SharedPreferencesManager.setCartProducts(products);
-        fragment.setPrice(t);
+        fragment.setPrice(total);
     }
 
     @Override
@@ -153,7 +153,7 @@ public class ShoppingCartProductsAdapter extends BaseAdapter {
         // A new row is inflated on every call, so the gray background and the not-available label
         // never carry over to another row.
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view1 = inflater.inflate(R.layout.shopping_cart_products_adapter, viewGroup, false);
+        View rowView = inflater.inflate(R.layout.shopping_cart_products_adapter, viewGroup, false);
 
         if (confirmFailed != null) {
             if (confirmFailed != null) {
@@ -162,8 +162,8 @@ public class ShoppingCartProductsAdapter extends BaseAdapter {
                     // available.
                     if (products.get(position).getId() == confirmFailed.get(j).getId()) {
                         System.out.println("HOOOT");
-                        view1.findViewById(R.id.shopping_cart_products_adapter_not_available).setVisibility(View.VISIBLE);
-                        view1.setBackgroundColor(Color.parseColor("#cccccc"));
+                        rowView.findViewById(R.id.shopping_cart_products_adapter_not_available).setVisibility(View.VISIBLE);
+                        rowView.setBackgroundColor(Color.parseColor("#cccccc"));
                     }
 
                 }
@@ -172,18 +172,18 @@ public class ShoppingCartProductsAdapter extends BaseAdapter {
             System.out.println("BOOS BOOS");
         }
 
-        String temp = "";
+        String colorNames = "";
         // At most the first two color names are shown, joined by a comma, as in "Red,Blue".
         if (products.get(position).getColors().size() > 0) {
-            temp = products.get(position).getColors().get(0).getName() + (products.get(position).getColors().size() > 1 ? "," + products.get(position).getColors().get(1).getName() : "");
+            colorNames = products.get(position).getColors().get(0).getName() + (products.get(position).getColors().size() > 1 ? "," + products.get(position).getColors().get(1).getName() : "");
         }
 
-        ((HelveticaTextView) view1.findViewById(R.id.shopping_cart_products_adapter_model)).setText(String.format("%s - %s", products.get(position).getStore() == null ? "" : products.get(position).getStore().getName(), products.get(position).getName()));
+        ((HelveticaTextView) rowView.findViewById(R.id.shopping_cart_products_adapter_model)).setText(String.format("%s - %s", products.get(position).getStore() == null ? "" : products.get(position).getStore().getName(), products.get(position).getName()));
         System.out.println("price = " + products.get(position).getPrice());
         // The shown price follows the same news-over-base rule as the total.
-        String detail = Helper.putCommaInNumbers((products.get(position).getProductNews() != null && products.get(position).getProductNews().getPrice() != null) ? products.get(position).getProductNews().getPrice() : products.get(position).getPrice()) + " T | " + products.get(position).getSize() + " | " + temp;
-        ((HelveticaTextView) view1.findViewById(R.id.shopping_cart_products_adapter_price)).setText(detail);
-        view1.findViewById(R.id.shopping_cart_products_adapter_remove).setOnClickListener(new View.OnClickListener() {
+        String detail = Helper.putCommaInNumbers((products.get(position).getProductNews() != null && products.get(position).getProductNews().getPrice() != null) ? products.get(position).getProductNews().getPrice() : products.get(position).getPrice()) + " T | " + products.get(position).getSize() + " | " + colorNames;
+        ((HelveticaTextView) rowView.findViewById(R.id.shopping_cart_products_adapter_price)).setText(detail);
+        rowView.findViewById(R.id.shopping_cart_products_adapter_remove).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // notifyDataSetChanged rebinds every row, so the positions captured by the other
@@ -191,15 +191,15 @@ public class ShoppingCartProductsAdapter extends BaseAdapter {
                 products.remove(position);
                 notifyDataSetChanged();
                 SharedPreferencesManager.setCartProducts(products);
-                int t = 0;
+                int total = 0;
                 for (int i = 0; i < products.size(); i++) {
                     if (products.get(i).getProductNews() != null && products.get(i).getProductNews().getPrice() != null) {
-                        t += products.get(i).getProductNews().getPrice();
+                        total += products.get(i).getProductNews().getPrice();
                     } else {
-                        t += products.get(i).getPrice();
+                        total += products.get(i).getPrice();
                     }
                 }
-                fragment.setPrice(t);
+                fragment.setPrice(total);
                 // This only switches the fragment to empty. Removing items never switches it back.
                 if (products.isEmpty()) {
                     fragment.isEmpty(true);
@@ -209,8 +209,8 @@ public class ShoppingCartProductsAdapter extends BaseAdapter {
 
         System.out.println("hello : " + products.get(position).getId());
         // Each product needs at least one photo, or get(0) throws.
-        Picasso.with(activity).load("http://media.example" + products.get(position).getPhotos().get(0)).placeholder(R.drawable.empty_product).into(((ImageView) view1.findViewById(R.id.shopping_cart_products_adapter_image)));
-        return view1;
+        Picasso.with(activity).load("http://media.example" + products.get(position).getPhotos().get(0)).placeholder(R.drawable.empty_product).into(((ImageView) rowView.findViewById(R.id.shopping_cart_products_adapter_image)));
+        return rowView;
     }
 
     /**
