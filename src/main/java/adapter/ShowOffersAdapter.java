@@ -64,7 +64,6 @@ public class ShowOffersAdapter extends BaseAdapter {
         return discounts.get(position).getId();
     }
     ViewHolder viewHolder;
-    View v = null;
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
@@ -88,8 +87,8 @@ public class ShowOffersAdapter extends BaseAdapter {
             viewHolder.title.setTypeface(DataPresenter.getTypeFace(context));
             viewHolder.date = (RelativeTimeTextView) convertView.findViewById(R.id.show_offers_adapter_date);
             viewHolder.likes = (TextView) convertView.findViewById(R.id.show_offers_adapter_likes);
-            viewHolder.descrition = (TextView)convertView.findViewById(R.id.show_offers_adapter_description);
-            viewHolder.descrition.setTypeface(DataPresenter.getTypeFace(context));
+            viewHolder.description = (TextView)convertView.findViewById(R.id.show_offers_adapter_description);
+            viewHolder.description.setTypeface(DataPresenter.getTypeFace(context));
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -155,17 +154,17 @@ public class ShowOffersAdapter extends BaseAdapter {
 
         if(discounts.get(position).getStart_time() != null)
             viewHolder.date.setReferenceTime(Helper.convertToDatenew(discounts.get(position).getStart_time()).getTime());
-        viewHolder.descrition.setText(discounts.get(position).getDescription());
+        viewHolder.description.setText(discounts.get(position).getDescription());
         layoutParams.height = (int) (Helper.getScreenWidth(context) / divider);
 
         // Latin-only descriptions are left-aligned, everything else right-aligned
         if(discounts.get(position).getDescription()==null || discounts.get(position).getDescription().isEmpty()) {
-            viewHolder.descrition.setGravity(Gravity.RIGHT);
+            viewHolder.description.setGravity(Gravity.RIGHT);
         }else{
             if(discounts.get(position).getDescription().replace("/[\u2190-\u21ff]|[\u2600-\u26ff]|[\u2700-\u27bf]|[\u3000-\u303f]|[\u1f300-\u1f64F]|[\u1f680-\u1f6fF]", "").matches("^[a-zA-Z 0-9?<>{}\\[\\]@#%^&-_'\"*!\n\r]+$")){
-                viewHolder.descrition.setGravity(Gravity.LEFT);
+                viewHolder.description.setGravity(Gravity.LEFT);
             }else{
-                viewHolder.descrition.setGravity(Gravity.RIGHT);
+                viewHolder.description.setGravity(Gravity.RIGHT);
             }
         }
 
@@ -389,6 +388,6 @@ public class ShowOffersAdapter extends BaseAdapter {
         RelativeTimeTextView date;
         TextView likes;
         TextView tag;
-        TextView descrition;
+        TextView description;
 
     }}
