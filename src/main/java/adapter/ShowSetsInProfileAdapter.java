@@ -99,12 +99,12 @@ public class ShowSetsInProfileAdapter extends BaseAdapter {
         TextView title = (TextView) convertView.findViewById(R.id.show_sets_in_profile_adapter_item_title);
         title.setText(sets.get(position).getTitle());
 
-        RelativeTimeTextView rtt = (RelativeTimeTextView) convertView.findViewById(R.id.show_sets_in_profile_adapter_item_time);
-        rtt.setTypeface(DataPresenter.getHelvetica(activity));
+        RelativeTimeTextView timeView = (RelativeTimeTextView) convertView.findViewById(R.id.show_sets_in_profile_adapter_item_time);
+        timeView.setTypeface(DataPresenter.getHelvetica(activity));
 
         // The set's time string is turned into a Date and then into epoch milliseconds, which
         // RelativeTimeTextView uses to render the elapsed time.
-        rtt.setReferenceTime(Helper.convertToDatenew(sets.get(position).getTime()).getTime());
+        timeView.setReferenceTime(Helper.convertToDatenew(sets.get(position).getTime()).getTime());
         final IonicTextView like = (IonicTextView) convertView.findViewById(R.id.show_sets_in_profile_adapter_item_like);
         if (sets.get(position).isLiked()) {
             like.setTextColor(Color.parseColor("#C3282C"));
