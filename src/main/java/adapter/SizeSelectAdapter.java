@@ -41,10 +41,10 @@ public class SizeSelectAdapter extends BaseAdapter {
     int selected = -1;
     boolean isUpdating = false;
 
-    public SizeSelectAdapter(final Activity activity , Product p , JsonObject obj){
-        this.sizes = obj;
+    public SizeSelectAdapter(final Activity activity , Product product , JsonObject sizes){
+        this.sizes = sizes;
         this.activity = activity;
-        this.product = p;
+        this.product = product;
         branches = new ArrayList<>();
         init();
     }
@@ -155,10 +155,10 @@ public class SizeSelectAdapter extends BaseAdapter {
             availables = temp.substring( 0 , temp.length()-1).split(",");
 
             temp = "";
-            JsonArray sizess = sizes.get("size_chart").getAsJsonArray();
-            for (int i = 0; i < sizess.size()  ; i++){
+            JsonArray sizeChart = sizes.get("size_chart").getAsJsonArray();
+            for (int i = 0; i < sizeChart.size()  ; i++){
                 try {
-                    JSONObject object = new JSONObject(sizess.get(i).toString());
+                    JSONObject object = new JSONObject(sizeChart.get(i).toString());
                     temp += object.getString("label") + ",";
                     // size_id is filled in the same order as the chart labels, so isAvailable can
                     // index it by grid position.
