@@ -53,19 +53,19 @@ public class BrandsBarAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         LayoutInflater inf = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inf.inflate(R.layout.brands_bar_adapter, parent, false);
-        ImageView btn = (ImageView) view.findViewById(R.id.brands_bar_adapter_imageview);
+        ImageView logo = (ImageView) view.findViewById(R.id.brands_bar_adapter_imageview);
         // Logo paths are relative and get the host prefixed; a null logo shows the empty_img
         // drawable.
         if (brands.get(position).getLogo() != null) {
             Picasso.with(activity)
                     .load("http://shop.example" + brands.get(position).getLogo())
                     .fit()
-                    .into(btn);
+                    .into(logo);
         } else {
             Picasso.with(activity)
                     .load(R.drawable.empty_img)
                     .fit()
-                    .into(btn);
+                    .into(logo);
         }
 
         HelveticaTextView name = (HelveticaTextView) view.findViewById(R.id.brands_bar_adapter_name);

@@ -25,9 +25,9 @@ public class MentionsAdapter extends BaseAdapter {
 
     private List<? extends Suggestible> suggestions = new ArrayList<>();
 
-    public MentionsAdapter(Context context, List<? extends Suggestible> s) {
+    public MentionsAdapter(Context context, List<? extends Suggestible> suggestions) {
         this.context = context;
-        suggestions = s;
+        this.suggestions = suggestions;
     }
 
     /**

@@ -43,8 +43,8 @@ public class TestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder >{
             holder = new ViewHolder(v);
         }
         else {
-            View v1 = LayoutInflater.from(activity).inflate(R.layout.progress_layout, parent, false);
-            holder = new ViewHolder(v1);
+            View v = LayoutInflater.from(activity).inflate(R.layout.progress_layout, parent, false);
+            holder = new ViewHolder(v);
         }
 
         return holder;
