@@ -81,12 +81,12 @@ public class ShowSearchedProductsAdapter extends BaseAdapter {
      * Always returns null. The click handlers read products by position from the list directly.
      */
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         return null;
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 
@@ -102,7 +102,7 @@ public class ShowSearchedProductsAdapter extends BaseAdapter {
                     R.layout.show_searched_products_adapter, parent, false);
 
             holder = new ViewHolder();
-            holder.ionicTextView = (IonicTextView) convertView
+            holder.checkToggle = (IonicTextView) convertView
                     .findViewById(R.id.show_searched_products_adapter_check);
             holder.banner = (ImageView) convertView
                     .findViewById(R.id.show_searched_products_adapter_banner);
@@ -151,23 +151,23 @@ public class ShowSearchedProductsAdapter extends BaseAdapter {
                             .changeFragment(productFragment);
                 } else {
                     System.out.println("adding product");
-                    holder.ionicTextView.performClick();
+                    holder.checkToggle.performClick();
                 }
             }
         });
         if (isSet) {
-            holder.ionicTextView.setVisibility(View.VISIBLE);
+            holder.checkToggle.setVisibility(View.VISIBLE);
             // A row shows as checked if its own flag is set or a product with the same id is
             // already in setProducts, so items added during an earlier search still appear
             // checked.
             if (products.get(position).isSetChecked() || has(products.get(position))) {
-                holder.ionicTextView.setText("\uf3ff");
-                holder.ionicTextView.setTextColor(Color.parseColor("#0C60EE"));
+                holder.checkToggle.setText("\uf3ff");
+                holder.checkToggle.setTextColor(Color.parseColor("#0C60EE"));
             } else {
-                holder.ionicTextView.setText("\uf48a");
-                holder.ionicTextView.setTextColor(Color.parseColor("#aaaaaa"));
+                holder.checkToggle.setText("\uf48a");
+                holder.checkToggle.setTextColor(Color.parseColor("#aaaaaa"));
             }
-            holder.ionicTextView.setOnClickListener(new View.OnClickListener() {
+            holder.checkToggle.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The toggle reads the same state the row shows, isSetChecked or has(). Each
@@ -176,8 +176,8 @@ public class ShowSearchedProductsAdapter extends BaseAdapter {
                     // set's own instance of it.
                     if (products.get(position).isSetChecked() || has(products.get(position))) {
                         products.get(position).setSetChecked(false);
-                        holder.ionicTextView.setText("\uf48a");
-                        holder.ionicTextView.setTextColor(Color
+                        holder.checkToggle.setText("\uf48a");
+                        holder.checkToggle.setTextColor(Color
                                 .parseColor("#aaaaaa"));
                         Product inSet = products.get(position);
                         for (Product p : setProducts)
@@ -187,8 +187,8 @@ public class ShowSearchedProductsAdapter extends BaseAdapter {
                         generateSetActivity.removeProductFromSetContainer(inSet);
                     } else {
                         products.get(position).setSetChecked(true);
-                        holder.ionicTextView.setText("\uf3ff");
-                        holder.ionicTextView.setTextColor(Color
+                        holder.checkToggle.setText("\uf3ff");
+                        holder.checkToggle.setTextColor(Color
                                 .parseColor("#0C60EE"));
                         generateSetActivity.addProductToSetContainer(products.get(position));
                     }
@@ -299,6 +299,6 @@ public class ShowSearchedProductsAdapter extends BaseAdapter {
         public RoundedImageView logo;
         public HelveticaTextView price, discountPrice, brandName;
         public MyriadLightTextView available, sale, soon, New;
-        public IonicTextView ionicTextView;
+        public IonicTextView checkToggle;
     }
 }
