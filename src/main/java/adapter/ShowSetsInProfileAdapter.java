@@ -79,7 +79,7 @@ public class ShowSetsInProfileAdapter extends BaseAdapter {
 
             holder = new ViewHolder();
             holder.imageView = (ImageView) convertView.findViewById(R.id.show_sets_in_profile_adapter_item_imageview);
-            holder.ionicTextView = (IonicTextView) convertView.findViewById(R.id.show_sets_in_profile_adapter_item_remove);
+            holder.removeButton = (IonicTextView) convertView.findViewById(R.id.show_sets_in_profile_adapter_item_remove);
 
             // The height is the screen width minus 36 dp converted to pixels. For example, 1080 px
             // at density 3 gives 1080 − 108 = 972 px. It is set only on inflation because recycled
@@ -239,12 +239,12 @@ public class ShowSetsInProfileAdapter extends BaseAdapter {
         // Only the owner of the displayed profile sees the delete control. The listener below is
         // attached for every row, but a view set to GONE receives no clicks.
         if (profile.getId() == SharedPreferencesManager.getProfileID()) {
-            holder.ionicTextView.setVisibility(View.VISIBLE);
+            holder.removeButton.setVisibility(View.VISIBLE);
         } else {
-            holder.ionicTextView.setVisibility(View.GONE);
+            holder.removeButton.setVisibility(View.GONE);
         }
 
-        holder.ionicTextView.setOnClickListener(new View.OnClickListener() {
+        holder.removeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new MaterialDialog.Builder(activity)
@@ -303,7 +303,7 @@ public class ShowSetsInProfileAdapter extends BaseAdapter {
 
     class ViewHolder {
         ImageView imageView;
-        IonicTextView ionicTextView;
+        IonicTextView removeButton;
     }
 
 }
