@@ -114,7 +114,7 @@ public class NewOffersAdapter extends BaseAdapter{
         // The activity must be a MainActivity, or this cast throws on tap.
         rowView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 ((MainActivity)activity).getNavigationHandler().changeFragment(ElasticSearchStoreFragment.newInstance(null, offers.get(position).getId()));
             }
         });
