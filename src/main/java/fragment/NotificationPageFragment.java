@@ -63,10 +63,10 @@ public class NotificationPageFragment extends Fragment {
         reload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // LoadDataHanler replaces this list with a new one, so this clear only empties the
+                // loadData replaces this list with a new one, so this clear only empties the
                 // list the current adapter holds.
                 notifications.clear();
-                LoadDataHanler();
+                loadData();
             }
         });
 
@@ -78,7 +78,7 @@ public class NotificationPageFragment extends Fragment {
                 if (adapter!=null) {
                     notifications.clear();
                     adapter.notifyDataSetChanged();
-                    LoadDataHanler();
+                    loadData();
                 }
             }
         });
@@ -86,11 +86,11 @@ public class NotificationPageFragment extends Fragment {
         swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_dark);
 
         progress.setVisibility(View.VISIBLE);
-        LoadDataHanler();
+        loadData();
         return view;
     }
 
-    private void LoadDataHanler() {
+    private void loadData() {
         reload.setVisibility(View.GONE);
         notifications = new ArrayList<>();
         notifications.clear();
@@ -127,33 +127,33 @@ public class NotificationPageFragment extends Fragment {
                                 if (jsonObject.get("builder_type").isJsonNull() || jsonObject.get("builder_id").isJsonNull()){
                                     continue;
                                 }
-                                String photo = null;
-                                String r_photo = null;
-                                String r_type = null;
-                                Integer r_id = null;
+                                String builderPhoto = null;
+                                String relatedPhoto = null;
+                                String relatedType = null;
+                                Integer relatedId = null;
                                 // builder_photo and related_photo may be absent or null and then
                                 // stay null. related_type and related_id must be present as keys,
                                 // though their values may be null. All other fields are read as
                                 // required.
                                 if (jsonObject.has("builder_photo") && !jsonObject.get("builder_photo").isJsonNull()){
-                                    photo = jsonObject.get("builder_photo").getAsString();
+                                    builderPhoto = jsonObject.get("builder_photo").getAsString();
                                 }
                                 if (jsonObject.has("related_photo") && !jsonObject.get("related_photo").isJsonNull()){
-                                    r_photo = jsonObject.get("related_photo").getAsString();
+                                    relatedPhoto = jsonObject.get("related_photo").getAsString();
                                 }
                                 if (!jsonObject.get("related_type").isJsonNull()){
-                                    r_type = jsonObject.get("related_type").getAsString();
+                                    relatedType = jsonObject.get("related_type").getAsString();
                                 }
                                 if (!jsonObject.get("related_id").isJsonNull()){
-                                    r_id = jsonObject.get("related_id").getAsInt();
+                                    relatedId = jsonObject.get("related_id").getAsInt();
                                 }
                                 notifications.add(new Notification(jsonObject.get("id").getAsInt(),
                                         jsonObject.get("builder_id").getAsInt(),
-                                        r_id,photo,
-                                        r_photo
+                                        relatedId,builderPhoto,
+                                        relatedPhoto
                                         ,jsonObject.get("builder_name").getAsString(),
                                         jsonObject.get("builder_type").getAsString(),
-                                        r_type,jsonObject.get("created_at").getAsString()
+                                        relatedType,jsonObject.get("created_at").getAsString()
                                         ,jsonObject.get("content").getAsString(),
                                         jsonObject.get("farsi_content").getAsString()));
                             }
