@@ -44,7 +44,7 @@ public class NewDesignFragment extends Fragment {
      * extra.
      */
     Bundle bundle;
-    int i = 0;
+    int shakeRepeats = 0;
     View view;
     int count = 0;
     ArrayList<Tag> tags = new ArrayList<>();
@@ -71,7 +71,7 @@ public class NewDesignFragment extends Fragment {
             }
         });
         // Reset so that each new view gets the full run of shakes, and its own pager and tabs.
-        i = 0;
+        shakeRepeats = 0;
         viewPager = null;
         // Shake the generate button a few times to draw attention to it
         new Handler().postDelayed(new Runnable() {
@@ -85,11 +85,11 @@ public class NewDesignFragment extends Fragment {
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        // i counts replays: the first play plus five more, six in all. Each lasts
+                        // shakeRepeats counts replays: the first play plus five more, six in all. Each lasts
                         // 700 ms with 800 ms pauses between them, about 8.2 s of shaking after the
                         // initial 500 ms delay.
-                        if (i != 5) {
-                            i++;
+                        if (shakeRepeats != 5) {
+                            shakeRepeats++;
                             // The same listener is reused so the count carries over from one play
                             // to the next.
                             Animator.AnimatorListener animatorListener = this;
