@@ -61,15 +61,12 @@ public class HomeFragment extends Fragment {
     }
 
     public static HomeFragment newInstance() {
-        HomeFragment fragment = new HomeFragment();
-        return fragment;
+        return new HomeFragment();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_home, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.fragment_home, container, false);
     }
 
     @Override
@@ -208,9 +205,7 @@ public class HomeFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // Adds one fixed entry so outState is never empty when it reaches the superclass.
-        String bug = "WORKAROUND_FOR_BUG_19917_KEY";
-        String value = "WORKAROUND_FOR_BUG_19917_VALUE";
-        outState.putString(bug, value);
+        outState.putString("WORKAROUND_FOR_BUG_19917_KEY", "WORKAROUND_FOR_BUG_19917_VALUE");
         super.onSaveInstanceState(outState);
     }
 

@@ -54,8 +54,7 @@ public class NewDesignFragment extends Fragment {
     }
 
     public static NewDesignFragment newInstance() {
-        NewDesignFragment fragment = new NewDesignFragment();
-        return fragment;
+        return new NewDesignFragment();
     }
 
     @Override
@@ -183,9 +182,7 @@ public class NewDesignFragment extends Fragment {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        String bug = "WORKAROUND_FOR_BUG_19917_KEY";
-        String value = "WORKAROUND_FOR_BUG_19917_VALUE";
-        outState.putString(bug, value);
+        outState.putString("WORKAROUND_FOR_BUG_19917_KEY", "WORKAROUND_FOR_BUG_19917_VALUE");
         super.onSaveInstanceState(outState);
     }
 

@@ -71,8 +71,7 @@ public class NewOffersFragment extends Fragment {
     int loads = 0;
 
     public static NewOffersFragment newInstance() {
-        NewOffersFragment fragment = new NewOffersFragment();
-        return fragment;
+        return new NewOffersFragment();
     }
 
     @Override
@@ -284,9 +283,7 @@ public class NewOffersFragment extends Fragment {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        String bug = "WORKAROUND_FOR_BUG_19917_KEY";
-        String value = "WORKAROUND_FOR_BUG_19917_VALUE";
-        outState.putString(bug, value);
+        outState.putString("WORKAROUND_FOR_BUG_19917_KEY", "WORKAROUND_FOR_BUG_19917_VALUE");
         super.onSaveInstanceState(outState);
     }
 
