@@ -89,7 +89,7 @@ public class HomeFragment extends Fragment {
      * filled. The 12000 ms timeout is 12 seconds.
      */
     private void LoadContent() {
-        final MaterialDialog m = Helper.showProgressDialog(activity);
+        final MaterialDialog progressDialog = Helper.showProgressDialog(activity);
         Ion.with(activity)
                 .load("https://tagmond.com/api/v5/home?auth_token=" + SharedPreferencesManager.getAuthToken())
                 .setTimeout(12000)
@@ -99,7 +99,7 @@ public class HomeFragment extends Fragment {
                     public void onCompleted(Exception e, JsonObject result) {
                         if (e != null) {
                             e.printStackTrace();
-                            m.dismiss();
+                            progressDialog.dismiss();
                         } else {
                             if (result != null) {
                                 System.out.println(result);
@@ -163,7 +163,7 @@ public class HomeFragment extends Fragment {
                                 // A full refresh is used because slides, titles, products and
                                 // styles all change at once.
                                 adapter.notifyDataSetChanged();
-                                m.dismiss();
+                                progressDialog.dismiss();
                             }
                         }
                     }
