@@ -226,14 +226,14 @@ public class NewOffersFragment extends Fragment {
                             recyclerAdapter.notifyItemChanged(0);
                             loadBrands = false;
                         }
-                        JsonArray offer = result.get("discounts").getAsJsonArray();
+                        JsonArray discountArray = result.get("discounts").getAsJsonArray();
                         // Pages hold 10 discounts, so a shorter page is the last one and stops
                         // further scroll loads.
-                        if (offer.size() < 10) {
+                        if (discountArray.size() < 10) {
                             isFinished = true;
                         }
-                        for (int i = 0; i < offer.size(); i++) {
-                            JsonObject jsonObject = offer.get(i).getAsJsonObject();
+                        for (int i = 0; i < discountArray.size(); i++) {
+                            JsonObject jsonObject = discountArray.get(i).getAsJsonObject();
                             // A null store_id selects the constructor without a store id.
                             if (jsonObject.get("store_id").isJsonNull()) {
                                 offers.add(new Offer(jsonObject.get("id").getAsInt(), jsonObject.get("subtitle").getAsString(), jsonObject.get("title").getAsString(), jsonObject.get("photo").getAsString(), jsonObject.get("created_at").getAsString(), jsonObject.get("farsi_title").getAsString(), jsonObject.get("farsi_subtitle").getAsString()));
