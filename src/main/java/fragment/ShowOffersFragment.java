@@ -83,7 +83,7 @@ public class ShowOffersFragment extends Fragment implements QueryTokenReceiver, 
     boolean isLoading = false;
     boolean discount_end = false;
     static boolean comment_end = false;
-    static boolean Loading = false;
+    static boolean commentsLoading = false;
     boolean pulltorefresh = false;
     View progressView, reload, progress, reloadLayout;
     ListView listView, mentionlist;
@@ -115,12 +115,12 @@ public class ShowOffersFragment extends Fragment implements QueryTokenReceiver, 
     }
 
     public static ShowOffersFragment newInstance(String type) {
-        ShowOffersFragment obj = new ShowOffersFragment();
-        obj.type = type;
+        ShowOffersFragment fragment = new ShowOffersFragment();
+        fragment.type = type;
         Bundle args = new Bundle();
         args.putString("type", type);
-        obj.setArguments(args);
-        return obj;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -245,7 +245,7 @@ public class ShowOffersFragment extends Fragment implements QueryTokenReceiver, 
                 asString().
                 withResponse().
                 setCallback(new FutureCallback<Response<String>>() {
-                    public void onCompleted(Exception e, Response<String> resultt) {
+                    public void onCompleted(Exception e, Response<String> response) {
                         if (e != null) {
                             e.printStackTrace();
                             Helper.reportError("ShowOffersTimeOut");
@@ -254,18 +254,18 @@ public class ShowOffersFragment extends Fragment implements QueryTokenReceiver, 
                             listView.addFooterView(reloadLayout);
                             swipecontainer.setRefreshing(false);
                         } else {
-                            if (resultt.getHeaders().code() == 401) {
+                            if (response.getHeaders().code() == 401) {
                                 System.out.println("Login Failed");
                                 login();
                             }
                             try {
-                                JSONArray j = new JSONArray(resultt.getResult());
-                                if (j.length() < 10) {
+                                JSONArray posts = new JSONArray(response.getResult());
+                                if (posts.length() < 10) {
                                     discount_end = true;
                                     listView.removeFooterView(progressView);
                                 }
-                                for (int i = 0; i < j.length(); i++) {
-                                    JSONObject jsonObject = j.getJSONObject(i);
+                                for (int i = 0; i < posts.length(); i++) {
+                                    JSONObject jsonObject = posts.getJSONObject(i);
                                     Integer percentage = null, poster_id = null;
                                     String description = null, title = null, published_at = null, start_time = null, expire_time = null, tag = "", poster_type = "";
                                     if (!jsonObject.isNull("poster_id")) {
@@ -517,8 +517,8 @@ public class ShowOffersFragment extends Fragment implements QueryTokenReceiver, 
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                if (firstVisibleItem + visibleItemCount == comments.size() && comments.size() >= 10 && !Loading && !comment_end) {
-                    Loading = true;
+                if (firstVisibleItem + visibleItemCount == comments.size() && comments.size() >= 10 && !commentsLoading && !comment_end) {
+                    commentsLoading = true;
                     loadMore((comments.size() / 10) + 1);
                 }
             }
@@ -546,13 +546,13 @@ public class ShowOffersFragment extends Fragment implements QueryTokenReceiver, 
                     deleteItem.setTitleColor(Color.WHITE);
                     menu.addMenuItem(deleteItem);
                 } else {
-                    SwipeMenuItem deleteItem = new SwipeMenuItem(activity);
-                    deleteItem.setBackground(new ColorDrawable(Color.rgb(28, 132, 247)));
-                    deleteItem.setWidth((int) Helper.convertDpToPixel(80, activity));
-                    deleteItem.setTitle("Reply");
-                    deleteItem.setTitleSize(12);
-                    deleteItem.setTitleColor(Color.WHITE);
-                    menu.addMenuItem(deleteItem);
+                    SwipeMenuItem replyItem = new SwipeMenuItem(activity);
+                    replyItem.setBackground(new ColorDrawable(Color.rgb(28, 132, 247)));
+                    replyItem.setWidth((int) Helper.convertDpToPixel(80, activity));
+                    replyItem.setTitle("Reply");
+                    replyItem.setTitleSize(12);
+                    replyItem.setTitleColor(Color.WHITE);
+                    menu.addMenuItem(replyItem);
                 }
             }
         };
@@ -571,11 +571,11 @@ public class ShowOffersFragment extends Fragment implements QueryTokenReceiver, 
                             System.out.println(result.toString());
                         if (e != null) {
                             e.printStackTrace();
-                            Loading = false;
+                            commentsLoading = false;
                             CommentlistView.addFooterView(reload);
                             CommentlistView.removeFooterView(progress);
                         } else {
-                            Loading = false;
+                            commentsLoading = false;
                             try {
                                 JSONObject jsonObject = new JSONObject(new String(result.toString()));
 
