@@ -106,7 +106,7 @@ public class CollagePageFragment extends Fragment implements QueryTokenReceiver,
     Dialog commentdialog;
     SwipeMenuListView listView;
     CommentAdapter commentAdapter;
-    LayoutInflater inflaterr;
+    LayoutInflater inflater;
     static boolean isLoading = false;
     static boolean comment_end = false;
     ArrayList<Comment> comments = new ArrayList<Comment>();
@@ -118,7 +118,7 @@ public class CollagePageFragment extends Fragment implements QueryTokenReceiver,
     MentionsAdapter mentionAdaptor;
     ListView mentionlist;
     ArrayList<Profile> mentionedProfile = new ArrayList<>();
-    ShowOffersFragment fragment_2;
+    ShowOffersFragment offersFragment;
     View reloadLayout ;
     View progressView ;
     boolean flag = false;
@@ -130,7 +130,7 @@ public class CollagePageFragment extends Fragment implements QueryTokenReceiver,
         CollagePageFragment fragment = new CollagePageFragment();
         fragment.discount = discount;
         fragment.type = 1;
-        fragment.fragment_2  = frag;
+        fragment.offersFragment  = frag;
         Bundle args = new Bundle();
         args.putInt("id", discount.getId());
         fragment.setArguments(args);
@@ -150,7 +150,7 @@ public class CollagePageFragment extends Fragment implements QueryTokenReceiver,
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        inflaterr = inflater;
+        this.inflater = inflater;
         view =  inflater.inflate(R.layout.fragment_collage_page, container, false);
         // a fragment the system recreated keeps only its arguments: it loads the post by its id
         if (type == 0) {
@@ -259,8 +259,8 @@ public class CollagePageFragment extends Fragment implements QueryTokenReceiver,
                                 }
                                 if(result != null){
                                     System.out.println(result.toString());
-                                    if(fragment_2!=null){
-                                        fragment_2.refresh();
+                                    if(offersFragment!=null){
+                                        offersFragment.refresh();
                                     }
                                     ((MainActivity)activity).getNavigationHandler().back();
                                 }
@@ -679,11 +679,11 @@ public class CollagePageFragment extends Fragment implements QueryTokenReceiver,
                                     }
                                     if (jsonObject.has("price") && !jsonObject.get("price").isJsonNull())
                                         price = jsonObject.get("price").getAsInt();
-                                    int tagg = 0;
+                                    int productTag = 0;
                                     if (jsonObject.has("tag") && !jsonObject.get("tag").isJsonNull())
-                                        tagg = jsonObject.get("tag").getAsInt();
+                                        productTag = jsonObject.get("tag").getAsInt();
                                     products.add(new Product(jsonObject.get("id").getAsInt(), price, jsonObject.get("photo").getAsString(), jsonObject.get("name").getAsString(),
-                                            jsonObject.get("logo").getAsString(), tagg, available));
+                                            jsonObject.get("logo").getAsString(), productTag, available));
                                     if (jsonObject.has("discount_price") && !jsonObject.get("discount_price").isJsonNull()) {
                                         Integer discount_price = jsonObject.get("discount_price").getAsInt();
                                         ProductNews productNews = new ProductNews(discount_price, 0, 2);
@@ -737,8 +737,8 @@ public class CollagePageFragment extends Fragment implements QueryTokenReceiver,
         listView = (SwipeMenuListView) commentdialog.findViewById(R.id.fragment_comment_listview);
         listView.setFocusable(true);
         Helper.SetupUI(listView, activity , flag);
-        progressView = inflaterr.inflate(R.layout.load_more_spinner, null);
-        reloadLayout = inflaterr.inflate(R.layout.reload_layout_more, null);
+        progressView = inflater.inflate(R.layout.load_more_spinner, null);
+        reloadLayout = inflater.inflate(R.layout.reload_layout_more, null);
         listView.addFooterView(progressView);
         commentAdapter = new CommentAdapter(activity, comments, commentdialog );
         listView.setAdapter(commentAdapter);
@@ -795,14 +795,14 @@ public class CollagePageFragment extends Fragment implements QueryTokenReceiver,
                     deleteItem.setTitleColor(Color.WHITE);
                     menu.addMenuItem(deleteItem);
                 }else{
-                    SwipeMenuItem deleteItem = new SwipeMenuItem(activity);
-                    deleteItem.setBackground(new ColorDrawable(Color.rgb(28, 132,
+                    SwipeMenuItem replyItem = new SwipeMenuItem(activity);
+                    replyItem.setBackground(new ColorDrawable(Color.rgb(28, 132,
                             247)));
-                    deleteItem.setWidth((int)Helper.convertDpToPixel(80 , activity));
-                    deleteItem.setTitle("Reply");
-                    deleteItem.setTitleSize(12);
-                    deleteItem.setTitleColor(Color.WHITE);
-                    menu.addMenuItem(deleteItem);
+                    replyItem.setWidth((int)Helper.convertDpToPixel(80 , activity));
+                    replyItem.setTitle("Reply");
+                    replyItem.setTitleSize(12);
+                    replyItem.setTitleColor(Color.WHITE);
+                    menu.addMenuItem(replyItem);
                 }
 
 
