@@ -135,7 +135,7 @@ public class ProductPageFragment extends Fragment implements QueryTokenReceiver,
 
     MyriadLightTextView tag;
 
-    LayoutInflater inflaterr;
+    LayoutInflater inflater;
 
     private FirebaseAnalytics mFirebaseAnalytics;
 
@@ -175,7 +175,7 @@ public class ProductPageFragment extends Fragment implements QueryTokenReceiver,
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        inflaterr = inflater;
+        this.inflater = inflater;
         product = getArguments().getParcelable("product");
         view = inflater.inflate(R.layout.fragment_product_page, container, false);
 
@@ -368,9 +368,9 @@ public class ProductPageFragment extends Fragment implements QueryTokenReceiver,
                         addtocart.findViewById(R.id.fragment_add_to_cart_sub).setVisibility(View.VISIBLE);
                         addtocart.findViewById(R.id.fragment_add_to_cart_add).setVisibility(View.VISIBLE);
                         if (activity.getResources().getConfiguration().locale.getLanguage().equals("fa")) {
-                            RelativeLayout.LayoutParams layoutParams9 = (RelativeLayout.LayoutParams) addtocart.findViewById(R.id.fragment_add_to_cart_sub).getLayoutParams();
-                            layoutParams9.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                            addtocart.findViewById(R.id.fragment_add_to_cart_sub).setLayoutParams(layoutParams9);
+                            RelativeLayout.LayoutParams subParams = (RelativeLayout.LayoutParams) addtocart.findViewById(R.id.fragment_add_to_cart_sub).getLayoutParams();
+                            subParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                            addtocart.findViewById(R.id.fragment_add_to_cart_sub).setLayoutParams(subParams);
                             Typeface tf = Typeface.createFromAsset(activity.getAssets(), "fonts/IRANSans_Light.ttf");
                             ((HelveticaTextView) addtocart.findViewById(R.id.fragment_add_to_cart_sub)).setTypeface(tf);
                             ((HelveticaTextView) addtocart.findViewById(R.id.fragment_add_to_cart_add)).setTypeface(tf);
@@ -552,8 +552,8 @@ public class ProductPageFragment extends Fragment implements QueryTokenReceiver,
                         for (int i = 0; i < jsonArray.length(); i++) {
                             photos.add(((JSONObject) jsonArray.get(i)).getString("photo"));
                         }
-                        JSONObject jsonObject1 = jsonObject.getJSONObject("store");
-                        Store store = Store.getStoreByIDOrFill(jsonObject1.getInt("id"), jsonObject1.getString("name"), jsonObject1.getString("logo"));
+                        JSONObject storeJson = jsonObject.getJSONObject("store");
+                        Store store = Store.getStoreByIDOrFill(storeJson.getInt("id"), storeJson.getString("name"), storeJson.getString("logo"));
 
                         Boolean liked = false;
                         Boolean wished = false;
@@ -655,30 +655,30 @@ public class ProductPageFragment extends Fragment implements QueryTokenReceiver,
 
 
 
-                        JsonArray jsonArray1 = result.getAsJsonArray("suggestions");
+                        JsonArray suggestions = result.getAsJsonArray("suggestions");
 
-                        for (int i = 0; i < jsonArray1.size() ; i++) {
+                        for (int i = 0; i < suggestions.size() ; i++) {
 
-                            final JsonObject jsonObject2 = jsonArray1.get(i).getAsJsonObject();
+                            final JsonObject suggestion = suggestions.get(i).getAsJsonObject();
 
-                            Picasso.with(activity).load("http://shop.example" + jsonObject2.get("photo").getAsString()).into(sugg_photo.get(i));
+                            Picasso.with(activity).load("http://shop.example" + suggestion.get("photo").getAsString()).into(sugg_photo.get(i));
 
-                            if (jsonObject2.has("discount_price") && !jsonObject2.get("discount_price").isJsonNull()) {
-                                sugg_price.get(i).setText(jsonObject2.get("discount_price").toString() + " T - ");
+                            if (suggestion.has("discount_price") && !suggestion.get("discount_price").isJsonNull()) {
+                                sugg_price.get(i).setText(suggestion.get("discount_price").toString() + " T - ");
                                 sugg_price.get(i).setTextColor(activity.getResources().getColor(R.color.app_red_discount));
-                                sugg_discount_price.get(i).setText(jsonObject2.get("price").toString() + " T");
+                                sugg_discount_price.get(i).setText(suggestion.get("price").toString() + " T");
                                 sugg_discount_price.get(i).setVisibility(View.VISIBLE);
                                 sugg_discount_price.get(i).setPaintFlags(sugg_discount_price.get(i).getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                            } else if (jsonObject2.has("price") && !jsonObject2.get("price").isJsonNull()) {
-                                sugg_price.get(i).setText(jsonObject2.get("price").toString() + " T");
+                            } else if (suggestion.has("price") && !suggestion.get("price").isJsonNull()) {
+                                sugg_price.get(i).setText(suggestion.get("price").toString() + " T");
                                 sugg_price.get(i).setTextColor(activity.getResources().getColor(R.color.search_page_product_price));
                             } else {
                                 sugg_price.get(i).setText("Price Not Available");
                                 sugg_price.get(i).setTextColor(activity.getResources().getColor(R.color.search_page_product_price));
                             }
 
-                            if (jsonObject2.has("store_name") && !jsonObject2.get("store_name").isJsonNull())
-                                sugg_brand.get(i).setText(jsonObject2.get("store_name").getAsString());
+                            if (suggestion.has("store_name") && !suggestion.get("store_name").isJsonNull())
+                                sugg_brand.get(i).setText(suggestion.get("store_name").getAsString());
                             else
                                 sugg_brand.get(i).setText("Not Found");
 
@@ -688,9 +688,9 @@ public class ProductPageFragment extends Fragment implements QueryTokenReceiver,
                             lin.get(i).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    int tempid = jsonObject2.get("id").getAsInt();
-                                    Product tempproduct = new Product(tempid);
-                                    Fragment suggestedProductFragment = ProductPageFragment.newInstance(tempproduct);
+                                    int suggestedId = suggestion.get("id").getAsInt();
+                                    Product suggestedProduct = new Product(suggestedId);
+                                    Fragment suggestedProductFragment = ProductPageFragment.newInstance(suggestedProduct);
                                     ((MainActivity) activity).getNavigationHandler().changeFragment(suggestedProductFragment);
                                 }
                             });
@@ -702,20 +702,20 @@ public class ProductPageFragment extends Fragment implements QueryTokenReceiver,
 
 
                         for (int i = 0; i < comment_array.length(); i++) {
-                            JSONObject j2 = comment_array.getJSONObject(i);
-                            Integer idd = null;
-                            if (j2.has("id"))
-                                idd = j2.getInt("id");
-                            Comment comment = new Comment(idd, j2.getInt("commenter_id"), j2.getString("content"), j2.getString("commenter"), j2.getString("commenter_u"), j2.getString("date"));
+                            JSONObject commentJson = comment_array.getJSONObject(i);
+                            Integer commentId = null;
+                            if (commentJson.has("id"))
+                                commentId = commentJson.getInt("id");
+                            Comment comment = new Comment(commentId, commentJson.getInt("commenter_id"), commentJson.getString("content"), commentJson.getString("commenter"), commentJson.getString("commenter_u"), commentJson.getString("date"));
                             comments.add(comment);
                         }
 
                         if (jsonObject.has("discount")) {
-                            JSONObject j = jsonObject.getJSONObject("discount");
+                            JSONObject discountJson = jsonObject.getJSONObject("discount");
                             Integer discount_price = null;
-                            if (!j.isNull("price"))
-                                discount_price = j.getInt("price");
-                            ProductNews productNews = new ProductNews(discount_price, j.getInt("type"), j.getInt("type"));
+                            if (!discountJson.isNull("price"))
+                                discount_price = discountJson.getInt("price");
+                            ProductNews productNews = new ProductNews(discount_price, discountJson.getInt("type"), discountJson.getInt("type"));
                             product.setProductNews(productNews);
                             System.out.println(productNews.getPrice());
                         }
@@ -742,39 +742,39 @@ public class ProductPageFragment extends Fragment implements QueryTokenReceiver,
             Typeface tf = Typeface.createFromAsset(activity.getAssets(), "fonts/IRANSans_Light.ttf");
             ((HelveticaTextView) view.findViewById(R.id.fragment_product_page_gender_title)).setTypeface(tf);
 
-            LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) view.findViewById(R.id.fragment_product_page_gender).getLayoutParams();
-            layoutParams2.gravity = Gravity.RIGHT;
-            view.findViewById(R.id.fragment_product_page_gender).setLayoutParams(layoutParams2);
+            LinearLayout.LayoutParams genderParams = (LinearLayout.LayoutParams) view.findViewById(R.id.fragment_product_page_gender).getLayoutParams();
+            genderParams.gravity = Gravity.RIGHT;
+            view.findViewById(R.id.fragment_product_page_gender).setLayoutParams(genderParams);
             ((HelveticaTextView) view.findViewById(R.id.fragment_product_page_gender)).setTypeface(tf);
 
-            LinearLayout.LayoutParams layoutParams3 = (LinearLayout.LayoutParams) view.findViewById(R.id.fragment_product_page_group_title).getLayoutParams();
-            layoutParams3.gravity = Gravity.RIGHT;
-            view.findViewById(R.id.fragment_product_page_group_title).setLayoutParams(layoutParams3);
+            LinearLayout.LayoutParams groupTitleParams = (LinearLayout.LayoutParams) view.findViewById(R.id.fragment_product_page_group_title).getLayoutParams();
+            groupTitleParams.gravity = Gravity.RIGHT;
+            view.findViewById(R.id.fragment_product_page_group_title).setLayoutParams(groupTitleParams);
             ((HelveticaTextView) view.findViewById(R.id.fragment_product_page_group_title)).setTypeface(tf);
 
-            LinearLayout.LayoutParams layoutParams5 = (LinearLayout.LayoutParams) view.findViewById(R.id.fragment_product_page_color_label).getLayoutParams();
-            layoutParams5.gravity = Gravity.RIGHT;
-            view.findViewById(R.id.fragment_product_page_color_label).setLayoutParams(layoutParams5);
+            LinearLayout.LayoutParams colorLabelParams = (LinearLayout.LayoutParams) view.findViewById(R.id.fragment_product_page_color_label).getLayoutParams();
+            colorLabelParams.gravity = Gravity.RIGHT;
+            view.findViewById(R.id.fragment_product_page_color_label).setLayoutParams(colorLabelParams);
             ((HelveticaTextView) view.findViewById(R.id.fragment_product_page_color_label)).setTypeface(tf);
 
-            LinearLayout.LayoutParams layoutParams6 = (LinearLayout.LayoutParams) view.findViewById(R.id.fragment_product_page_color).getLayoutParams();
-            layoutParams6.gravity = Gravity.RIGHT;
-            view.findViewById(R.id.fragment_product_page_color).setLayoutParams(layoutParams6);
+            LinearLayout.LayoutParams colorParams = (LinearLayout.LayoutParams) view.findViewById(R.id.fragment_product_page_color).getLayoutParams();
+            colorParams.gravity = Gravity.RIGHT;
+            view.findViewById(R.id.fragment_product_page_color).setLayoutParams(colorParams);
             ((HelveticaTextView) view.findViewById(R.id.fragment_product_page_color_text)).setTypeface(tf);
 
 
-            LinearLayout.LayoutParams layoutParams7 = (LinearLayout.LayoutParams) view.findViewById(R.id.fragment_product_page_description_title).getLayoutParams();
-            layoutParams7.gravity = Gravity.RIGHT;
-            view.findViewById(R.id.fragment_product_page_description_title).setLayoutParams(layoutParams7);
+            LinearLayout.LayoutParams descriptionTitleParams = (LinearLayout.LayoutParams) view.findViewById(R.id.fragment_product_page_description_title).getLayoutParams();
+            descriptionTitleParams.gravity = Gravity.RIGHT;
+            view.findViewById(R.id.fragment_product_page_description_title).setLayoutParams(descriptionTitleParams);
             ((HelveticaTextView) view.findViewById(R.id.fragment_product_page_description_title)).setTypeface(tf);
 
-            LinearLayout.LayoutParams layoutParams8 = (LinearLayout.LayoutParams) view.findViewById(R.id.fragment_product_page_description).getLayoutParams();
-            layoutParams8.gravity = Gravity.RIGHT;
-            view.findViewById(R.id.fragment_product_page_description).setLayoutParams(layoutParams8);
+            LinearLayout.LayoutParams descriptionParams = (LinearLayout.LayoutParams) view.findViewById(R.id.fragment_product_page_description).getLayoutParams();
+            descriptionParams.gravity = Gravity.RIGHT;
+            view.findViewById(R.id.fragment_product_page_description).setLayoutParams(descriptionParams);
 
-            LinearLayout.LayoutParams layoutParams9 = (LinearLayout.LayoutParams) view.findViewById(R.id.fragment_product_page_similar).getLayoutParams();
-            layoutParams9.gravity = Gravity.RIGHT;
-            view.findViewById(R.id.fragment_product_page_similar).setLayoutParams(layoutParams9);
+            LinearLayout.LayoutParams similarParams = (LinearLayout.LayoutParams) view.findViewById(R.id.fragment_product_page_similar).getLayoutParams();
+            similarParams.gravity = Gravity.RIGHT;
+            view.findViewById(R.id.fragment_product_page_similar).setLayoutParams(similarParams);
             ((HelveticaTextView) view.findViewById(R.id.fragment_product_page_similar)).setTypeface(tf);
         }
 
@@ -811,9 +811,9 @@ public class ProductPageFragment extends Fragment implements QueryTokenReceiver,
             ((HelveticaTextView) view.findViewById(R.id.fragment_product_page_group)).setTypeface(tf);
             ((HelveticaTextView) view.findViewById(R.id.fragment_product_page_sub_group)).setTypeface(tf);
             ((IonicTextView) view.findViewById(R.id.fragment_product_page_group_divider)).setText("\uf124");
-            LinearLayout.LayoutParams layoutParams9 = (LinearLayout.LayoutParams) view.findViewById(R.id.fragment_product_page_group_layout).getLayoutParams();
-            layoutParams9.gravity = Gravity.RIGHT;
-            view.findViewById(R.id.fragment_product_page_group_layout).setLayoutParams(layoutParams9);
+            LinearLayout.LayoutParams groupLayoutParams = (LinearLayout.LayoutParams) view.findViewById(R.id.fragment_product_page_group_layout).getLayoutParams();
+            groupLayoutParams.gravity = Gravity.RIGHT;
+            view.findViewById(R.id.fragment_product_page_group_layout).setLayoutParams(groupLayoutParams);
         } else {
             ((HelveticaTextView) view.findViewById(R.id.fragment_product_page_group)).setText(product.getGroup());
             ((HelveticaTextView) view.findViewById(R.id.fragment_product_page_sub_group)).setText(product.getSub_group());
@@ -1066,8 +1066,8 @@ public class ProductPageFragment extends Fragment implements QueryTokenReceiver,
         });
         listView = (SwipeMenuListView) commentdialog.findViewById(R.id.fragment_comment_listview);
         Helper.SetupUI(listView, activity);
-        progressView = inflaterr.inflate(R.layout.load_more_spinner, null);
-        reloadLayout = inflaterr.inflate(R.layout.reload_layout_more, null);
+        progressView = inflater.inflate(R.layout.load_more_spinner, null);
+        reloadLayout = inflater.inflate(R.layout.reload_layout_more, null);
         listView.addFooterView(progressView);
         commentAdapter = new CommentAdapter(activity, comments, commentdialog);
         listView.setAdapter(commentAdapter);
@@ -1128,21 +1128,21 @@ public class ProductPageFragment extends Fragment implements QueryTokenReceiver,
                     // add to menu
                     menu.addMenuItem(deleteItem);
                 } else {
-                    SwipeMenuItem deleteItem = new SwipeMenuItem(
+                    SwipeMenuItem replyItem = new SwipeMenuItem(
                             activity);
                     // set item background
-                    deleteItem.setBackground(new ColorDrawable(android.graphics.Color.rgb(0x1C,
+                    replyItem.setBackground(new ColorDrawable(android.graphics.Color.rgb(0x1C,
                             0x84, 0xf7)));
                     // set item width
-                    deleteItem.setWidth((int) Helper.convertDpToPixel(80, activity));
+                    replyItem.setWidth((int) Helper.convertDpToPixel(80, activity));
                     // set item title
-                    deleteItem.setTitle("Reply");
+                    replyItem.setTitle("Reply");
                     // set item title fontsize
-                    deleteItem.setTitleSize(12);
+                    replyItem.setTitleSize(12);
                     // set item title font color
-                    deleteItem.setTitleColor(android.graphics.Color.WHITE);
+                    replyItem.setTitleColor(android.graphics.Color.WHITE);
                     // add to menu
-                    menu.addMenuItem(deleteItem);
+                    menu.addMenuItem(replyItem);
                 }
             }
         };
