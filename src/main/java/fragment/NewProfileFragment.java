@@ -393,7 +393,7 @@ public class NewProfileFragment extends Fragment {
 
                             final String finalAvatar = avatar;
                             // Downloads the avatar, crops it to a centered square and blurs it for the header background
-                            class Bluring extends AsyncTask<Void, Void, Drawable> {
+                            class BlurTask extends AsyncTask<Void, Void, Drawable> {
 
                                 @Override
                                 protected Drawable doInBackground(Void... params) {
@@ -477,7 +477,7 @@ public class NewProfileFragment extends Fragment {
                                 }
                             }
 
-                            new Bluring().execute();
+                            new BlurTask().execute();
 
                         } else {
 
@@ -719,19 +719,19 @@ public class NewProfileFragment extends Fragment {
             filepic.renameTo(newFile);
             Picasso.with(activity).load(newFile).into(profilePicture);
 
-            final Dialog m = Helper.showUploadWithPercentt(activity);
+            final Dialog uploadDialog = Helper.showUploadWithPercentt(activity);
             // The upload dialog gets a transparent background and no dimming of the screen behind
             // it.
-            m.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-            m.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+            uploadDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            uploadDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
-            m.show();
+            uploadDialog.show();
 
             // Reset so values from an earlier upload do not carry over into this one.
             uploadedPercentage = 0;
             fakeUploadedPercentage = 0;
 
-            pw = (ProgressWheel) m.findViewById(R.id.pw_spinner);
+            pw = (ProgressWheel) uploadDialog.findViewById(R.id.pw_spinner);
             pw.setProgress(0);
             pw.startSpinning();
 
@@ -789,7 +789,7 @@ public class NewProfileFragment extends Fragment {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                m.dismiss();
+                                uploadDialog.dismiss();
                                 Helper.ShowDialog(activity.getResources().getString(R.string.successful), activity);
 
                                 System.out.println("end sending file successfully");
@@ -798,7 +798,7 @@ public class NewProfileFragment extends Fragment {
                     }
 
                     if (e != null) {
-                        m.dismiss();
+                        uploadDialog.dismiss();
                         e.printStackTrace();
                         Helper.ShowDialog("Connection error , try again later!", activity);
                         System.out.println("end sending file with error");
