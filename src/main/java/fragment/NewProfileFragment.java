@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
@@ -455,7 +456,7 @@ public class NewProfileFragment extends Fragment {
 
                                     // setBackground exists from API 16 on. Older devices use the
                                     // deprecated setBackgroundDrawable.
-                                    if (Build.VERSION.SDK_INT > 15) {
+                                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                                         view.findViewById(R.id.fragment_profile_blur_background).setBackground(result);
                                     } else {
                                         view.findViewById(R.id.fragment_profile_blur_background).setBackgroundDrawable(result);
@@ -722,7 +723,7 @@ public class NewProfileFragment extends Fragment {
             final Dialog uploadDialog = Helper.showUploadWithPercentt(activity);
             // The upload dialog gets a transparent background and no dimming of the screen behind
             // it.
-            uploadDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            uploadDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             uploadDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
             uploadDialog.show();
