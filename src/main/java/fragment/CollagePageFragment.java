@@ -372,7 +372,7 @@ public class CollagePageFragment extends Fragment implements QueryTokenReceiver,
     private void LoadDataHandler(){
         String url  = "https://api.example/api/v3/posts/" + id + "?auth_token=" + SharedPreferencesManager.getAuthToken() ;
         System.out.println("https://api.example/api/v3/posts/" + id);
-        Ion.with((activity)).load(url).setTimeout(8000).asJsonObject()
+        Ion.with(activity).load(url).setTimeout(8000).asJsonObject()
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
@@ -833,7 +833,7 @@ public class CollagePageFragment extends Fragment implements QueryTokenReceiver,
                 } else {
                     isLoading = false;
                     try {
-                        JSONObject jsonObject = new JSONObject(new String(result.toString()));
+                        JSONObject jsonObject = new JSONObject(result.toString());
                         System.out.println(jsonObject.toString());
                         JSONArray commentJsonArray = jsonObject.getJSONArray("comments");
                         if(commentJsonArray.length() < 10){

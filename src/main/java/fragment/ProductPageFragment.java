@@ -521,7 +521,7 @@ public class ProductPageFragment extends Fragment implements QueryTokenReceiver,
                 } else {
                     view.findViewById(R.id.fragment_product_page_scrollview).setVisibility(View.VISIBLE);
                     try {
-                        JSONObject jsonObject = new JSONObject(new String(result.toString()));
+                        JSONObject jsonObject = new JSONObject(result.toString());
 
                         ArrayList<Color> colors = new ArrayList<>();
                         JSONObject colorJsonObject = jsonObject.getJSONObject("color");
@@ -1169,7 +1169,7 @@ public class ProductPageFragment extends Fragment implements QueryTokenReceiver,
                 } else {
                     isLoading = false;
                     try {
-                        JSONObject jsonObject = new JSONObject(new String(result.toString()));
+                        JSONObject jsonObject = new JSONObject(result.toString());
                         System.out.println(jsonObject.toString());
                         JSONArray jsonArray = jsonObject.getJSONArray("comments");
                         if (jsonArray.length() < 10) {
@@ -1328,7 +1328,7 @@ public class ProductPageFragment extends Fragment implements QueryTokenReceiver,
                                 mentionedProfile.add(profile);
 
                                 InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                                View v = (View) commentdialog.findViewById(R.id.fragment_comment_linear_parent);
+                                View v = commentdialog.findViewById(R.id.fragment_comment_linear_parent);
                                 imm.toggleSoftInputFromWindow(v.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0);
                             }
                         }

@@ -189,7 +189,7 @@ public class ProfileFragmentWished extends Fragment {
                             pulltorefresh = false;
                             JSONArray j;
                             try {
-                                j = new JSONArray(new String(result.toString()));
+                                j = new JSONArray(result.toString());
                                 // a short page means there is nothing more to load
                                 if (j.length() < 18)
                                     wishlist_end = true;

@@ -577,7 +577,7 @@ public class ShowOffersFragment extends Fragment implements QueryTokenReceiver, 
                         } else {
                             commentsLoading = false;
                             try {
-                                JSONObject jsonObject = new JSONObject(new String(result.toString()));
+                                JSONObject jsonObject = new JSONObject(result.toString());
 
                                 System.out.println(jsonObject.toString());
                                 JSONArray commentJsonArray = jsonObject.getJSONArray("comments");
@@ -634,7 +634,7 @@ public class ShowOffersFragment extends Fragment implements QueryTokenReceiver, 
                             System.out.println("@" + mentionedProfile.get(i).getUsername() + "***");
                             System.out.println(content.getText().toString().toLowerCase().contains("@" + mentionedProfile.get(i).getUsername()));
                             System.out.println(content.getText().toString());
-                            if (content.getText().toString().toLowerCase().contains("@" + (mentionedProfile.get(i).getUsername()).toString().toLowerCase())) {
+                            if (content.getText().toString().toLowerCase().contains("@" + mentionedProfile.get(i).getUsername().toLowerCase())) {
                                 mentionedIds += String.valueOf(mentionedProfile.get(i).getId()) + ",";
                             }
                         }
