@@ -187,14 +187,14 @@ public class ProfileFragmentWished extends Fragment {
                             reloadLayout.setVisibility(View.GONE);
                             refreshLayout.setRefreshing(false);
                             pulltorefresh = false;
-                            JSONArray j;
+                            JSONArray wishes;
                             try {
-                                j = new JSONArray(result.toString());
+                                wishes = new JSONArray(result.toString());
                                 // a short page means there is nothing more to load
-                                if (j.length() < 18)
+                                if (wishes.length() < 18)
                                     wishlist_end = true;
-                                for (int i = 0; i < j.length(); i++) {
-                                    JSONObject jsonObject = j.getJSONObject(i);
+                                for (int i = 0; i < wishes.length(); i++) {
+                                    JSONObject jsonObject = wishes.getJSONObject(i);
                                     products.add(new Product(jsonObject.getString("photo"), jsonObject.getInt("id"), jsonObject.getString("name")));
                                     wishListAdapter.notifyItemInserted(products.size() - 1);
 
