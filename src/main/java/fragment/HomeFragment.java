@@ -106,9 +106,9 @@ public class HomeFragment extends Fragment {
                                 // The banners, recommendations and styles keys must all be present
                                 // as arrays. A missing key throws inside the callback.
                                 adapter.addSlides(result.get("banners").getAsJsonArray());
-                                final JsonArray recom = result.get("recommendations").getAsJsonArray();
-                                for (int i = 0; i < recom.size(); i++) {
-                                    JsonObject jsonObject = recom.get(i).getAsJsonObject();
+                                final JsonArray recommendations = result.get("recommendations").getAsJsonArray();
+                                for (int i = 0; i < recommendations.size(); i++) {
+                                    JsonObject jsonObject = recommendations.get(i).getAsJsonObject();
                                     adapter.addTitle(jsonObject.get("label").getAsString());
                                     final JsonArray array = jsonObject.get("products").getAsJsonArray();
                                     int len = array.size();
@@ -148,10 +148,10 @@ public class HomeFragment extends Fragment {
                                     }
                                     HomeFragment.this.products.add(products);
                                 }
-                                JsonArray stl = result.get("styles").getAsJsonArray();
+                                JsonArray styleArray = result.get("styles").getAsJsonArray();
                                 styles = new ArrayList<Style>();
-                                for (int i = 0; i < stl.size(); i++) {
-                                    JsonObject jsonObject = stl.get(i).getAsJsonObject();
+                                for (int i = 0; i < styleArray.size(); i++) {
+                                    JsonObject jsonObject = styleArray.get(i).getAsJsonObject();
                                     Style style = new Gson().fromJson(jsonObject, Style.class);
                                     styles.add(style);
                                 }
