@@ -381,7 +381,7 @@ public class NewProfileFragment extends Fragment {
 
                         // One-element arrays let the local class below write values captured from
                         // this method, because captured locals must be effectively final.
-                        final Drawable[] d = new Drawable[1];
+                        final Drawable[] background = new Drawable[1];
 
                         if (avatar != null) {
 
@@ -433,7 +433,7 @@ public class NewProfileFragment extends Fragment {
                                                 );
                                             }
 
-                                            d[0] = new BitmapDrawable(activity.getResources(), BlurBuilder.fastblur(bitmap, 1.1f, 20));
+                                            background[0] = new BitmapDrawable(activity.getResources(), BlurBuilder.fastblur(bitmap, 1.1f, 20));
 
                                         } catch (IOException ee) {
                                             ee.printStackTrace();
@@ -445,7 +445,7 @@ public class NewProfileFragment extends Fragment {
 
                                     // Stays null when the download or crop throws. The delayed
                                     // filter below checks for a null background.
-                                    return d[0];
+                                    return background[0];
                                 }
 
                                 @SuppressWarnings("deprecation")
@@ -487,14 +487,14 @@ public class NewProfileFragment extends Fragment {
                             if (profileID == SharedPreferencesManager.getProfileID()) {
 
                                 Picasso.with(activity).load(R.drawable.empty_profile_pic_self).into(profilePicture);
-                                d[0] = activity.getResources().getDrawable(R.drawable.empty_profile_back);
-                                view.findViewById(R.id.fragment_profile_blur_background).setBackgroundDrawable(d[0]);
+                                background[0] = activity.getResources().getDrawable(R.drawable.empty_profile_back);
+                                view.findViewById(R.id.fragment_profile_blur_background).setBackgroundDrawable(background[0]);
 
                             } else {
 
                                 Picasso.with(activity).load(R.drawable.empty_profile_pic).into(profilePicture);
-                                d[0] = activity.getResources().getDrawable(R.drawable.empty_profile_back);
-                                view.findViewById(R.id.fragment_profile_blur_background).setBackgroundDrawable(d[0]);
+                                background[0] = activity.getResources().getDrawable(R.drawable.empty_profile_back);
+                                view.findViewById(R.id.fragment_profile_blur_background).setBackgroundDrawable(background[0]);
                             }
                         }
 
@@ -856,11 +856,11 @@ public class NewProfileFragment extends Fragment {
     public void updateProfileInfo() {
         String username;
 
-        TextView user_Name = (TextView) view.findViewById(R.id.fragment_profile_username);
+        TextView usernameView = (TextView) view.findViewById(R.id.fragment_profile_username);
 
         // Lowercased and prefixed with @, so "AbC" becomes "@abc".
         username = "@" + profile.getUsername().toLowerCase();
-        user_Name.setText(username);
+        usernameView.setText(username);
 
         TextView bio = (TextView) view.findViewById(R.id.fragment_profile_bio);
         // The bio is shown only when it is non-null, prefixed with "Bio : ".
