@@ -61,15 +61,12 @@ public class HomeFragment extends Fragment {
     }
 
     public static HomeFragment newInstance() {
-        HomeFragment fragment = new HomeFragment();
-        return fragment;
+        return new HomeFragment();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_home, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.fragment_home, container, false);
     }
 
     @Override
@@ -92,7 +89,7 @@ public class HomeFragment extends Fragment {
      * filled. The 12000 ms timeout is 12 seconds.
      */
     private void LoadContent() {
-        final MaterialDialog m = Helper.showProgressDialog(activity);
+        final MaterialDialog progressDialog = Helper.showProgressDialog(activity);
         Ion.with(activity)
                 .load("https://tagmond.com/api/v5/home?auth_token=" + SharedPreferencesManager.getAuthToken())
                 .setTimeout(12000)
@@ -102,16 +99,16 @@ public class HomeFragment extends Fragment {
                     public void onCompleted(Exception e, JsonObject result) {
                         if (e != null) {
                             e.printStackTrace();
-                            m.dismiss();
+                            progressDialog.dismiss();
                         } else {
                             if (result != null) {
                                 System.out.println(result);
                                 // The banners, recommendations and styles keys must all be present
                                 // as arrays. A missing key throws inside the callback.
                                 adapter.addSlides(result.get("banners").getAsJsonArray());
-                                final JsonArray recom = result.get("recommendations").getAsJsonArray();
-                                for (int i = 0; i < recom.size(); i++) {
-                                    JsonObject jsonObject = recom.get(i).getAsJsonObject();
+                                final JsonArray recommendations = result.get("recommendations").getAsJsonArray();
+                                for (int i = 0; i < recommendations.size(); i++) {
+                                    JsonObject jsonObject = recommendations.get(i).getAsJsonObject();
                                     adapter.addTitle(jsonObject.get("label").getAsString());
                                     final JsonArray array = jsonObject.get("products").getAsJsonArray();
                                     int len = array.size();
@@ -151,10 +148,10 @@ public class HomeFragment extends Fragment {
                                     }
                                     HomeFragment.this.products.add(products);
                                 }
-                                JsonArray stl = result.get("styles").getAsJsonArray();
+                                JsonArray styleArray = result.get("styles").getAsJsonArray();
                                 styles = new ArrayList<Style>();
-                                for (int i = 0; i < stl.size(); i++) {
-                                    JsonObject jsonObject = stl.get(i).getAsJsonObject();
+                                for (int i = 0; i < styleArray.size(); i++) {
+                                    JsonObject jsonObject = styleArray.get(i).getAsJsonObject();
                                     Style style = new Gson().fromJson(jsonObject, Style.class);
                                     styles.add(style);
                                 }
@@ -166,7 +163,7 @@ public class HomeFragment extends Fragment {
                                 // A full refresh is used because slides, titles, products and
                                 // styles all change at once.
                                 adapter.notifyDataSetChanged();
-                                m.dismiss();
+                                progressDialog.dismiss();
                             }
                         }
                     }
@@ -208,9 +205,7 @@ public class HomeFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // Adds one fixed entry so outState is never empty when it reaches the superclass.
-        String bug = "WORKAROUND_FOR_BUG_19917_KEY";
-        String value = "WORKAROUND_FOR_BUG_19917_VALUE";
-        outState.putString(bug, value);
+        outState.putString("WORKAROUND_FOR_BUG_19917_KEY", "WORKAROUND_FOR_BUG_19917_VALUE");
         super.onSaveInstanceState(outState);
     }
 

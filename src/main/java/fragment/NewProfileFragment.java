@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
@@ -380,7 +381,7 @@ public class NewProfileFragment extends Fragment {
 
                         // One-element arrays let the local class below write values captured from
                         // this method, because captured locals must be effectively final.
-                        final Drawable[] d = new Drawable[1];
+                        final Drawable[] background = new Drawable[1];
 
                         if (avatar != null) {
 
@@ -393,7 +394,7 @@ public class NewProfileFragment extends Fragment {
 
                             final String finalAvatar = avatar;
                             // Downloads the avatar, crops it to a centered square and blurs it for the header background
-                            class Bluring extends AsyncTask<Void, Void, Drawable> {
+                            class BlurTask extends AsyncTask<Void, Void, Drawable> {
 
                                 @Override
                                 protected Drawable doInBackground(Void... params) {
@@ -432,7 +433,7 @@ public class NewProfileFragment extends Fragment {
                                                 );
                                             }
 
-                                            d[0] = new BitmapDrawable(activity.getResources(), BlurBuilder.fastblur(bitmap, 1.1f, 20));
+                                            background[0] = new BitmapDrawable(activity.getResources(), BlurBuilder.fastblur(bitmap, 1.1f, 20));
 
                                         } catch (IOException ee) {
                                             ee.printStackTrace();
@@ -444,7 +445,7 @@ public class NewProfileFragment extends Fragment {
 
                                     // Stays null when the download or crop throws. The delayed
                                     // filter below checks for a null background.
-                                    return d[0];
+                                    return background[0];
                                 }
 
                                 @SuppressWarnings("deprecation")
@@ -455,7 +456,7 @@ public class NewProfileFragment extends Fragment {
 
                                     // setBackground exists from API 16 on. Older devices use the
                                     // deprecated setBackgroundDrawable.
-                                    if (Build.VERSION.SDK_INT > 15) {
+                                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                                         view.findViewById(R.id.fragment_profile_blur_background).setBackground(result);
                                     } else {
                                         view.findViewById(R.id.fragment_profile_blur_background).setBackgroundDrawable(result);
@@ -477,7 +478,7 @@ public class NewProfileFragment extends Fragment {
                                 }
                             }
 
-                            new Bluring().execute();
+                            new BlurTask().execute();
 
                         } else {
 
@@ -486,14 +487,14 @@ public class NewProfileFragment extends Fragment {
                             if (profileID == SharedPreferencesManager.getProfileID()) {
 
                                 Picasso.with(activity).load(R.drawable.empty_profile_pic_self).into(profilePicture);
-                                d[0] = activity.getResources().getDrawable(R.drawable.empty_profile_back);
-                                view.findViewById(R.id.fragment_profile_blur_background).setBackgroundDrawable(d[0]);
+                                background[0] = activity.getResources().getDrawable(R.drawable.empty_profile_back);
+                                view.findViewById(R.id.fragment_profile_blur_background).setBackgroundDrawable(background[0]);
 
                             } else {
 
                                 Picasso.with(activity).load(R.drawable.empty_profile_pic).into(profilePicture);
-                                d[0] = activity.getResources().getDrawable(R.drawable.empty_profile_back);
-                                view.findViewById(R.id.fragment_profile_blur_background).setBackgroundDrawable(d[0]);
+                                background[0] = activity.getResources().getDrawable(R.drawable.empty_profile_back);
+                                view.findViewById(R.id.fragment_profile_blur_background).setBackgroundDrawable(background[0]);
                             }
                         }
 
@@ -719,19 +720,19 @@ public class NewProfileFragment extends Fragment {
             filepic.renameTo(newFile);
             Picasso.with(activity).load(newFile).into(profilePicture);
 
-            final Dialog m = Helper.showUploadWithPercentt(activity);
+            final Dialog uploadDialog = Helper.showUploadWithPercentt(activity);
             // The upload dialog gets a transparent background and no dimming of the screen behind
             // it.
-            m.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-            m.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+            uploadDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            uploadDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
-            m.show();
+            uploadDialog.show();
 
             // Reset so values from an earlier upload do not carry over into this one.
             uploadedPercentage = 0;
             fakeUploadedPercentage = 0;
 
-            pw = (ProgressWheel) m.findViewById(R.id.pw_spinner);
+            pw = (ProgressWheel) uploadDialog.findViewById(R.id.pw_spinner);
             pw.setProgress(0);
             pw.startSpinning();
 
@@ -789,7 +790,7 @@ public class NewProfileFragment extends Fragment {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                m.dismiss();
+                                uploadDialog.dismiss();
                                 Helper.ShowDialog(activity.getResources().getString(R.string.successful), activity);
 
                                 System.out.println("end sending file successfully");
@@ -798,7 +799,7 @@ public class NewProfileFragment extends Fragment {
                     }
 
                     if (e != null) {
-                        m.dismiss();
+                        uploadDialog.dismiss();
                         e.printStackTrace();
                         Helper.ShowDialog("Connection error , try again later!", activity);
                         System.out.println("end sending file with error");
@@ -855,11 +856,11 @@ public class NewProfileFragment extends Fragment {
     public void updateProfileInfo() {
         String username;
 
-        TextView user_Name = (TextView) view.findViewById(R.id.fragment_profile_username);
+        TextView usernameView = (TextView) view.findViewById(R.id.fragment_profile_username);
 
         // Lowercased and prefixed with @, so "AbC" becomes "@abc".
         username = "@" + profile.getUsername().toLowerCase();
-        user_Name.setText(username);
+        usernameView.setText(username);
 
         TextView bio = (TextView) view.findViewById(R.id.fragment_profile_bio);
         // The bio is shown only when it is non-null, prefixed with "Bio : ".
