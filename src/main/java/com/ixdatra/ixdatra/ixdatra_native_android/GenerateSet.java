@@ -93,7 +93,7 @@ public class GenerateSet extends AppCompatActivity implements View.OnTouchListen
     private ScaleGestureDetector mScaleDetector;
     private static final int INVALID_POINTER_ID = -1;
     int previous_x;
-    int MaxHeight;
+    int screenWidth;
     int previous_y;
     /**
      * 0 lets a single finger drag; 1 after a second finger lifted.
@@ -113,7 +113,7 @@ public class GenerateSet extends AppCompatActivity implements View.OnTouchListen
     GenerateSetShowOtherPhotosAdapter adapter;
     FragmentManager fragmentManager;
     float initialTouchX, initialTouchY;
-    LinearLayout addProduct, addTextt;
+    LinearLayout addProduct, addTextButton;
     long enteringTime;
     Dialog addText;
     ArrayList<Product> products = new ArrayList<>();
@@ -128,20 +128,20 @@ public class GenerateSet extends AppCompatActivity implements View.OnTouchListen
     View shapeColor, shapebackButton, shapeforwardButton, removeShape;
     View targetShapeView;
     float startScale = 1.0f;
-    MaterialDialog m = null;
+    MaterialDialog photoLoadDialog = null;
     ElasticSearchFragment elasticSearchFragment;
     /**
-     * Pending photo loads; the progress dialog m closes when this reaches 0.
+     * Pending photo loads; the progress dialog photoLoadDialog closes when this reaches 0.
      */
     int photo_count = 0;
     private boolean end_anim = false;
     boolean shouldListenerBeCalled;
     /**
-     * flag skips the text change caused by the watcher's own setText; flag2 records that a line
-     * was wrapped.
+     * settingWrappedText skips the text change caused by the watcher's own setText; lineWrapped
+     * records that a line was wrapped.
      */
-    boolean flag = false;
-    boolean flag2 = false;
+    boolean settingWrappedText = false;
+    boolean lineWrapped = false;
     boolean customizeCloseStatus = false;
 
     @Override
@@ -153,7 +153,7 @@ public class GenerateSet extends AppCompatActivity implements View.OnTouchListen
         SetProduct.clearAllSetProducts();
         mRotationDetector = new RotationGestureDetector(this);
         mScaleDetector = new ScaleGestureDetector(this, this);
-        MaxHeight = Helper.getScreenWidth(this);
+        screenWidth = Helper.getScreenWidth(this);
         activity = this;
         addText = new Dialog(activity, R.style.full_screen_dialog);
         addText.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -178,7 +178,7 @@ public class GenerateSet extends AppCompatActivity implements View.OnTouchListen
         removeShape = findViewById(R.id.activity_generate_set_add_item_shape_option_remove);
 
         addProduct = (LinearLayout) findViewById(R.id.activity_generate_set_add_product);
-        addTextt = (LinearLayout) findViewById(R.id.activity_generate_set_add_text);
+        addTextButton = (LinearLayout) findViewById(R.id.activity_generate_set_add_text);
         addShape = (LinearLayout) findViewById(R.id.activity_generate_set_add_shape);
         productOptions = (ExpandableRelativeLayout) findViewById(R.id.activity_generate_set_add_item_product_option);
         textOptions = (ExpandableRelativeLayout) findViewById(R.id.activity_generate_set_add_item_text_option);
@@ -262,16 +262,16 @@ public class GenerateSet extends AppCompatActivity implements View.OnTouchListen
                                             // cast holds for them.
                                             views.get(i).setShapeColor(((ColorDrawable) view.getBackground()).getColor());
                                         } else if (views.get(i).getText() != null) {
-                                            BYekanTextView by = SetProduct.getAllSetProducts().get(i).getTextView();
-                                            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) by.getLayoutParams();
+                                            BYekanTextView textView = SetProduct.getAllSetProducts().get(i).getTextView();
+                                            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) textView.getLayoutParams();
                                             views.get(i).setTextMarginTop(params.topMargin);
                                             views.get(i).setTextMarginLeft(params.leftMargin);
-                                            views.get(i).setTextColor(by.getCurrentTextColor());
-                                            views.get(i).setTextFont(by.getTypeface());
-                                            views.get(i).setTextGravity(by.getGravity());
+                                            views.get(i).setTextColor(textView.getCurrentTextColor());
+                                            views.get(i).setTextFont(textView.getTypeface());
+                                            views.get(i).setTextGravity(textView.getGravity());
                                         } else if (views.get(i).getProduct() != null) {
-                                            ImageView im = SetProduct.isSetProductExists(views.get(i).getProduct()).getImageView();
-                                            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) im.getLayoutParams();
+                                            ImageView imageView = SetProduct.isSetProductExists(views.get(i).getProduct()).getImageView();
+                                            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
                                             views.get(i).getProduct().setMarginTop(params.topMargin);
                                             views.get(i).getProduct().setMarginLeft(params.leftMargin);
                                         }
@@ -389,7 +389,7 @@ public class GenerateSet extends AppCompatActivity implements View.OnTouchListen
                 YoYo.with(Techniques.SlideInRight).duration(300).playOn(view);
             }
         });
-        addTextt.setOnClickListener(new View.OnClickListener() {
+        addTextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 addTextHandler();
@@ -409,7 +409,7 @@ public class GenerateSet extends AppCompatActivity implements View.OnTouchListen
                 // The progress dialog stays until the last pending photo load finishes. With none
                 // pending, none is shown.
                 if (photo_count != 0)
-                    m = showProgressDialog(activity, "Loading Product Images ...");
+                    photoLoadDialog = showProgressDialog(activity, "Loading Product Images ...");
             }
         });
     }
@@ -450,36 +450,36 @@ public class GenerateSet extends AppCompatActivity implements View.OnTouchListen
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Wraps lines of 30+ characters at their last space; flag skips the change caused by our own setText
-                if (flag) {
-                    flag = flag2 = false;
+                // Wraps lines of 30+ characters at their last space; settingWrappedText skips the change caused by our own setText
+                if (settingWrappedText) {
+                    settingWrappedText = lineWrapped = false;
                 } else {
-                    String[] splitter = content.getText().toString().split("\\n");
-                    String temp = "";
+                    String[] lines = content.getText().toString().split("\\n");
+                    String wrapped = "";
 
-                    for (int i = 0; i < splitter.length; i++) {
-                        if (splitter[i].length() >= 30) {
-                            if (splitter[i].contains(" ")) {
-                                flag2 = true;
-                                splitter[i] = splitter[i].substring(0, splitter[i].lastIndexOf(" ")) + "\n" + splitter[i].substring(splitter[i].lastIndexOf(" ") + 1);
+                    for (int i = 0; i < lines.length; i++) {
+                        if (lines[i].length() >= 30) {
+                            if (lines[i].contains(" ")) {
+                                lineWrapped = true;
+                                lines[i] = lines[i].substring(0, lines[i].lastIndexOf(" ")) + "\n" + lines[i].substring(lines[i].lastIndexOf(" ") + 1);
                             }
                         }
-                        System.out.println(splitter[i]);
+                        System.out.println(lines[i]);
                     }
-                    for (String splitter1 : splitter) {
-                        System.out.println("Yeyeyeyeye " + splitter1);
-                        temp += splitter1 + "\n";
+                    for (String line : lines) {
+                        System.out.println("Yeyeyeyeye " + line);
+                        wrapped += line + "\n";
                     }
                     // setText runs only when a line was wrapped, so ordinary typing is left alone.
-                    // flag is set first because setText calls this method again.
-                    if (flag2 && !flag) {
-                        flag = true;
+                    // settingWrappedText is set first because setText calls this method again.
+                    if (lineWrapped && !settingWrappedText) {
+                        settingWrappedText = true;
                         // Drops the newline the join appended after the last line, then moves the
                         // cursor to the end.
-                        content.setText(temp.substring(0, temp.length() - 1));
+                        content.setText(wrapped.substring(0, wrapped.length() - 1));
                         content.setSelection(content.getText().length());
                     }
-                    flag2 = false;
+                    lineWrapped = false;
                 }
             }
 
@@ -613,13 +613,13 @@ public class GenerateSet extends AppCompatActivity implements View.OnTouchListen
      * True shows alternate photos for the selected product; false hides and empties the strip.
      * Photos are fetched once and cached on the product.
      */
-    private void setOtherPhoto(boolean b) {
+    private void setOtherPhoto(boolean show) {
         LinearLayout layout = (LinearLayout) findViewById(R.id.activity_generate_set_other_photo_layout);
-        if (b) {
+        if (show) {
 
-            SetProduct temp = SetProduct.isSetProductExists(targetImageView);
-            if (temp != null) {
-                final Product product = temp.getProduct();
+            SetProduct selected = SetProduct.isSetProductExists(targetImageView);
+            if (selected != null) {
+                final Product product = selected.getProduct();
                 if (product != null) {
                     if (product.getPhotos() == null) {
                         Ion.with(activity)
@@ -1292,7 +1292,7 @@ public class GenerateSet extends AppCompatActivity implements View.OnTouchListen
             if (item.getProduct() != null) {
                 final ImageView imageView = new ImageView(this);
                 // Every started photo load raises photo_count, and both callbacks lower it. The
-                // progress dialog m closes when the count reaches 0.
+                // progress dialog photoLoadDialog closes when the count reaches 0.
                 photo_count++;
                 // Side = convertDpToPixel(100) + (scale − 1) × convertDpToPixel(200); with 200 and
                 // 400, scale 1.5 gives 400.
@@ -1313,8 +1313,8 @@ public class GenerateSet extends AppCompatActivity implements View.OnTouchListen
                             @Override
                             public void onSuccess() {
                                 photo_count--;
-                                if (photo_count == 0 && m != null)
-                                    m.dismiss();
+                                if (photo_count == 0 && photoLoadDialog != null)
+                                    photoLoadDialog.dismiss();
                                 Picasso.with(activity)
                                         .load(getResources().getString(R.string.website_addr) + item.getProduct().getPhoto())
                                         .placeholder(imageView.getDrawable())
@@ -1327,8 +1327,8 @@ public class GenerateSet extends AppCompatActivity implements View.OnTouchListen
                                 // A failed photo removes the product from the canvas and from both
                                 // lists.
                                 removeProductFromSetContainer(item.getProduct());
-                                if (photo_count == 0 && m != null)
-                                    m.dismiss();
+                                if (photo_count == 0 && photoLoadDialog != null)
+                                    photoLoadDialog.dismiss();
                             }
                         });
                 imageView.setOnTouchListener(this);
@@ -1339,7 +1339,7 @@ public class GenerateSet extends AppCompatActivity implements View.OnTouchListen
                 imageViewAnalayzer(item.getProduct());
                 relativeLayout.addView(imageView, i + 1);
             } else if (item.getText() != null) {
-                BYekanTextView editText = new BYekanTextView(this);
+                BYekanTextView textView = new BYekanTextView(this);
                 // count is the number of lines: newlines plus one.
                 int count = 1;
                 for (int j = 0; j < item.getText().length(); j++) {
@@ -1353,19 +1353,19 @@ public class GenerateSet extends AppCompatActivity implements View.OnTouchListen
                         (int) (Helper.convertDpToPixel(6, activity) * countWidth(item.getText()) / count),
                         (int) Helper.convertDpToPixel(30, activity) * count
                 );
-                editText.setPadding((int) Helper.convertDpToPixel(10, activity), (int) Helper.convertDpToPixel(5, activity), (int) Helper.convertDpToPixel(10, activity), (int) Helper.convertDpToPixel(5, activity));
+                textView.setPadding((int) Helper.convertDpToPixel(10, activity), (int) Helper.convertDpToPixel(5, activity), (int) Helper.convertDpToPixel(10, activity), (int) Helper.convertDpToPixel(5, activity));
                 layoutParams.leftMargin = (int) item.getTextMarginLeft();
                 layoutParams.topMargin = (int) item.getTextMarginTop();
-                editText.setLayoutParams(layoutParams);
-                editText.setGravity(item.getTextGravity());
-                editText.setText(item.getText());
-                editText.setTextColor(item.getTextColor());
-                editText.setTypeface(item.getTextFont());
-                relativeLayout.addView(editText, i + 1);
-                editText.setOnTouchListener(this);
+                textView.setLayoutParams(layoutParams);
+                textView.setGravity(item.getTextGravity());
+                textView.setText(item.getText());
+                textView.setTextColor(item.getTextColor());
+                textView.setTypeface(item.getTextFont());
+                relativeLayout.addView(textView, i + 1);
+                textView.setOnTouchListener(this);
                 if (targetTextView != null)
                     targetTextView.setBackgroundResource(R.drawable.follow_background);
-                targetTextView = editText;
+                targetTextView = textView;
                 // textViewAnalayzer registers the SetProduct and its initial size, which the next
                 // lines read, so it must run first.
                 textViewAnalayzer(item.getText());
@@ -1440,8 +1440,8 @@ public class GenerateSet extends AppCompatActivity implements View.OnTouchListen
                         public void onSuccess() {
                             photo_count--;
                             System.out.println("Count = " + photo_count);
-                            if (photo_count == 0 && m != null)
-                                m.dismiss();
+                            if (photo_count == 0 && photoLoadDialog != null)
+                                photoLoadDialog.dismiss();
                             if (products.size() > 0) {
                                 System.out.println("initial " + imageView.getMeasuredWidth());
                                 Picasso.with(activity)
@@ -1455,8 +1455,8 @@ public class GenerateSet extends AppCompatActivity implements View.OnTouchListen
                         public void onError() {
                             photo_count--;
                             removeProductFromSetContainer(product);
-                            if (photo_count == 0 && m != null)
-                                m.dismiss();
+                            if (photo_count == 0 && photoLoadDialog != null)
+                                photoLoadDialog.dismiss();
                         }
                     });
             imageView.setOnTouchListener(this);
@@ -1518,13 +1518,13 @@ public class GenerateSet extends AppCompatActivity implements View.OnTouchListen
         ArrayList<String> colors = new ArrayList<>();
         try {
             System.err.println("Not null input file");
-            BufferedReader buffreader = new BufferedReader(new InputStreamReader(activity.getAssets().open("colors.txt")));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(activity.getAssets().open("colors.txt")));
             String line;
             try {
                 // readLine returns null at end of file, and the loop adds it before stopping, so
                 // the last element is removed.
                 do {
-                    line = buffreader.readLine();
+                    line = reader.readLine();
                     System.out.println(line);
                     colors.add(line);
                 } while (line != null);
@@ -1556,9 +1556,9 @@ public class GenerateSet extends AppCompatActivity implements View.OnTouchListen
 
 
     public void addTextToSetContainer(String string) {
-        final BYekanTextView editText = new BYekanTextView(this);
-        editText.setAlpha((float) 1);
-        editText.setTextSize(18);
+        final BYekanTextView textView = new BYekanTextView(this);
+        textView.setAlpha((float) 1);
+        textView.setTextSize(18);
         Random r = new Random();
         RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.activity_generate_set_container);
         int count = 1;
@@ -1567,20 +1567,20 @@ public class GenerateSet extends AppCompatActivity implements View.OnTouchListen
                 count++;
         }
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        editText.setPadding((int) Helper.convertDpToPixel(30, activity), (int) Helper.convertDpToPixel(30, activity), (int) Helper.convertDpToPixel(30, activity), (int) Helper.convertDpToPixel(30, activity));
+        textView.setPadding((int) Helper.convertDpToPixel(30, activity), (int) Helper.convertDpToPixel(30, activity), (int) Helper.convertDpToPixel(30, activity), (int) Helper.convertDpToPixel(30, activity));
         layoutParams.leftMargin = r.nextInt(relativeLayout.getWidth() - 200);
         layoutParams.topMargin = r.nextInt(relativeLayout.getWidth() - 200);
-        editText.setLayoutParams(layoutParams);
+        textView.setLayoutParams(layoutParams);
         // New text takes the alignment chosen in the dialog.
-        editText.setGravity(content.getGravity());
-        editText.setText(string);
+        textView.setGravity(content.getGravity());
+        textView.setText(string);
         ShapeTextProduct temp = new ShapeTextProduct(null, string);
         views.add(temp);
-        relativeLayout.addView(editText, views.size());
-        editText.setOnTouchListener(this);
+        relativeLayout.addView(textView, views.size());
+        textView.setOnTouchListener(this);
         if (targetTextView != null)
             targetTextView.setBackgroundResource(R.drawable.follow_background);
-        targetTextView = editText;
+        targetTextView = textView;
         textViewAnalayzer(string);
     }
 
