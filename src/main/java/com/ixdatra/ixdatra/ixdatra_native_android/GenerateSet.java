@@ -435,9 +435,9 @@ public class GenerateSet extends AppCompatActivity implements View.OnTouchListen
         if (activity.getResources().getConfiguration().locale.getLanguage().equals("fa")) {
             addText.findViewById(R.id.add_text_align_left).setAlpha(0.5f);
             addText.findViewById(R.id.add_text_align_center).setAlpha(0.5f);
-            addText.findViewById(R.id.add_text_align_right).setAlpha((float) 1.0);
+            addText.findViewById(R.id.add_text_align_right).setAlpha(1.0f);
         } else {
-            addText.findViewById(R.id.add_text_align_left).setAlpha((float) 1.0);
+            addText.findViewById(R.id.add_text_align_left).setAlpha(1.0f);
             addText.findViewById(R.id.add_text_align_center).setAlpha(0.5f);
             addText.findViewById(R.id.add_text_align_right).setAlpha(0.5f);
         }
@@ -492,7 +492,7 @@ public class GenerateSet extends AppCompatActivity implements View.OnTouchListen
             @Override
             public void onClick(View v) {
                 content.setGravity(Gravity.LEFT);
-                addText.findViewById(R.id.add_text_align_left).setAlpha((float) 1.0);
+                addText.findViewById(R.id.add_text_align_left).setAlpha(1.0f);
                 addText.findViewById(R.id.add_text_align_center).setAlpha(0.5f);
                 addText.findViewById(R.id.add_text_align_right).setAlpha(0.5f);
             }
@@ -502,7 +502,7 @@ public class GenerateSet extends AppCompatActivity implements View.OnTouchListen
             public void onClick(View v) {
                 content.setGravity(Gravity.CENTER_HORIZONTAL);
                 addText.findViewById(R.id.add_text_align_left).setAlpha(0.5f);
-                addText.findViewById(R.id.add_text_align_center).setAlpha((float) 1.0);
+                addText.findViewById(R.id.add_text_align_center).setAlpha(1.0f);
                 addText.findViewById(R.id.add_text_align_right).setAlpha(0.5f);
             }
         });
@@ -512,7 +512,7 @@ public class GenerateSet extends AppCompatActivity implements View.OnTouchListen
                 content.setGravity(Gravity.RIGHT);
                 addText.findViewById(R.id.add_text_align_left).setAlpha(0.5f);
                 addText.findViewById(R.id.add_text_align_center).setAlpha(0.5f);
-                addText.findViewById(R.id.add_text_align_right).setAlpha((float) 1.0);
+                addText.findViewById(R.id.add_text_align_right).setAlpha(1.0f);
             }
         });
         addText.findViewById(R.id.add_text_submit).setOnClickListener(new View.OnClickListener() {
@@ -1557,7 +1557,7 @@ public class GenerateSet extends AppCompatActivity implements View.OnTouchListen
 
     public void addTextToSetContainer(String string) {
         final BYekanTextView textView = new BYekanTextView(this);
-        textView.setAlpha((float) 1);
+        textView.setAlpha(1f);
         textView.setTextSize(18);
         Random r = new Random();
         RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.activity_generate_set_container);
@@ -1618,7 +1618,7 @@ public class GenerateSet extends AppCompatActivity implements View.OnTouchListen
         // Multiplies rather than adds, so one pinch compounds from the scale the item had when it
         // was touched. The result is then held between 0.3 and 5.
         startScale *= detector.getScaleFactor();
-        startScale = Math.max((float) 0.3, Math.min(startScale, (float) 5));
+        startScale = Math.max(0.3f, Math.min(startScale, 5f));
         if (targetImageView != null) {
             // The first pinch stores the view's measured size in its tag. Every later size is
             // computed from that base, so repeated pinches do not compound on an already enlarged
