@@ -1574,8 +1574,7 @@ public class GenerateSet extends AppCompatActivity implements View.OnTouchListen
         // New text takes the alignment chosen in the dialog.
         textView.setGravity(content.getGravity());
         textView.setText(string);
-        ShapeTextProduct temp = new ShapeTextProduct(null, string);
-        views.add(temp);
+        views.add(new ShapeTextProduct(null, string));
         relativeLayout.addView(textView, views.size());
         textView.setOnTouchListener(this);
         if (targetTextView != null)
