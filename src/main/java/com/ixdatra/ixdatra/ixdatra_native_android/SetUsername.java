@@ -35,16 +35,16 @@ public class SetUsername extends AppCompatActivity
     IonicTextView female,male;
     HelveticaTextView english;
     BYekanTextView farsi;
-    EditText number;
+    EditText username;
     MaterialDialog materialDialogProgress;
     int id;
-    boolean gend;
+    boolean isMale;
     String auth_token;
 
 
     public SetUsername()
     {
-        gend = false;//false means female gender
+        isMale = false;//false means female gender
 
     }
 
@@ -55,7 +55,7 @@ public class SetUsername extends AppCompatActivity
         setContentView(R.layout.activity_set_username);
         activity = this;
 
-        number = (EditText)findViewById(R.id.activity_set_username_code);
+        username = (EditText)findViewById(R.id.activity_set_username_code);
         // id defaults to 0 when the extra is absent. It forms part of the profile URL.
         id = getIntent().getIntExtra("id",0);
         auth_token = getIntent().getStringExtra("auth_token");
@@ -80,8 +80,8 @@ public class SetUsername extends AppCompatActivity
         female.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                gend = false;
-                // The gender preference is saved right away. The request sends gend, where false
+                isMale = false;
+                // The gender preference is saved right away. The request sends isMale, where false
                 // means female and true means male.
                 SharedPreferencesManager.setGender("female");
                 female.setBackgroundResource(R.drawable.gender_select_female_background_selected);
@@ -94,7 +94,7 @@ public class SetUsername extends AppCompatActivity
         male.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                gend = true;
+                isMale = true;
                 SharedPreferencesManager.setGender("male");
                 male.setBackgroundResource(R.drawable.gender_select_male_background_selected);
                 male.setTextColor(getResources().getColor(R.color.white));
@@ -114,9 +114,9 @@ public class SetUsername extends AppCompatActivity
                 // here.
                 Locale locale = new Locale(SharedPreferencesManager.getLanguage().split("_")[0], SharedPreferencesManager.getLanguage().split("_")[1]);
                 Locale.setDefault(locale);
-                Configuration configg = new Configuration();
-                configg.locale = locale;
-                activity.getApplicationContext().getResources().updateConfiguration(configg, null);
+                Configuration config = new Configuration();
+                config.locale = locale;
+                activity.getApplicationContext().getResources().updateConfiguration(config, null);
 
                 // The language buttons reuse the gender drawables for their selected and
                 // unselected looks.
@@ -135,9 +135,9 @@ public class SetUsername extends AppCompatActivity
                 SharedPreferencesManager.setLanguage("fa_IR");
                 Locale locale = new Locale(SharedPreferencesManager.getLanguage().split("_")[0], SharedPreferencesManager.getLanguage().split("_")[1]);
                 Locale.setDefault(locale);
-                Configuration configg = new Configuration();
-                configg.locale = locale;
-                activity.getApplicationContext().getResources().updateConfiguration(configg, null);
+                Configuration config = new Configuration();
+                config.locale = locale;
+                activity.getApplicationContext().getResources().updateConfiguration(config, null);
 
                 farsi.setBackgroundResource(R.drawable.gender_select_male_background_selected);
                 farsi.setTextColor(getResources().getColor(R.color.white));
@@ -154,12 +154,12 @@ public class SetUsername extends AppCompatActivity
 
                 // The username must start with a letter and may then contain letters, digits, "_"
                 // and "-". For example, "ab_1" passes and "1ab" fails.
-                if(!Helper.IsMatch(number.getText().toString(),"^[A-Za-z][A-Za-z0-9_-]*$"))
+                if(!Helper.IsMatch(username.getText().toString(),"^[A-Za-z][A-Za-z0-9_-]*$"))
                 {
                     Helper.ShowDialogwithCancel(getResources().getString(R.string.non_valid_username),activity);
                     flag = false;
                 }
-                else if(number.getText().toString().length()<3)
+                else if(username.getText().toString().length()<3)
                 {
                     Helper.ShowDialogwithCancel("نام کاربری باید حداقل 3 حرف باشد", activity);
                     flag = false;
@@ -170,9 +170,9 @@ public class SetUsername extends AppCompatActivity
 
                     JsonObject json = new JsonObject();
                     json.addProperty("auth_token",auth_token);
-                    json.addProperty("gender",gend);
+                    json.addProperty("gender",isMale);
                     // The name is lowercased when sent, so "Ab" and "ab" submit the same username.
-                    json.addProperty("username",number.getText().toString().toLowerCase());
+                    json.addProperty("username",username.getText().toString().toLowerCase());
                     materialDialogProgress = Helper.showProgressDialog(activity);
                     Ion.with(activity)
                             .load("PUT", getResources().getString(R.string.website_addr) + "/api/v2/clients/" + id + "/profile")
