@@ -154,12 +154,12 @@ public class NewLoginActivity extends AppCompatActivity {
 
                                             final String auth_token = result.get("auth_token").getAsString();
                                             final String email = result.get("email").getAsString();
-                                            final String passwordd = password.getText().toString();
+                                            final String passwordText = password.getText().toString();
                                             final int id = result.get("id").getAsInt();
                                             final boolean hasPhone = result.get("has_phone_number").getAsBoolean();
 
                                             SharedPreferencesManager.setEmail(email);
-                                            SharedPreferencesManager.setPassword(passwordd);
+                                            SharedPreferencesManager.setPassword(passwordText);
                                             SharedPreferencesManager.setProfileID(id);
 
 
