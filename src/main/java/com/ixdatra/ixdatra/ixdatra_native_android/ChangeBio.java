@@ -47,7 +47,7 @@ public class ChangeBio extends FragmentActivity {
     EditText genderEditText;
     EditText language;
     EditText birthdateEditText;
-    HelveticaTextView birthdateEditTextt;
+    HelveticaTextView birthdateArrow;
     MaterialDialog materialDialog = null;
     MaterialDialog materialDialogProgress;
     Profile profile;
@@ -170,11 +170,11 @@ public class ChangeBio extends FragmentActivity {
             @Override
             public void onClick(View view) {
                 System.err.println("lang");
-                final CharSequence gender[] = new CharSequence[] {"English", "فارسی"};
+                final CharSequence languages[] = new CharSequence[] {"English", "فارسی"};
 
                 new MaterialDialog.Builder(activity)
                         .title("Language")
-                        .items(gender)
+                        .items(languages)
                         .theme(Theme.LIGHT)
                         .alwaysCallSingleChoiceCallback()
                         .itemsCallbackSingleChoice(
@@ -192,22 +192,22 @@ public class ChangeBio extends FragmentActivity {
                                                 SharedPreferencesManager.setLanguage("en_US");
                                                 Locale locale = new Locale(SharedPreferencesManager.getLanguage().split("_")[0], SharedPreferencesManager.getLanguage().split("_")[1]);
                                                 Locale.setDefault(locale);
-                                                Configuration configg = new Configuration();
-                                                configg.locale = locale;
+                                                Configuration config = new Configuration();
+                                                config.locale = locale;
                                                 // This changes the application-level resource
                                                 // configuration, so strings looked up afterwards use
                                                 // the new locale. isLangChanged is passed back in
                                                 // the result intent.
-                                                activity.getApplicationContext().getResources().updateConfiguration(configg,null);
+                                                activity.getApplicationContext().getResources().updateConfiguration(config,null);
                                             }
                                             else{
                                                 isLangChanged=true;
                                                 SharedPreferencesManager.setLanguage("fa_IR");
                                                 Locale locale = new Locale(SharedPreferencesManager.getLanguage().split("_")[0], SharedPreferencesManager.getLanguage().split("_")[1]);
                                                 Locale.setDefault(locale);
-                                                Configuration configg = new Configuration();
-                                                configg.locale = locale;
-                                                activity.getApplicationContext().getResources().updateConfiguration(configg,null);
+                                                Configuration config = new Configuration();
+                                                config.locale = locale;
+                                                activity.getApplicationContext().getResources().updateConfiguration(config,null);
                                             }
                                             language.setText(text);
                                             dialog.dismiss();
@@ -221,7 +221,7 @@ public class ChangeBio extends FragmentActivity {
         });
 
         birthdateEditText = (EditText) findViewById(R.id.fragment_change_bio_birthdate_edittext2);
-        birthdateEditTextt = (HelveticaTextView) findViewById(R.id.fragment_change_bio_birthdate_edittext);
+        birthdateArrow = (HelveticaTextView) findViewById(R.id.fragment_change_bio_birthdate_edittext);
         birthdateEditText.setTypeface(DataPresenter.getHelvetica(activity));
         final FloatLabeledEditText birthdate = (FloatLabeledEditText) findViewById(R.id.fragment_change_bio_birthdate);
         birthdateEditText.setKeyListener(null);
@@ -232,7 +232,7 @@ public class ChangeBio extends FragmentActivity {
                 birthdate.performClick();
             }
         });
-        birthdateEditTextt.setOnClickListener(new View.OnClickListener() {
+        birthdateArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 System.err.println("gender");
