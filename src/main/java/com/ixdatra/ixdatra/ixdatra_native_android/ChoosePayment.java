@@ -58,7 +58,7 @@ public class ChoosePayment extends Activity {
     ExpandableRelativeLayout cardtocard, coupon;
     Activity activity;
     Spinner spinner;
-    SwitchCompat mySwitch;
+    SwitchCompat couponSwitch;
     BYekanTextView coupon_submit;
     BYekanEditText coupon_value;
     private static AsyncHttpClient client = new AsyncHttpClient();
@@ -83,7 +83,7 @@ public class ChoosePayment extends Activity {
         cardtocard = (ExpandableRelativeLayout) findViewById(R.id.activity_choose_payment_card_to_cart_view);
         coupon = (ExpandableRelativeLayout) findViewById(R.id.activity_choose_payment_coupon_layout);
         spinner = (Spinner) findViewById(R.id.activity_choose_payment_card_to_cart_spinner);
-        mySwitch = (SwitchCompat) findViewById(R.id.activity_choose_payment_coupon_switch);
+        couponSwitch = (SwitchCompat) findViewById(R.id.activity_choose_payment_coupon_switch);
         coupon_value = (BYekanEditText)findViewById(R.id.activity_choose_payment_coupon_value);
         coupon_submit = (BYekanTextView) findViewById(R.id.activity_choose_payment_coupon_submit);
         BYekanRadioButton call = (BYekanRadioButton)findViewById(R.id.radio_call);
@@ -92,14 +92,14 @@ public class ChoosePayment extends Activity {
 
         Locale locale = new Locale(SharedPreferencesManager.getLanguage().split("_")[0], SharedPreferencesManager.getLanguage().split("_")[1]);
         Locale.setDefault(locale);
-        Configuration configg = new Configuration();
-        configg.locale = locale;
-        getApplicationContext().getResources().updateConfiguration(configg, null);
+        Configuration config = new Configuration();
+        config.locale = locale;
+        getApplicationContext().getResources().updateConfiguration(config, null);
 
-        mySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        couponSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     coupon.expand();
                 } else {
                     coupon.collapse();
@@ -125,7 +125,7 @@ public class ChoosePayment extends Activity {
                                 ((BYekanTextView)findViewById(R.id.activity_choose_payment_discount)).setTextColor(Color.parseColor("#30954B"));
                                 ((BYekanTextView)findViewById(R.id.activity_choose_payment_total)).setText(Helper.putCommaInNumbers((Integer) jsonObject.getInt("total"))+" \u062a\u0648\u0645\u0627\u0646 ");
                                 total_new = jsonObject.getInt("total");
-                                mySwitch.setChecked(false);
+                                couponSwitch.setChecked(false);
                                 coupon_value.setText("");
                             } catch (JSONException e) {
                                 m.dismiss();
@@ -237,7 +237,7 @@ public class ChoosePayment extends Activity {
             }
         });
 
-        LoadCarts();
+        loadCards();
 
         findViewById(R.id.activity_choose_payment_progress).setVisibility(View.GONE);
         Helper.hideSoftKeyboard(activity);
@@ -374,16 +374,16 @@ public class ChoosePayment extends Activity {
         JSONArray array = jsonObject.getJSONArray("products");
         for (Product product : products) {
             for (int i = 0; i < array.length(); i++) {
-                JSONObject jsonObject1 = array.getJSONObject(i);
-                if (jsonObject1.getInt("product_id") == product.getId()) {
-                    if (!jsonObject1.isNull("confirmation")) {
+                JSONObject serverProduct = array.getJSONObject(i);
+                if (serverProduct.getInt("product_id") == product.getId()) {
+                    if (!serverProduct.isNull("confirmation")) {
                         confirmFailed.add(product);
                         res = false;
-                    } else if (jsonObject1.getInt("unit_price") != (product.getProductNews() != null && product.getProductNews().getPrice() != null ? product.getProductNews().getPrice() : product.getPrice())) {
+                    } else if (serverProduct.getInt("unit_price") != (product.getProductNews() != null && product.getProductNews().getPrice() != null ? product.getProductNews().getPrice() : product.getPrice())) {
                         if (product.getProductNews() != null && product.getProductNews().getPrice() != null) {
-                            product.getProductNews().setPrice(jsonObject1.getInt("unit_price"));
+                            product.getProductNews().setPrice(serverProduct.getInt("unit_price"));
                         } else {
-                            product.setPrice(jsonObject1.getInt("unit_price"));
+                            product.setPrice(serverProduct.getInt("unit_price"));
                         }
                         priceMissMatch.add(product);
                         res = false;
@@ -463,7 +463,7 @@ public class ChoosePayment extends Activity {
         }
     }
 
-    private void LoadCarts() {
+    private void loadCards() {
         if (card.isEmpty()) {
             return;
         }
