@@ -27,8 +27,8 @@ public class BrandSelectionActivity extends Activity {
     String store_id = null;
     String selected = "";
     Activity activity;
-    ArrayList<Integer> sel;
-    boolean flag = false;
+    ArrayList<Integer> selectedIds;
+    boolean nothingToChoose = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,7 +36,7 @@ public class BrandSelectionActivity extends Activity {
         setContentView(R.layout.activity_brand_selection);
 
         activity = this;
-        flag = false;
+        nothingToChoose = false;
         store_id = getIntent().getStringExtra("store_id");
         selected = getIntent().getStringExtra("sel_store");
 
@@ -44,10 +44,10 @@ public class BrandSelectionActivity extends Activity {
         listView = (ListView) findViewById(R.id.activity_brand_selection_listview);
         brands = new ArrayList<>();
 
-        sel = new ArrayList<>();
-        String[] gg = selected.split(",");
+        selectedIds = new ArrayList<>();
+        String[] selectedParts = selected.split(",");
         if (!selected.isEmpty()) {
-            for (String aGg : gg) sel.add(Integer.parseInt(aGg));
+            for (String part : selectedParts) selectedIds.add(Integer.parseInt(part));
         }
 
         JSONObject newSearch = SharedPreferencesManager.getNewSearch();
@@ -60,11 +60,11 @@ public class BrandSelectionActivity extends Activity {
             store_id = store_id.replaceAll("\\]", "");
             store_id = store_id.replaceAll("\\[", "");
             if (store_id.isEmpty() || store_id.equals("nil") || store_id.split(",")[0].isEmpty()) {
-                flag = true;
+                nothingToChoose = true;
                 listView.setVisibility(View.GONE);
                 findViewById(R.id.activity_brand_selection_not_found).setVisibility(View.VISIBLE);
             }
-            for (int i = 0; i < brand.length() && !flag; i++) {
+            for (int i = 0; i < brand.length() && !nothingToChoose; i++) {
                 id = ((JSONObject) brand.get(i)).getInt("id");
                 name = ((JSONObject) brand.get(i)).getString("name");
                 farsi = ((JSONObject) brand.get(i)).getString("farsi_name");
@@ -75,7 +75,7 @@ public class BrandSelectionActivity extends Activity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        adapter = new FilterSelectionAdapter(activity, brands, sel);
+        adapter = new FilterSelectionAdapter(activity, brands, selectedIds);
         listView.setAdapter(adapter);
 
         View submit = findViewById(R.id.activity_brand_selection_submit);
@@ -96,21 +96,21 @@ public class BrandSelectionActivity extends Activity {
     }
 
     private boolean find_by_id(int id) {
-        boolean z = false;
-        String[] strArray = store_id.split(",");
+        boolean found = false;
+        String[] offeredIds = store_id.split(",");
         int x;
-        for (String aStrArray : strArray) {
-            x = Integer.parseInt(aStrArray);
+        for (String offeredId : offeredIds) {
+            x = Integer.parseInt(offeredId);
             if (x == id) {
-                z = true;
+                found = true;
                 break;
             }
         }
-        return z;
+        return found;
     }
 
     private void submitHandler() {
-        if (!flag) {
+        if (!nothingToChoose) {
             AnimCheckBox checkBox;
             String result = "";
             for (int i = 0; i < adapter.getCount(); i++) {

@@ -25,27 +25,27 @@ public class ColorSelectionActivity extends Activity {
     ListView listView;
     FilterSelectionAdapter adapter;
     ArrayList<Color> colors;
-    ArrayList<Integer> sel;
+    ArrayList<Integer> selectedIds;
     String color_id = null;
     String selected = "";
-    boolean flag = false;
+    boolean nothingToChoose = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_color_selection);
         activity = this;
-        flag = false;
+        nothingToChoose = false;
         color_id = getIntent().getStringExtra("color_id");
         selected = getIntent().getStringExtra("sel_color");
         listView = (ListView) findViewById(R.id.activity_color_selection_listview);
         colors = new ArrayList<>();
-        sel = new ArrayList<>();
+        selectedIds = new ArrayList<>();
 
-        String gg[] = selected.split(",");
+        String selectedParts[] = selected.split(",");
         if (!selected.isEmpty()) {
-            for (String aGg : gg) {
-                sel.add(Integer.parseInt(aGg));
+            for (String part : selectedParts) {
+                selectedIds.add(Integer.parseInt(part));
             }
         }
         color_id = color_id.replaceAll("\\s", "");
@@ -55,11 +55,11 @@ public class ColorSelectionActivity extends Activity {
         try {
             JSONArray color = newSearch.getJSONArray("colors");
             if (color_id.isEmpty() || color_id.split(",")[0].isEmpty()) {
-                flag = true;
+                nothingToChoose = true;
                 listView.setVisibility(View.GONE);
                 findViewById(R.id.activity_color_selection_not_found).setVisibility(View.VISIBLE);
             }
-            for (int i = 0; i < color.length() && !flag; i++) {
+            for (int i = 0; i < color.length() && !nothingToChoose; i++) {
                 int id = ((JSONObject) color.get(i)).getInt("id");
                 String name = ((JSONObject) color.get(i)).getString("name");
                 String hex = ((JSONObject) color.get(i)).getString("hex");
@@ -71,7 +71,7 @@ public class ColorSelectionActivity extends Activity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        adapter = new FilterSelectionAdapter(activity, colors, sel, true);
+        adapter = new FilterSelectionAdapter(activity, colors, selectedIds, true);
         listView.setAdapter(adapter);
 
         View submit = findViewById(R.id.activity_color_selection_submit);
@@ -91,20 +91,20 @@ public class ColorSelectionActivity extends Activity {
     }
 
     private boolean find_by_id(int id) {
-        boolean z = false;
-        String s[] = color_id.split(",");
-        for (String aS : s) {
-            int x = Integer.parseInt(aS);
+        boolean found = false;
+        String offeredIds[] = color_id.split(",");
+        for (String offeredId : offeredIds) {
+            int x = Integer.parseInt(offeredId);
             if (x == id) {
-                z = true;
+                found = true;
                 break;
             }
         }
-        return z;
+        return found;
     }
 
     private void submitHandler() {
-        if (!flag) {
+        if (!nothingToChoose) {
             String result = "";
             for (int i = 0; i < adapter.getCount(); i++) {
                 AnimCheckBox checkBox = (AnimCheckBox) adapter.getView(i, null, listView).findViewById(R.id.filter_selection_adapter_checkbox);
