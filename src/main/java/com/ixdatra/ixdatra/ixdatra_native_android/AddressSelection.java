@@ -74,7 +74,7 @@ public class AddressSelection extends Activity {
             @Override
             public void onClick(View v) {
                 System.out.println("yooo");
-                LoadMoreHandler();
+                loadAddresses();
             }
         });
 
@@ -96,7 +96,7 @@ public class AddressSelection extends Activity {
                     Helper.ShowDialogwithCancel(getResources().getString(R.string.no_address_selected), activity);
                 else {
                     final MaterialDialog m = Helper.showProgressDialog(activity);
-                    JSONObject jsonArray = new JSONObject();
+                    JSONObject orderItems = new JSONObject();
                     ArrayList<Product> products = SharedPreferencesManager.getCartProducts();
                     if (products == null)
                         products = new ArrayList<Product>();
@@ -107,17 +107,17 @@ public class AddressSelection extends Activity {
                             jsonObject.put("product_id", products.get(i).getId());
                             jsonObject.put("quantity", "1");
                             jsonObject.put("size", products.get(i).getSize().toLowerCase());
-                            jsonArray.put(Integer.toString(i), jsonObject);
+                            orderItems.put(Integer.toString(i), jsonObject);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
-                    final JSONObject jsonObjectt = new JSONObject();
+                    final JSONObject order = new JSONObject();
                     try {
-                        jsonObjectt.put("shipping_info_id", Integer.toString(getSelectedAddrID()));
-                        jsonObjectt.put("order_items_attributes", jsonArray);
-                        jsonObjectt.put("auth_token", SharedPreferencesManager.getAuthToken());
-                        entity = new StringEntity(jsonObjectt.toString());
+                        order.put("shipping_info_id", Integer.toString(getSelectedAddrID()));
+                        order.put("order_items_attributes", orderItems);
+                        order.put("auth_token", SharedPreferencesManager.getAuthToken());
+                        entity = new StringEntity(order.toString());
 
                     } catch (JSONException | UnsupportedEncodingException e) {
                         e.printStackTrace();
@@ -178,7 +178,7 @@ public class AddressSelection extends Activity {
                             if (responseBody != null) {
                                 System.out.println("heeey" + new String(responseBody));
                                 // the auth token is left out of the logged request
-                                System.out.println("req = " + jsonObjectt.opt("shipping_info_id") + " " + jsonObjectt.opt("order_items_attributes"));
+                                System.out.println("req = " + order.opt("shipping_info_id") + " " + order.opt("order_items_attributes"));
                             }
                         }
 
@@ -214,7 +214,7 @@ public class AddressSelection extends Activity {
             }
         });
 
-        LoadMoreHandler();
+        loadAddresses();
     }
 
     // Compares the server's confirmation and unit prices with the cart; collects unavailable and repriced products
@@ -226,16 +226,16 @@ public class AddressSelection extends Activity {
         JSONArray array = jsonObject.getJSONArray("products");
         for (Product product : products) {
             for (int i = 0; i < array.length(); i++) {
-                JSONObject jsonObject1 = array.getJSONObject(i);
-                if (jsonObject1.getInt("product_id") == product.getId()) {
-                    if (!jsonObject1.isNull("confirmation") && jsonObject1.getInt("confirmation") == 2) {
+                JSONObject serverProduct = array.getJSONObject(i);
+                if (serverProduct.getInt("product_id") == product.getId()) {
+                    if (!serverProduct.isNull("confirmation") && serverProduct.getInt("confirmation") == 2) {
                         confirmFailed.add(product);
                         res = false;
-                    } else if (jsonObject1.getInt("unit_price") != (product.getProductNews() != null && product.getProductNews().getPrice() != null ? product.getProductNews().getPrice() : product.getPrice())) {
+                    } else if (serverProduct.getInt("unit_price") != (product.getProductNews() != null && product.getProductNews().getPrice() != null ? product.getProductNews().getPrice() : product.getPrice())) {
                         if (product.getProductNews() != null && product.getProductNews().getPrice() != null)
-                            product.getProductNews().setPrice(jsonObject1.getInt("unit_price"));
+                            product.getProductNews().setPrice(serverProduct.getInt("unit_price"));
                         else
-                            product.setPrice(jsonObject1.getInt("unit_price"));
+                            product.setPrice(serverProduct.getInt("unit_price"));
                         priceMissMatch.add(product);
                         res = false;
                     }
@@ -249,7 +249,7 @@ public class AddressSelection extends Activity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 555 && resultCode == 555) {
-            LoadMoreHandler();
+            loadAddresses();
         }
         if (requestCode == 444 && resultCode == 444) {
             setResult(349);
@@ -262,7 +262,7 @@ public class AddressSelection extends Activity {
         }
     }
 
-    private void LoadMoreHandler() {
+    private void loadAddresses() {
         reloadLayout.setVisibility(View.GONE);
         progressLayout.setVisibility(View.VISIBLE);
         addresses.clear();
@@ -278,9 +278,9 @@ public class AddressSelection extends Activity {
                 if (result != null) {
                     reloadLayout.setVisibility(View.GONE);
                     progressLayout.setVisibility(View.GONE);
-                    JsonArray array1 = result.get("possible_ids").getAsJsonArray();
-                    for (int i = 0; i < array1.size(); i++)
-                        cities.add(array1.get(i).getAsInt());
+                    JsonArray possibleIds = result.get("possible_ids").getAsJsonArray();
+                    for (int i = 0; i < possibleIds.size(); i++)
+                        cities.add(possibleIds.get(i).getAsInt());
 
                     JsonArray array = result.get("shipping_infos").getAsJsonArray();
                     JsonObject jsonObject;
