@@ -44,8 +44,8 @@ public class AddAddress extends Activity {
     BYekanEditText receiver_name;
     Spinner state;
 
-    String[] items = new String[]{};
-    String[] items2 = new String[]{};
+    String[] stateNames = new String[]{};
+    String[] cityNames = new String[]{};
     ArrayList<Integer> cities = new ArrayList<>();
 
     @Override
@@ -122,13 +122,13 @@ public class AddAddress extends Activity {
                     j.addProperty("address", address.getText().toString());
                     j.addProperty("area_code", area_code.getText().toString());
                     // State and city are sent as display names, not ids. The index is valid
-                    // because items2 is rebuilt just before the city adapter is replaced.
-                    j.addProperty("city", items2[city.getSelectedItemPosition()]);
+                    // because cityNames is rebuilt just before the city adapter is replaced.
+                    j.addProperty("city", cityNames[city.getSelectedItemPosition()]);
                     j.addProperty("mobile", mobile.getText().toString());
                     j.addProperty("phone", phone.getText().toString());
                     j.addProperty("postal_code", postal.getText().toString());
                     j.addProperty("reciever_name", receiver_name.getText().toString());
-                    j.addProperty("state", items[state.getSelectedItemPosition()]);
+                    j.addProperty("state", stateNames[state.getSelectedItemPosition()]);
                     j.addProperty("auth_token", SharedPreferencesManager.getAuthToken());
 
                     Ion.with(activity)
@@ -162,33 +162,33 @@ public class AddAddress extends Activity {
 
         state = (Spinner) findViewById(R.id.activity_add_address_state);
         city = (Spinner) findViewById(R.id.activity_add_address_city);
-        // If parsing fails, items stays an empty array and the state spinner is empty.
+        // If parsing fails, stateNames stays an empty array and the state spinner is empty.
         try {
-            items = getStates();
+            stateNames = getStates();
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
 
-        ArrayAdapter<String> adapter1 = new ArrayAdapter<>(this, R.layout.city_spinner_dropdown_item, items);
+        ArrayAdapter<String> stateAdapter = new ArrayAdapter<>(this, R.layout.city_spinner_dropdown_item, stateNames);
 
-        state.setAdapter(adapter1);
+        state.setAdapter(stateAdapter);
         state.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 try {
                     // The city list is rebuilt on every state change, so a city chosen earlier is
                     // dropped.
-                    items2 = getCities(items[position]);
+                    cityNames = getCities(stateNames[position]);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                ArrayAdapter adapter2 = new ArrayAdapter<>(activity, R.layout.city_spinner_dropdown_item, items2);
-                city.setAdapter(adapter2);
+                ArrayAdapter cityAdapter = new ArrayAdapter<>(activity, R.layout.city_spinner_dropdown_item, cityNames);
+                city.setAdapter(cityAdapter);
 
                 // State position 7 and city position 28 form the default pair, where the city list
                 // has that many entries.
-                if (state.getSelectedItemPosition() == 7 && items2.length > 28)
+                if (state.getSelectedItemPosition() == 7 && cityNames.length > 28)
                     city.setSelection(28);
             }
 
@@ -199,7 +199,7 @@ public class AddAddress extends Activity {
         });
         // The selection listener is already attached, so this default selection (or the first
         // state, when there are fewer) also fills the city spinner.
-        if (items.length > 7)
+        if (stateNames.length > 7)
             state.setSelection(7);
     }
 
@@ -233,7 +233,7 @@ public class AddAddress extends Activity {
     }
 
     /**
-     * state must equal an "s_n" exactly, otherwise citie stays null. If cities holds the state id,
+     * state must equal an "s_n" exactly, otherwise stateCities stays null. If cities holds the state id,
      * every city of the state is listed. Otherwise only cities whose "c_i" is in the list are. For
      * example cities=[5], with 5 a state id, lists all of its cities, while cities=[12], with 12 a
      * city id, lists only that one.
@@ -243,25 +243,25 @@ public class AddAddress extends Activity {
         JSONArray cityArray = null;
         cityArray = SharedPreferencesManager.getCities();
         int id = 0;
-        JSONArray citie = null;
+        JSONArray stateCities = null;
         for (int i = 0; i < cityArray.length(); i++) {
             JSONObject jsonObject = (JSONObject) cityArray.getJSONObject(i);
             if (jsonObject.getString("s_n").equals(state)) {
                 id = jsonObject.getInt("s_i");
-                citie = jsonObject.getJSONArray("c");
+                stateCities = jsonObject.getJSONArray("c");
                 break;
             }
         }
         for (int i = 0; i < cities.size(); i++) {
             if (cities.get(i) == id) {
-                for (int j = 0; j < citie.length(); j++) {
-                    JSONObject jsonObject = citie.getJSONObject(j);
+                for (int j = 0; j < stateCities.length(); j++) {
+                    JSONObject jsonObject = stateCities.getJSONObject(j);
                     if (!("," + items).contains("," + jsonObject.getString("c_n").replace("\\s", "") + ","))
                         items += jsonObject.getString("c_n") + ",";
                 }
             } else
-                for (int j = 0; j < citie.length(); j++) {
-                    JSONObject jsonObject = citie.getJSONObject(j);
+                for (int j = 0; j < stateCities.length(); j++) {
+                    JSONObject jsonObject = stateCities.getJSONObject(j);
                     if (cities.get(i) == jsonObject.getInt("c_i") && !("," + items).contains("," + jsonObject.getString("c_n").replace("\\s", "") + ","))
                         items += jsonObject.getString("c_n") + ",";
                 }
