@@ -236,21 +236,21 @@ public class VerifyNewPhoneNumber extends AppCompatActivity {
             {
                 return;
             }
-            Bundle BData=intent.getExtras();
-            if(BData != null)
+            Bundle bundle=intent.getExtras();
+            if(bundle != null)
             {
 
                 try
                 {
-                    Object[] pdus = (Object[]) BData.get("pdus");
-                    SmsMessage[] Sms = new SmsMessage[pdus.length];
+                    Object[] pdus = (Object[]) bundle.get("pdus");
+                    SmsMessage[] messages = new SmsMessage[pdus.length];
                     // A long message arrives in parts; their text is joined and sent once.
                     String msgBody = "";
-                    for (int n=0;n<Sms.length;n++)
+                    for (int n=0;n<messages.length;n++)
                     {
-                        Sms[n] = SmsMessage.createFromPdu((byte[])pdus[n]);
-                        String msg_from=Sms[n].getOriginatingAddress();
-                        msgBody += Sms[n].getMessageBody();
+                        messages[n] = SmsMessage.createFromPdu((byte[])pdus[n]);
+                        String msg_from=messages[n].getOriginatingAddress();
+                        msgBody += messages[n].getMessageBody();
                         System.out.println("from : "+msg_from);
                     }
                     // The digits of the incoming SMS are used as the verification code
