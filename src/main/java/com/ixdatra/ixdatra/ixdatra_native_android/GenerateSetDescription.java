@@ -179,17 +179,17 @@ public class GenerateSetDescription extends Activity {
 
         // The campaign tag is prefilled only when a campaign is active and at least one chosen
         // product belongs to the campaign store.
-        boolean b = false;
+        boolean hasCampaignProduct = false;
         if(bundle.getString("campaign_tag") != null && bundle.getBoolean("is_campaign")) {
             for (int i = 0; i < products.size(); i++) {
                 if (products.get(i).getStore().getId() == bundle.getInt("store_id")) {
-                    b = true;
+                    hasCampaignProduct = true;
                     break;
                 }
             }
         }
 
-        if(b){
+        if(hasCampaignProduct){
             description.append("#"+bundle.getString("campaign_tag")+" ");
         }
 
@@ -227,17 +227,17 @@ public class GenerateSetDescription extends Activity {
                     tags = tags.substring(0,tags.length()-1);
                 }
                 String[] tag = tags.split(",");
-                boolean a = false;
+                boolean hasCampaignTag = false;
                 for (String s : tag) {
                     if (s.equals(bundle.getString("campaign_tag")))
-                        a = true;
+                        hasCampaignTag = true;
                 }
                 // canShare reads the tags field filled just above, so tags must be rebuilt before
                 // this call.
                 if(!canShare()){
                     Helper.ShowDialogwithCancel("برای شرکت در مسابقه باید حداقل یکی از محصولات "+bundle.getString("store_name")
                             +" را در استایل خود استفاده کنید.", GenerateSetDescription.this);
-                }else if (a) {
+                }else if (hasCampaignTag) {
                     // Entering the campaign asks for an Instagram username. An empty entry keeps
                     // the dialog open, and every '@' is stripped before submitting.
                     final Dialog dialog = new Dialog(GenerateSetDescription.this);
@@ -279,26 +279,26 @@ public class GenerateSetDescription extends Activity {
         for(int i=0;i<products.size();i++){
             product_ids += products.get(i).getId()+",";
         }
-        File file1 = null;
+        File collageFile = null;
         try {
             // The image bytes are written to a temporary file because the multipart body takes a
             // file.
-            file1 = File.createTempFile("Collage" + Math.random(), ".jpg");
+            collageFile = File.createTempFile("Collage" + Math.random(), ".jpg");
             BufferedOutputStream bos = new BufferedOutputStream(
-                    new FileOutputStream(file1));
+                    new FileOutputStream(collageFile));
             bos.write(image);
             bos.flush();
             bos.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        final Dialog m1 = Helper.showUploadWithPercentt(this);
-        m1.getWindow().setBackgroundDrawable(
+        final Dialog uploadDialog = Helper.showUploadWithPercentt(this);
+        uploadDialog.getWindow().setBackgroundDrawable(
                 new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        m1.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        m1.show();
+        uploadDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        uploadDialog.show();
 
-        pw = (ProgressWheel) m1.findViewById(R.id.pw_spinner);
+        pw = (ProgressWheel) uploadDialog.findViewById(R.id.pw_spinner);
         pw.setProgress(0);
         // Advances the shown percentage smoothly towards the real upload progress
         final ScheduledExecutorService exec = Executors.newSingleThreadScheduledExecutor();
@@ -329,7 +329,7 @@ public class GenerateSetDescription extends Activity {
             }
         }).setMultipartParameter("desc", description.getText().toString()).setMultipartParameter("tag_list", tags)
                 .setMultipartParameter("instagram_username",insta_user==null?"":insta_user).setMultipartParameter("product_ids",product_ids).
-                setMultipartParameter("auth_token", SharedPreferencesManager.getAuthToken()).setMultipartFile("file", "image/png", file1).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+                setMultipartParameter("auth_token", SharedPreferencesManager.getAuthToken()).setMultipartFile("file", "image/png", collageFile).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception e, JsonObject result) {
                 // The ticker is stopped on both success and failure.
@@ -341,7 +341,7 @@ public class GenerateSetDescription extends Activity {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            m1.dismiss();
+                            uploadDialog.dismiss();
                             Helper.ShowDialog("Successful", GenerateSetDescription.this);
                             System.out.println("end sending file successfully");
                         }
@@ -359,7 +359,7 @@ public class GenerateSetDescription extends Activity {
 
                 // Success and error are checked separately, not as alternatives.
                 if (e != null) {
-                    m1.dismiss();
+                    uploadDialog.dismiss();
                     e.printStackTrace();
                     Helper.ShowDialog("Connection error , try again!", GenerateSetDescription.this);
                     System.out.println("end sending file with error");
@@ -424,13 +424,13 @@ public class GenerateSetDescription extends Activity {
      * no selected product comes from the campaign store. Every other case may share.
      */
     boolean canShare(){
-        boolean a = false;
+        boolean hasCampaignTag = false;
         String[] tag = tags.split(",");
         for (String s : tag) {
             if (s.equals(bundle.getString("campaign_tag")))
-                a = true;
+                hasCampaignTag = true;
         }
-        if(a && bundle.getBoolean("is_campaign")&& bundle.getString("campaign_tag") != null ){
+        if(hasCampaignTag && bundle.getBoolean("is_campaign")&& bundle.getString("campaign_tag") != null ){
             for (int i = 0; i < products.size(); i++) {
                 if (products.get(i).getStore().getId() == bundle.getInt("store_id")) {
                     return true;
