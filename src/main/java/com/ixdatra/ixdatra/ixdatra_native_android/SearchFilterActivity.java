@@ -28,9 +28,9 @@ public class SearchFilterActivity extends Activity
     /**
      * store_id and color_id hold the lists passed in or returned by a selection screen.
      * initialStoreId and initialColorId keep the lists passed in, for the selection screens.
-     * store_idd and color_idd hold the current selection.
+     * selectedStoreIds and selectedColorIds hold the current selection.
      */
-    String store_id=null,color_id=null,store_idd="",color_idd="",initialStoreId,initialColorId;
+    String store_id=null,color_id=null,selectedStoreIds="",selectedColorIds="",initialStoreId,initialColorId;
     int resultCode,minabs,maxabs,minPrice,maxPrice;
     RangeBar rangeBar;
     double minfrac,maxfrac;
@@ -52,8 +52,8 @@ public class SearchFilterActivity extends Activity
         initialColorId = color_id;
         colorChanged = false;
         storeChanged = false;
-        store_idd = getIntent().getStringExtra("sel_store");
-        color_idd = getIntent().getStringExtra("sel_color");
+        selectedStoreIds = getIntent().getStringExtra("sel_store");
+        selectedColorIds = getIntent().getStringExtra("sel_color");
         setContentView(R.layout.activity_search_filter);
 
         View back = findViewById(R.id.activity_search_filter_back);
@@ -79,8 +79,8 @@ public class SearchFilterActivity extends Activity
                 maxPrice = maxabs;
                 color_id="";
                 store_id="";
-                color_idd="";
-                store_idd="";
+                selectedColorIds="";
+                selectedStoreIds="";
                 findViewById(R.id.activity_search_filter_submit).performClick();
             }
         });
@@ -102,9 +102,9 @@ public class SearchFilterActivity extends Activity
                 // Unless a selection screen returned a result, the selection passed in is sent
                 // back instead of the stripped list.
                 if(!storeChanged)
-                    store_id = store_idd;
+                    store_id = selectedStoreIds;
                 if(!colorChanged)
-                    color_id = color_idd;
+                    color_id = selectedColorIds;
                 intent.putExtra("color",color_id);
                 intent.putExtra("min_price",minPrice);
                 intent.putExtra("max_price",maxPrice);
@@ -121,7 +121,7 @@ public class SearchFilterActivity extends Activity
             {
                 Intent intent = new Intent(activity,ColorSelectionActivity.class);
                 intent.putExtra("color_id",initialColorId);
-                intent.putExtra("sel_color",color_idd);
+                intent.putExtra("sel_color",selectedColorIds);
                 // Request codes 802 and 803 must match the checks in onActivityResult.
                 startActivityForResult(intent,802);
             }
@@ -135,7 +135,7 @@ public class SearchFilterActivity extends Activity
             {
                 Intent intent = new Intent(activity,BrandSelectionActivity.class);
                 intent.putExtra("store_id",initialStoreId);
-                intent.putExtra("sel_store",store_idd);
+                intent.putExtra("sel_store",selectedStoreIds);
                 startActivityForResult(intent,803);
             }
         });
@@ -248,7 +248,7 @@ public class SearchFilterActivity extends Activity
             {
                 colorChanged = true;
                 color_id = data.getStringExtra("color_ids");
-                color_idd = color_id;
+                selectedColorIds = color_id;
             }
         }
         if(requestCode == 803)
@@ -257,7 +257,7 @@ public class SearchFilterActivity extends Activity
             {
                 storeChanged = true;
                 store_id = data.getStringExtra("store_ids");
-                store_idd = store_id;
+                selectedStoreIds = store_id;
             }
         }
     }
