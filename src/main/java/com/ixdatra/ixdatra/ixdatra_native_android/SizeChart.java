@@ -55,7 +55,7 @@ public class SizeChart extends AppCompatActivity {
     private void CreateHTML() throws JSONException {
 
         // the first chart row decides which columns the header shows
-        JSONObject t = jsonObject.getJSONArray("size_chart").getJSONObject(0);
+        JSONObject firstRow = jsonObject.getJSONArray("size_chart").getJSONObject(0);
 
         html = "<head>\n" +
                 "\t<style >\n" +
@@ -137,7 +137,7 @@ public class SizeChart extends AppCompatActivity {
                 (jsonObject.isNull("image") ? "" : ("\t<img style=\"\" src=\"" + "http://shop.example" + jsonObject.getString("image") + "\" class=\"image-size-chart\">\n")) +
                 "\t<table>\n" +
                 "                    <tbody>\n" +
-                createTitles(t)+
+                createTitles(firstRow)+
                 createFields(jsonObject.getJSONArray("size_chart"))+
                 "                </tbody></table>\n" +
                 "</body>";
