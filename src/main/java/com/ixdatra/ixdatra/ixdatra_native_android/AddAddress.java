@@ -216,7 +216,7 @@ public class AddAddress extends Activity {
 
         for (int j = 0; j < cities.size(); j++)
             for (int i = 0; i < cityArray.length(); i++) {
-                JSONObject jsonObject = (JSONObject) cityArray.getJSONObject(i);
+                JSONObject jsonObject = cityArray.getJSONObject(i);
                 if (jsonObject.getInt("s_i") == cities.get(j) && !("," + items).contains("," + jsonObject.getString("s_n").replace("\\s", "") + ","))
                     items += jsonObject.getString("s_n") + ",";
                 else
@@ -245,7 +245,7 @@ public class AddAddress extends Activity {
         int id = 0;
         JSONArray stateCities = null;
         for (int i = 0; i < cityArray.length(); i++) {
-            JSONObject jsonObject = (JSONObject) cityArray.getJSONObject(i);
+            JSONObject jsonObject = cityArray.getJSONObject(i);
             if (jsonObject.getString("s_n").equals(state)) {
                 id = jsonObject.getInt("s_i");
                 stateCities = jsonObject.getJSONArray("c");

@@ -88,7 +88,7 @@ public class ChoosePayment extends Activity {
         coupon_submit = (BYekanTextView) findViewById(R.id.activity_choose_payment_coupon_submit);
         BYekanRadioButton call = (BYekanRadioButton)findViewById(R.id.radio_call);
         call.setText(getIntent().getStringExtra("delivery_date"));
-        Helper.SetupUI((View) findViewById(R.id.activity_choose_payment_main), activity,false);
+        Helper.SetupUI(findViewById(R.id.activity_choose_payment_main), activity,false);
 
         Locale locale = new Locale(SharedPreferencesManager.getLanguage().split("_")[0], SharedPreferencesManager.getLanguage().split("_")[1]);
         Locale.setDefault(locale);
@@ -123,7 +123,7 @@ public class ChoosePayment extends Activity {
                                 m.dismiss();
                                 ((BYekanTextView)findViewById(R.id.activity_choose_payment_discount)).setText(Helper.putCommaInNumbers(jsonObject.getInt("discount")) + " \u062a\u0648\u0645\u0627\u0646 ");
                                 ((BYekanTextView)findViewById(R.id.activity_choose_payment_discount)).setTextColor(Color.parseColor("#30954B"));
-                                ((BYekanTextView)findViewById(R.id.activity_choose_payment_total)).setText(Helper.putCommaInNumbers((Integer) jsonObject.getInt("total"))+" \u062a\u0648\u0645\u0627\u0646 ");
+                                ((BYekanTextView)findViewById(R.id.activity_choose_payment_total)).setText(Helper.putCommaInNumbers(jsonObject.getInt("total"))+" \u062a\u0648\u0645\u0627\u0646 ");
                                 total_new = jsonObject.getInt("total");
                                 couponSwitch.setChecked(false);
                                 coupon_value.setText("");
