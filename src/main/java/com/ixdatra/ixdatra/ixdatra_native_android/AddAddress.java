@@ -211,8 +211,7 @@ public class AddAddress extends Activity {
     private String[] getStates() throws JSONException {
 
         String items = "";
-        JSONArray cityArray = null;
-        cityArray = SharedPreferencesManager.getCities();
+        JSONArray cityArray = SharedPreferencesManager.getCities();
 
         for (int j = 0; j < cities.size(); j++)
             for (int i = 0; i < cityArray.length(); i++) {
@@ -240,8 +239,7 @@ public class AddAddress extends Activity {
      */
     private String[] getCities(String state) throws JSONException {
         String items = "";
-        JSONArray cityArray = null;
-        cityArray = SharedPreferencesManager.getCities();
+        JSONArray cityArray = SharedPreferencesManager.getCities();
         int id = 0;
         JSONArray stateCities = null;
         for (int i = 0; i < cityArray.length(); i++) {

@@ -274,8 +274,7 @@ public class ChoosePayment extends Activity {
 
                         JSONObject jsonObject = new JSONObject(new String(responseBody));
                         authority = jsonObject.getInt("authority");
-                        List<Intent> intents = null;
-                        intents =new ArrayList<>();
+                        List<Intent> intents = new ArrayList<>();
                         if(isPackageInstalled(activity,tejaratPkgName))
                         {
                             Intent tpIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(jsonObject.getString("link")));

@@ -199,8 +199,7 @@ public class SearchFilterActivity extends Activity
                     d = (10000 * d)+(10000 * minfrac);
                 else
                     d = 10000 * d;
-                int pint = (int)d;
-                return Helper.putCommaInNumbers(pint) + " T";
+                return Helper.putCommaInNumbers((int)d) + " T";
             }
         });
         System.out.println("min = "+minabs+" max = "+maxabs);
