@@ -1,6 +1,7 @@
 package com.ixdatra.ixdatra.ixdatra_native_android;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Build;
@@ -164,7 +165,7 @@ public class SearchFilterActivity extends Activity
     {
         LinearLayout layout = (LinearLayout)rangeBar.getParent();
         layout.removeView(rangeBar);
-        LayoutInflater inflater = (LayoutInflater)activity.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         rangeBar = (RangeBar)inflater.inflate(R.layout.rangebar,null,false);
 
         rangebarHandler();
