@@ -76,7 +76,7 @@ public class SetNavigationHandler {
         timespent = temp;
         ArrayList<Fragment> f = getFragmentArrayList();
         if (f.size() < 1){
-            activity.exitt();
+            activity.requestExit();
         }
         else {
             FragmentTransaction ft = fragmentManager.beginTransaction();
@@ -84,7 +84,7 @@ public class SetNavigationHandler {
             // the search is already hidden.
             if (f.size() < 2){
                 if(activity.isSearchHidden()){
-                    activity.exitt();
+                    activity.requestExit();
                 }
                 else {
                     activity.hideSearch();

@@ -1740,7 +1740,7 @@ public class GenerateSet extends AppCompatActivity implements View.OnTouchListen
         super.onSaveInstanceState(outState);
     }
 
-    public void exitt() {
+    public void requestExit() {
         // Goes through the exit button, so callers get the same save prompt.
         exit.performClick();
     }
