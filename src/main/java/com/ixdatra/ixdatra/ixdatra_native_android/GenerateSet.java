@@ -1623,10 +1623,10 @@ public class GenerateSet extends AppCompatActivity implements View.OnTouchListen
             // computed from that base, so repeated pinches do not compound on an already enlarged
             // size.
             if (targetImageView.getTag() == null) {
-                TagObject temp = new TagObject();
-                temp.width = targetImageView.getMeasuredWidth();
-                temp.height = targetImageView.getMeasuredHeight();
-                targetImageView.setTag(temp);
+                TagObject baseSize = new TagObject();
+                baseSize.width = targetImageView.getMeasuredWidth();
+                baseSize.height = targetImageView.getMeasuredHeight();
+                targetImageView.setTag(baseSize);
             }
             RelativeLayout parent = (RelativeLayout) targetImageView.getParent();
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) targetImageView.getLayoutParams();
@@ -1653,10 +1653,10 @@ public class GenerateSet extends AppCompatActivity implements View.OnTouchListen
             }
         } else if (targetTextView != null) {
             if (targetTextView.getTag() == null) {
-                TagObject temp = new TagObject();
-                temp.width = targetTextView.getMeasuredWidth();
-                temp.height = targetTextView.getMeasuredHeight();
-                targetTextView.setTag(temp);
+                TagObject baseSize = new TagObject();
+                baseSize.width = targetTextView.getMeasuredWidth();
+                baseSize.height = targetTextView.getMeasuredHeight();
+                targetTextView.setTag(baseSize);
             }
             // Text never scales below 1. A smaller value is reset to 1, so the next pinch restarts
             // from the base size.
