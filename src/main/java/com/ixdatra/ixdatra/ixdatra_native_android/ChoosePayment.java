@@ -466,11 +466,11 @@ public class ChoosePayment extends Activity {
         if (card.isEmpty()) {
             return;
         }
-        String temp = "";
+        String banks = "";
         for (int i = 0; i < card.size(); i++) {
-            temp += card.get(i).getBank() + ",";
+            banks += card.get(i).getBank() + ",";
         }
-        final String[] items = temp.substring(0, temp.length() - 1).split(",");
+        final String[] items = banks.substring(0, banks.length() - 1).split(",");
         ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(activity, R.layout.spinner_card_to_card, items);
         spinner.setAdapter(adapter1);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
