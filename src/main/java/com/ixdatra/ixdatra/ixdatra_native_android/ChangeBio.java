@@ -117,11 +117,11 @@ public class ChangeBio extends FragmentActivity {
             @Override
             public void onClick(View view) {
                 System.err.println("gender");
-                final CharSequence gender[] = new CharSequence[] {"Male", "Female"};
+                final CharSequence genders[] = new CharSequence[] {"Male", "Female"};
 
                 new MaterialDialog.Builder(activity)
                         .title("Gender")
-                        .items(gender)
+                        .items(genders)
                         .theme(Theme.LIGHT)
                         .alwaysCallSingleChoiceCallback()
                         .itemsCallbackSingleChoice(
