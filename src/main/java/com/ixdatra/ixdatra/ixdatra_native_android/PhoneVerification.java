@@ -64,12 +64,12 @@ public class PhoneVerification extends AppCompatActivity {
 
             public void onTick(long millisUntilFinished) {
                 final long seconds = millisUntilFinished / 1000;
-                int rem = (int) seconds % 60;
-                int mnt = (int) seconds / 60;
+                int secs = (int) seconds % 60;
+                int mins = (int) seconds / 60;
 
-                timer.setText(String.format(Locale.getDefault(), "%d:%02d", mnt, rem));
+                timer.setText(String.format(Locale.getDefault(), "%d:%02d", mins, secs));
 
-                if (mnt == 0 && rem == 1) {//last second of the countdown
+                if (mins == 0 && secs == 1) {//last second of the countdown
                     System.out.println("Unlock the Resend");
 
                     resend.setTextColor(getResources().getColor(R.color.app_blue_light));
