@@ -1,6 +1,7 @@
 package com.ixdatra.ixdatra.ixdatra_native_android;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Build;
@@ -28,9 +29,9 @@ public class SearchFilterActivity extends Activity
     /**
      * store_id and color_id hold the lists passed in or returned by a selection screen.
      * initialStoreId and initialColorId keep the lists passed in, for the selection screens.
-     * store_idd and color_idd hold the current selection.
+     * selectedStoreIds and selectedColorIds hold the current selection.
      */
-    String store_id=null,color_id=null,store_idd="",color_idd="",initialStoreId,initialColorId;
+    String store_id=null,color_id=null,selectedStoreIds="",selectedColorIds="",initialStoreId,initialColorId;
     int resultCode,minabs,maxabs,minPrice,maxPrice;
     RangeBar rangeBar;
     double minfrac,maxfrac;
@@ -52,8 +53,8 @@ public class SearchFilterActivity extends Activity
         initialColorId = color_id;
         colorChanged = false;
         storeChanged = false;
-        store_idd = getIntent().getStringExtra("sel_store");
-        color_idd = getIntent().getStringExtra("sel_color");
+        selectedStoreIds = getIntent().getStringExtra("sel_store");
+        selectedColorIds = getIntent().getStringExtra("sel_color");
         setContentView(R.layout.activity_search_filter);
 
         View back = findViewById(R.id.activity_search_filter_back);
@@ -79,8 +80,8 @@ public class SearchFilterActivity extends Activity
                 maxPrice = maxabs;
                 color_id="";
                 store_id="";
-                color_idd="";
-                store_idd="";
+                selectedColorIds="";
+                selectedStoreIds="";
                 findViewById(R.id.activity_search_filter_submit).performClick();
             }
         });
@@ -102,9 +103,9 @@ public class SearchFilterActivity extends Activity
                 // Unless a selection screen returned a result, the selection passed in is sent
                 // back instead of the stripped list.
                 if(!storeChanged)
-                    store_id = store_idd;
+                    store_id = selectedStoreIds;
                 if(!colorChanged)
-                    color_id = color_idd;
+                    color_id = selectedColorIds;
                 intent.putExtra("color",color_id);
                 intent.putExtra("min_price",minPrice);
                 intent.putExtra("max_price",maxPrice);
@@ -121,7 +122,7 @@ public class SearchFilterActivity extends Activity
             {
                 Intent intent = new Intent(activity,ColorSelectionActivity.class);
                 intent.putExtra("color_id",initialColorId);
-                intent.putExtra("sel_color",color_idd);
+                intent.putExtra("sel_color",selectedColorIds);
                 // Request codes 802 and 803 must match the checks in onActivityResult.
                 startActivityForResult(intent,802);
             }
@@ -135,7 +136,7 @@ public class SearchFilterActivity extends Activity
             {
                 Intent intent = new Intent(activity,BrandSelectionActivity.class);
                 intent.putExtra("store_id",initialStoreId);
-                intent.putExtra("sel_store",store_idd);
+                intent.putExtra("sel_store",selectedStoreIds);
                 startActivityForResult(intent,803);
             }
         });
@@ -164,7 +165,7 @@ public class SearchFilterActivity extends Activity
     {
         LinearLayout layout = (LinearLayout)rangeBar.getParent();
         layout.removeView(rangeBar);
-        LayoutInflater inflater = (LayoutInflater)activity.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         rangeBar = (RangeBar)inflater.inflate(R.layout.rangebar,null,false);
 
         rangebarHandler();
@@ -199,8 +200,7 @@ public class SearchFilterActivity extends Activity
                     d = (10000 * d)+(10000 * minfrac);
                 else
                     d = 10000 * d;
-                int pint = (int)d;
-                return Helper.putCommaInNumbers(pint) + " T";
+                return Helper.putCommaInNumbers((int)d) + " T";
             }
         });
         System.out.println("min = "+minabs+" max = "+maxabs);
@@ -248,7 +248,7 @@ public class SearchFilterActivity extends Activity
             {
                 colorChanged = true;
                 color_id = data.getStringExtra("color_ids");
-                color_idd = color_id;
+                selectedColorIds = color_id;
             }
         }
         if(requestCode == 803)
@@ -257,7 +257,7 @@ public class SearchFilterActivity extends Activity
             {
                 storeChanged = true;
                 store_id = data.getStringExtra("store_ids");
-                store_idd = store_id;
+                selectedStoreIds = store_id;
             }
         }
     }
