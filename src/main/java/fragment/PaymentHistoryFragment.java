@@ -107,13 +107,13 @@ public class PaymentHistoryFragment extends Fragment {
                     // Orders keep the server's order.
                     for (int i = 0; i<result.size();i++){
                         JsonObject jsonObject = (JsonObject) result.get(i);
-                        int temp;
+                        int shippingPrice;
                         // A null shipping_price counts as 0 and a null refid becomes an empty
                         // string. Every other order field is read as required.
                         if (jsonObject.get("shipping_price").isJsonNull())
-                        { temp = 0;}
+                        { shippingPrice = 0;}
                         else {
-                            temp = jsonObject.get("shipping_price").getAsInt();
+                            shippingPrice = jsonObject.get("shipping_price").getAsInt();
                         }
                         String refid = "";
                         if (!jsonObject.get("refid").isJsonNull()){
@@ -124,7 +124,7 @@ public class PaymentHistoryFragment extends Fragment {
                                 jsonObject.get("is_mobile").getAsBoolean(),jsonObject.get("id").getAsInt(),
                                 jsonObject.get("show_id").getAsString(),jsonObject.get("date").getAsString(),
                                 jsonObject.get("status").getAsInt(),jsonObject.get("subtotal").getAsInt(),
-                                jsonObject.get("total").getAsInt(),temp);
+                                jsonObject.get("total").getAsInt(),shippingPrice);
                         // Each product needs id, photo, name, unit_price and size, all non-null.
                         ArrayList<Product> products = new ArrayList<>();
                         JsonArray jsonArray = jsonObject.get("products").getAsJsonArray();
