@@ -48,7 +48,7 @@ public class CheckAvailabilityFragment extends Fragment {
     Spinner spinner;
     MaterialSpinner spinner2;
     Activity activity;
-    LayoutInflater inflate;
+    LayoutInflater inflater;
 
     BranchesAdapter adapter;
     ArrayList<Branch> branches;
@@ -65,7 +65,7 @@ public class CheckAvailabilityFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_check_availability, container, false);
-        inflate = inflater;
+        this.inflater = inflater;
         branches = new ArrayList<>();
         progressView = view.findViewById(R.id.fragment_check_availability_progress);
         reloadLayout = view.findViewById(R.id.fragment_check_availability_reload);
@@ -114,20 +114,20 @@ public class CheckAvailabilityFragment extends Fragment {
                         view.findViewById(R.id.fragment_check_availability_spinner_layout).setVisibility(View.VISIBLE);
 
                         LinearLayout secondLayout = (LinearLayout) view.findViewById(R.id.fragment_check_availability_second);
-                        View v = inflate.inflate(R.layout.search_filter_header, null, false);
-                        v.findViewById(R.id.search_filter_header_cancel).setVisibility(View.INVISIBLE);
+                        View header = inflater.inflate(R.layout.search_filter_header, null, false);
+                        header.findViewById(R.id.search_filter_header_cancel).setVisibility(View.INVISIBLE);
 
-                        RelativeTimeTextView r = (RelativeTimeTextView)v.findViewById(R.id.date);
-                        r.setReferenceTime(Helper.convertToDatenew(((JsonObject)result.get(0)).get("updated_at").getAsString()).getTime());
+                        RelativeTimeTextView updateTime = (RelativeTimeTextView)header.findViewById(R.id.date);
+                        updateTime.setReferenceTime(Helper.convertToDatenew(((JsonObject)result.get(0)).get("updated_at").getAsString()).getTime());
 
 
-                        ((HelveticaTextView)v.findViewById(R.id.search_filter_header_text)).setText(
-                                activity.getResources().getString(R.string.app_update)+" "+r.getText());
+                        ((HelveticaTextView)header.findViewById(R.id.search_filter_header_text)).setText(
+                                activity.getResources().getString(R.string.app_update)+" "+updateTime.getText());
                         if (activity.getResources().getConfiguration().locale.getLanguage().equals("fa")) {
                             Typeface tf = Typeface.createFromAsset(activity.getAssets(), "fonts/IRANSans_Light.ttf");
-                            ((HelveticaTextView)v.findViewById(R.id.search_filter_header_text)).setTypeface(tf);
+                            ((HelveticaTextView)header.findViewById(R.id.search_filter_header_text)).setTypeface(tf);
                         }
-                        secondLayout.addView(v,0);
+                        secondLayout.addView(header,0);
 
                         data = result;
                         try {
@@ -177,15 +177,15 @@ public class CheckAvailabilityFragment extends Fragment {
     }
 
     public void LoadSizes() throws JSONException {
-        String temp = "";
+        String sizes = "";
         for(int i=0;i<data.size();i++){
             JSONObject jsonObject = new JSONObject(data.get(i).toString());
-            temp += jsonObject.getString("size")+",";
+            sizes += jsonObject.getString("size")+",";
         }
-        String[] items = temp.substring(0,temp.length()-1).split(",");
-        ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(activity, R.layout.simple_spinner_dropdown_item, items);
+        String[] items = sizes.substring(0,sizes.length()-1).split(",");
+        ArrayAdapter<String> sizeAdapter = new ArrayAdapter<String>(activity, R.layout.simple_spinner_dropdown_item, items);
 
-        spinner.setAdapter(adapter1);
+        spinner.setAdapter(sizeAdapter);
 
         spinner2.setItems(items);
         spinner2.setHint("Select Size");
