@@ -63,15 +63,15 @@ public class SearchAllItemFragment extends Fragment {
 
     public static SearchAllItemFragment newInstance(String q
             , ArrayList<Product> setProducts, GenerateSet generateSetActivity) {
-        SearchAllItemFragment gallaryFragment = new SearchAllItemFragment();
-        gallaryFragment.q = q;
-        gallaryFragment.setProducts = setProducts;
-        gallaryFragment.generateSetActivity = generateSetActivity;
+        SearchAllItemFragment fragment = new SearchAllItemFragment();
+        fragment.q = q;
+        fragment.setProducts = setProducts;
+        fragment.generateSetActivity = generateSetActivity;
         Bundle args = new Bundle();
         args.putString("q", q);
         args.putParcelableArrayList("setProducts", setProducts);
-        gallaryFragment.setArguments(args);
-        return gallaryFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -289,24 +289,24 @@ public class SearchAllItemFragment extends Fragment {
 
     public void Show(LayoutInflater inflater, ViewGroup container) {
 
-        ProfileFollowAdapter adapter1 = new ProfileFollowAdapter(activity, searched_people);
+        ProfileFollowAdapter profileAdapter = new ProfileFollowAdapter(activity, searched_people);
 
         mainLayout.removeView(wishlistLoadMoreTryAgain);
 
         gridView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
 
 
-        System.out.println("count = " + adapter1.getCount());
+        System.out.println("count = " + profileAdapter.getCount());
 
 
-        boolean falg = false;
-        final View more = inflater.inflate(R.layout.more, container, false);
-        ((TextView) more.findViewById(R.id.title)).setText("People");
-        if (adapter1.getCount(false) < 3) {
-            more.findViewById(R.id.load_more).setVisibility(View.GONE);
+        boolean hasRows = false;
+        final View peopleTitle = inflater.inflate(R.layout.more, container, false);
+        ((TextView) peopleTitle.findViewById(R.id.title)).setText("People");
+        if (profileAdapter.getCount(false) < 3) {
+            peopleTitle.findViewById(R.id.load_more).setVisibility(View.GONE);
         }
 
-        more.findViewById(R.id.load_more).setOnClickListener(new View.OnClickListener() {
+        peopleTitle.findViewById(R.id.load_more).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -315,12 +315,12 @@ public class SearchAllItemFragment extends Fragment {
             }
         });
 
-        gridView.addHeaderView(more);
-        for (i = 0; i < adapter1.getCount() && setProducts == null; i++) {
+        gridView.addHeaderView(peopleTitle);
+        for (i = 0; i < profileAdapter.getCount() && setProducts == null; i++) {
 
-            final View header = adapter1.getView(i, null, gridView);
+            final View header = profileAdapter.getView(i, null, gridView);
             if (((ViewHolder) header.getTag()).tag == 0) {
-                falg = true;
+                hasRows = true;
                 header.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
@@ -344,16 +344,16 @@ public class SearchAllItemFragment extends Fragment {
 
         }
 
-        if (!falg)
-            more.setVisibility(View.GONE);
+        if (!hasRows)
+            peopleTitle.setVisibility(View.GONE);
 
-        falg = false;
-        final View more2 = inflater.inflate(R.layout.more, container, false);
-        ((TextView) more2.findViewById(R.id.title)).setText("Stores");
-        if (adapter1.getCount(true) < 3) {
-            more2.findViewById(R.id.load_more).setVisibility(View.GONE);
+        hasRows = false;
+        final View storesTitle = inflater.inflate(R.layout.more, container, false);
+        ((TextView) storesTitle.findViewById(R.id.title)).setText("Stores");
+        if (profileAdapter.getCount(true) < 3) {
+            storesTitle.findViewById(R.id.load_more).setVisibility(View.GONE);
         }
-        more2.findViewById(R.id.load_more).setOnClickListener(new View.OnClickListener() {
+        storesTitle.findViewById(R.id.load_more).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -362,11 +362,11 @@ public class SearchAllItemFragment extends Fragment {
             }
         });
 
-        gridView.addHeaderView(more2);
-        for (i = 0; i < adapter1.getCount() && setProducts == null; i++) {
-            final View header = adapter1.getView(i, null, gridView);
+        gridView.addHeaderView(storesTitle);
+        for (i = 0; i < profileAdapter.getCount() && setProducts == null; i++) {
+            final View header = profileAdapter.getView(i, null, gridView);
             if (((ViewHolder) header.getTag()).tag == 1) {
-                falg = true;
+                hasRows = true;
                 header.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
@@ -389,13 +389,13 @@ public class SearchAllItemFragment extends Fragment {
 
         }
 
-        if (!falg)
-            more2.setVisibility(View.GONE);
+        if (!hasRows)
+            storesTitle.setVisibility(View.GONE);
 
-        final View more3 = inflater.inflate(R.layout.more, container, false);
-        ((TextView) more3.findViewById(R.id.title)).setText("Products");
+        final View productsTitle = inflater.inflate(R.layout.more, container, false);
+        ((TextView) productsTitle.findViewById(R.id.title)).setText("Products");
 
-        more3.findViewById(R.id.load_more).setOnClickListener(new View.OnClickListener() {
+        productsTitle.findViewById(R.id.load_more).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -411,7 +411,7 @@ public class SearchAllItemFragment extends Fragment {
             }
         });
 
-        gridView.addHeaderView(more3);
+        gridView.addHeaderView(productsTitle);
 
         gridadapter = new ShowSearchedProductsAdapter(activity, searched_product,
                 setProducts != null, generateSetActivity, setProducts);
@@ -419,9 +419,9 @@ public class SearchAllItemFragment extends Fragment {
         gridView.setAdapter(gridadapter);
 
         if (gridadapter.getCount() == 0)
-            more3.setVisibility(View.GONE);
+            productsTitle.setVisibility(View.GONE);
         if (gridadapter.getCount() < 4)
-            more3.findViewById(R.id.load_more).setVisibility(View.GONE);
+            productsTitle.findViewById(R.id.load_more).setVisibility(View.GONE);
 
     }
 
