@@ -207,20 +207,20 @@ public class SearchProductFragment extends Fragment {
                             System.out.println("result = " + result.toString());
                             try {
 
-                                JSONObject Json = new JSONObject(result.toString());
+                                JSONObject json = new JSONObject(result.toString());
 
-                                JSONArray normal = Json.getJSONArray("products");
+                                JSONArray productArray = json.getJSONArray("products");
 
                                 // A page with fewer than 20 entries ends paging and hides the
                                 // spinner. Otherwise the spinner stays visible for the next page.
-                                if (normal.length() < 20) {
+                                if (productArray.length() < 20) {
                                     search_end = true;
                                         progressView.setVisibility(View.GONE);
                                 }
 
 
-                                for (int i = 0; i < normal.length(); i++) {
-                                    JSONObject productJsonObject = (JSONObject) normal.get(i);
+                                for (int i = 0; i < productArray.length(); i++) {
+                                    JSONObject productJsonObject = (JSONObject) productArray.get(i);
                                     // price stays null when absent or null. tag and id fall back
                                     // to 0.
                                     Integer price = null, tag = 0, id = 0;
