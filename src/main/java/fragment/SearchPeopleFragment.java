@@ -173,34 +173,34 @@ public class SearchPeopleFragment extends Fragment {
                     isLoading = false;
                     listView.removeFooterView(progressView);
 
-                    JsonArray products = null;
+                    JsonArray profileArray = null;
 
                     // The array key follows the same isStore switch as type_q, "stores" or
                     // "clients".
                     if (isStore) {
-                        products = result.getAsJsonArray("stores");
+                        profileArray = result.getAsJsonArray("stores");
                     } else {
-                        products = result.getAsJsonArray("clients");
+                        profileArray = result.getAsJsonArray("clients");
                     }
 
                     // A missing array leaves the list empty instead of throwing.
-                    for (int i = 0; products != null && i < products.size(); i++) {
-                        JsonObject productJsonObject = products.get(i).getAsJsonObject();
+                    for (int i = 0; profileArray != null && i < profileArray.size(); i++) {
+                        JsonObject profileJsonObject = profileArray.get(i).getAsJsonObject();
                         String picUrl = null;
                         // A JSON null avatar leaves picUrl null. The key itself must be present.
-                        if (!productJsonObject.get("avatar").isJsonNull())
-                            picUrl = productJsonObject.get("avatar").getAsString();
+                        if (!profileJsonObject.get("avatar").isJsonNull())
+                            picUrl = profileJsonObject.get("avatar").getAsString();
 
                         // This local shadows the field name. Stores are labelled by "name",
                         // clients by "username".
                         String name;
                         if (isStore)
-                            name = productJsonObject.get("name").getAsString();
+                            name = profileJsonObject.get("name").getAsString();
                         else
-                            name = productJsonObject.get("username").getAsString();
+                            name = profileJsonObject.get("username").getAsString();
 
 
-                        Profile profile = new Profile(name, productJsonObject.get("id").getAsInt(), isStore, picUrl, productJsonObject.get("followed").getAsBoolean());
+                        Profile profile = new Profile(name, profileJsonObject.get("id").getAsInt(), isStore, picUrl, profileJsonObject.get("followed").getAsBoolean());
 
                         profiles.add(profile);
 
