@@ -277,7 +277,7 @@ public class TestCategories extends Fragment {
 
         @Override
         protected void onProgressUpdate(Void... values) {
-            super.onProgressUpdate((Void[]) values);
+            super.onProgressUpdate(values);
         }
 
         @Override
