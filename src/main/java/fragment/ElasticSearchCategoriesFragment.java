@@ -40,7 +40,7 @@ public class ElasticSearchCategoriesFragment extends Fragment {
     LinearLayout reloadLayout;
     View view;
     String gender;
-    ElasticSearchFragment fragment_2;
+    ElasticSearchFragment parent;
     GenerateSet generateSetActivity;
     ArrayList<Product> setProducts = null;
     String selected_store = "";
@@ -56,7 +56,7 @@ public class ElasticSearchCategoriesFragment extends Fragment {
     private int loadCount = 0;
 
     public void setFragment(ElasticSearchFragment fragment){
-        this.fragment_2 = fragment;
+        this.parent = fragment;
     }
 
 
@@ -154,7 +154,7 @@ public class ElasticSearchCategoriesFragment extends Fragment {
                     }
                     if(all_brands.length()>1) all_brands = all_brands.substring(0, all_brands.length()-2);
                     all_brands += "]";
-                    if(fragment_2!=null) fragment_2.setAll_brand(all_brands);
+                    if(parent!=null) parent.setAll_brand(all_brands);
                     jsonArray = result.get("colors").getAsJsonArray();
                     for(int i=0;i<jsonArray.size();i++){
                         JsonObject jsonObject = jsonArray.get(i).getAsJsonObject();
@@ -164,7 +164,7 @@ public class ElasticSearchCategoriesFragment extends Fragment {
                     }
                     if(all_colors.length()>1) all_colors = all_colors.substring(0, all_colors.length()-2);
                     all_colors += "]";
-                    if(fragment_2!=null) fragment_2.setAll_color(all_colors);
+                    if(parent!=null) parent.setAll_color(all_colors);
                     if(gender==null) gender = "men";
                     switch (gender){
                         case "men" : jsonArray = result.get("men_groups").getAsJsonArray();
