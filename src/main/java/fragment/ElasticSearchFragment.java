@@ -85,7 +85,7 @@ public class ElasticSearchFragment extends Fragment {
 
     String selected_color, selected_brand;
 
-    ElasticSearchFragment fragment_2;
+    ElasticSearchFragment thisFragment;
 
     String sort = "all";
 
@@ -101,7 +101,7 @@ public class ElasticSearchFragment extends Fragment {
      * true puts the men tab first. It stays false, so women come first, when the saved gender is
      * missing or is anything other than "male".
      */
-    boolean gender = false;
+    boolean menFirst = false;
 
     /**
      * View set with its items
@@ -151,20 +151,20 @@ public class ElasticSearchFragment extends Fragment {
 
         filter_count = (HelveticaTextView) view.findViewById(R.id.fragment_elastic_search_filter_count);
 
-        String gend = SharedPreferencesManager.getGender();
+        String savedGender = SharedPreferencesManager.getGender();
 
-        if (gend != null) {
-            switch (gend) {
+        if (savedGender != null) {
+            switch (savedGender) {
                 case "male":
-                    gender = true;
+                    menFirst = true;
                     break;
                 case "female":
-                    gender = false;
+                    menFirst = false;
                     break;
             }
         }
 
-        fragment_2 = this;
+        thisFragment = this;
 
         final EditText text = (EditText) view.findViewById(R.id.fragment_elastic_search_edit_text);
 
@@ -260,9 +260,9 @@ public class ElasticSearchFragment extends Fragment {
         all_color = "[";
 
         try {
-            JSONArray m = jsonObject.getJSONArray("max_min");
+            JSONArray maxMin = jsonObject.getJSONArray("max_min");
             min = 0;
-            max = ((JSONObject) m.get(0)).getInt("max");
+            max = ((JSONObject) maxMin.get(0)).getInt("max");
 
             selected_max = max;
             selected_min = min;
@@ -514,9 +514,9 @@ public class ElasticSearchFragment extends Fragment {
         @Override
         public Fragment getItem(int position) {
 
-            ElasticSearchCategoriesFragment men_or_women = null;
+            ElasticSearchCategoriesFragment tab = null;
 
-            if (gender) {
+            if (menFirst) {
                 if (position == 0) {
                     if (men == null)
                         men = ElasticSearchCategoriesFragment.newInstance("men", setProducts, generateSetActivity);
@@ -524,8 +524,8 @@ public class ElasticSearchFragment extends Fragment {
                     men.setSelected_store(selected_brand);
                     men.setSelected_max(selected_max);
                     men.setSelected_min(selected_min);
-                    men.setFragment(fragment_2);
-                    men_or_women = men;
+                    men.setFragment(thisFragment);
+                    tab = men;
                 }
                 else if (position == 1) {
                     if (women == null)
@@ -534,8 +534,8 @@ public class ElasticSearchFragment extends Fragment {
                     women.setSelected_store(selected_brand);
                     women.setSelected_max(selected_max);
                     women.setSelected_min(selected_min);
-                    women.setFragment(fragment_2);
-                    men_or_women = women;
+                    women.setFragment(thisFragment);
+                    tab = women;
                 }
                 else {
                     if (kids == null)
@@ -544,8 +544,8 @@ public class ElasticSearchFragment extends Fragment {
                     kids.setSelected_store(selected_brand);
                     kids.setSelected_max(selected_max);
                     kids.setSelected_min(selected_min);
-                    kids.setFragment(fragment_2);
-                    men_or_women = kids;
+                    kids.setFragment(thisFragment);
+                    tab = kids;
                 }
             }
             else {
@@ -556,8 +556,8 @@ public class ElasticSearchFragment extends Fragment {
                     women.setSelected_store(selected_brand);
                     women.setSelected_max(selected_max);
                     women.setSelected_min(selected_min);
-                    women.setFragment(fragment_2);
-                    men_or_women = women;
+                    women.setFragment(thisFragment);
+                    tab = women;
                 }
                 else if (position == 1) {
                     if (men == null)
@@ -566,8 +566,8 @@ public class ElasticSearchFragment extends Fragment {
                     men.setSelected_store(selected_brand);
                     men.setSelected_max(selected_max);
                     men.setSelected_min(selected_min);
-                    men.setFragment(fragment_2);
-                    men_or_women = men;
+                    men.setFragment(thisFragment);
+                    tab = men;
                 }
                 else {
                     if (kids == null)
@@ -576,12 +576,12 @@ public class ElasticSearchFragment extends Fragment {
                     kids.setSelected_store(selected_brand);
                     kids.setSelected_max(selected_max);
                     kids.setSelected_min(selected_min);
-                    kids.setFragment(fragment_2);
-                    men_or_women = kids;
+                    kids.setFragment(thisFragment);
+                    tab = kids;
                 }
             }
 
-            return men_or_women;
+            return tab;
         }
 
         @Override
@@ -594,7 +594,7 @@ public class ElasticSearchFragment extends Fragment {
         public CharSequence getPageTitle(int position) {
 
             // Must keep the same order as getItem.
-            if (gender) {
+            if (menFirst) {
                 if (position == 0) {
                     return getString(R.string.app_men);
                 } else if (position == 1) {
