@@ -74,7 +74,7 @@ public class ElasticSearchStoreFragment extends Fragment {
     LinearLayout reload, progress;
     View view;
     int count = 0;
-    boolean gender = false;
+    boolean menFirst = false;
     JSONObject jsonObject = null;
     Integer discount_id;
 
@@ -117,15 +117,15 @@ public class ElasticSearchStoreFragment extends Fragment {
         reload = (LinearLayout) view.findViewById(R.id.fragment_elastic_search_reload);
         progress = (LinearLayout) view.findViewById(R.id.fragment_elastic_search_progress);
         // Only "male" selects the men-first tab order. "female", any other value, or null keeps
-        // gender false, which means women first.
-        String gend = SharedPreferencesManager.getGender();
-        if (gend != null) {
-            switch (gend) {
+        // menFirst false, which means women first.
+        String savedGender = SharedPreferencesManager.getGender();
+        if (savedGender != null) {
+            switch (savedGender) {
                 case "male":
-                    this.gender = true;
+                    this.menFirst = true;
                     break;
                 case "female":
-                    this.gender = false;
+                    this.menFirst = false;
                     break;
             }
         }
@@ -429,12 +429,12 @@ public class ElasticSearchStoreFragment extends Fragment {
     }
 
     /**
-     * AsyncTask with a JsonObject input and the discount text as output. page is not used in the
-     * shown code.
+     * AsyncTask with a JsonObject input and the discount text as output. The page field is
+     * never used.
      */
     private class LongOperation extends AsyncTask<JsonObject, Void, String> {
         int page;
-        boolean isEmpty = false;
+        boolean hasMessage = false;
 
         /**
          * Runs after doInBackground and rebuilds the adapter, so the tabs reflect the latest flags
@@ -456,7 +456,7 @@ public class ElasticSearchStoreFragment extends Fragment {
                     mTabLayout.setupWithViewPager(mViewPager);
                     // Shows the message banner with the discount text that doInBackground
                     // returned.
-                    if (isEmpty) {
+                    if (hasMessage) {
                         ((BYekanTextView) view.findViewById(R.id.fragment_elastic_search_message_text)).setText(result);
                         view.findViewById(R.id.fragment_elastic_search_message).setVisibility(View.VISIBLE);
                     }
@@ -473,10 +473,10 @@ public class ElasticSearchStoreFragment extends Fragment {
          * string is the discount text, or "" when there is none.
          */
         @Override
-        protected String doInBackground(JsonObject... urls) {
-            String title = "";
+        protected String doInBackground(JsonObject... results) {
+            String message = "";
             try {
-                jsonObject = new JSONObject(urls[0].toString());
+                jsonObject = new JSONObject(results[0].toString());
                 min = jsonObject.getInt("min_price");
                 max = jsonObject.getInt("max_price");
                 // Each search response puts the selected price range back to the full server
@@ -484,11 +484,11 @@ public class ElasticSearchStoreFragment extends Fragment {
                 // 500.
                 selected_max = max;
                 selected_min = min;
-                // A discount with a non-empty desc becomes the banner text. isEmpty marks that the
+                // A discount with a non-empty desc becomes the banner text. hasMessage marks that the
                 // banner should be shown.
                 if (!jsonObject.isNull("discount") && !jsonObject.getJSONObject("discount").getString("desc").isEmpty()) {
-                    title = jsonObject.getJSONObject("discount").getString("desc");
-                    isEmpty = true;
+                    message = jsonObject.getJSONObject("discount").getString("desc");
+                    hasMessage = true;
                 }
                 // Color ids are joined with commas for the filter screen. Ids 3, 7 and 9 give
                 // "3,7,9" once the trailing comma is cut below.
@@ -582,7 +582,7 @@ public class ElasticSearchStoreFragment extends Fragment {
                 kids.setParent(ElasticSearchStoreFragment.this);
             }
 
-            return title;
+            return message;
         }
 
         @Override
@@ -639,10 +639,10 @@ public class ElasticSearchStoreFragment extends Fragment {
         @Override
         public Fragment getItem(int position) {
             // Men-first order: men, women, kids. Female or unset: women, men, kids. A missing
-            // group moves later tabs left. With gender false and only m and k set, position 0 is
+            // group moves later tabs left. With menFirst false and only m and k set, position 0 is
             // men and position 1 is kids.
             Fragment fragment = null;
-            if (gender) {
+            if (menFirst) {
                 if (position == 0) {
                     if (m) {
                         if (men != null) {
@@ -740,7 +740,7 @@ public class ElasticSearchStoreFragment extends Fragment {
                 }
 
             } else {
-                // Women-first order, which is used whenever gender is false.
+                // Women-first order, which is used whenever menFirst is false.
                 if (position == 0) {
                     if (w) {
                         if (women != null) {
@@ -846,7 +846,7 @@ public class ElasticSearchStoreFragment extends Fragment {
         @Override
         public CharSequence getPageTitle(int position) {
             String title = null;
-            if (gender) {
+            if (menFirst) {
                 if (position == 0) {
                     if (m) {
                         title = activity.getResources().getString(R.string.app_men);
