@@ -259,7 +259,7 @@ public class ElasticSearchStoreCategoriesFragment extends Fragment {
         Search(1);
     }
 
-    private void Search(int mpage)
+    private void Search(int page)
     {
         // Blocks further scroll-triggered loads, and the parent's filter, until a response has
         // been handled.
@@ -270,7 +270,7 @@ public class ElasticSearchStoreCategoriesFragment extends Fragment {
             parent.disableFilter();
 
         // Page 1 starts a new search, so earlier results and subcategory headers are dropped.
-        if (mpage == 1)
+        if (page == 1)
         {
             search_end = false;
             products.clear();
@@ -289,7 +289,7 @@ public class ElasticSearchStoreCategoriesFragment extends Fragment {
         Url += "&color_id=" + selected_color;
         Url += "&discount_id=" + ((discount_id==null)?"":discount_id);
         Url += "&min_price=" + ((selected_min ==null)?"": selected_min);
-        Url += "&page=" + mpage;
+        Url += "&page=" + page;
         Url += "&sort=" + sort;
         Url += "&store_id=" + ((store_id==null)?"":store_id);
         Url += "&max_price="+ ((selected_max ==null)?"": selected_max);
@@ -333,7 +333,7 @@ public class ElasticSearchStoreCategoriesFragment extends Fragment {
 
 
                                 //Set "SubCategories" in Adapter
-                                if (!json.isNull(gender + "_groups") && mpage == 1) {
+                                if (!json.isNull(gender + "_groups") && page == 1) {
                                     JSONArray normal = json.getJSONArray(gender + "_groups");
                                     for (int i = 0; i < normal.length(); i++) {
                                         JSONObject sub = (JSONObject) normal.get(i);
@@ -353,7 +353,7 @@ public class ElasticSearchStoreCategoriesFragment extends Fragment {
 
 
                                 //Set Store Title In Adapter
-                                if (!json.isNull("total_count") && mpage == 1 && store_id != null) {
+                                if (!json.isNull("total_count") && page == 1 && store_id != null) {
                                     adapter.setTitle(Helper.putCommaInNumbers(json.getInt("total_count")) + " " + activity.getResources().getString(R.string.app_product_num));
                                     adapter.notifyItemChanged(1);
                                 }
@@ -469,13 +469,13 @@ public class ElasticSearchStoreCategoriesFragment extends Fragment {
         @Override
         protected ArrayList<Product> doInBackground(final Integer... params) {
 
-            final int mpage = params[0];
+            final int page = params[0];
             String Url = "https://shop.example/api/v4/products/search?auth_token=" + SharedPreferencesManager.getAuthToken();
             Url += "&brand_id=" + selected_store;
             Url += "&color_id=" + selected_color;
             Url += "&discount_id=" + ((discount_id==null)?"":discount_id);
             Url += "&min_price=" + ((selected_min ==null)?"": selected_min);
-            Url += "&page=" + mpage;
+            Url += "&page=" + page;
             Url += "&sort=" + sort;
             Url += "&store_id=" + ((store_id==null)?"":store_id);
             Url += "&max_price="+ ((selected_max ==null)?"": selected_max);
@@ -509,7 +509,7 @@ public class ElasticSearchStoreCategoriesFragment extends Fragment {
 
 
                                     //Set "SubCategories" in Adapter
-                                    if (!json.isNull(gender + "_groups") && mpage == 1) {
+                                    if (!json.isNull(gender + "_groups") && page == 1) {
                                         JSONArray normal = json.getJSONArray(gender + "_groups");
                                         for (int i = 0; i < normal.length(); i++) {
                                             JSONObject sub = (JSONObject) normal.get(i);
@@ -528,7 +528,7 @@ public class ElasticSearchStoreCategoriesFragment extends Fragment {
 
 
                                     //Set Store Title In Adapter
-                                    if (!json.isNull("total_count") && mpage == 1 && store_id != null) {
+                                    if (!json.isNull("total_count") && page == 1 && store_id != null) {
                                         adapter.setTitle(Helper.putCommaInNumbers(json.getInt("total_count")) + " " + activity.getResources().getString(R.string.app_product_num));
                                         adapter.notifyItemChanged(1);
                                     }
