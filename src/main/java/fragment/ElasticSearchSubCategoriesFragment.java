@@ -707,9 +707,9 @@ public class ElasticSearchSubCategoriesFragment extends Fragment {
 
         // Names and photos come from the subgroups cached in shared preferences. The response
         // supplies only the ids.
-        JSONArray all_group = new JSONArray(SharedPreferencesManager.getNewSearch().get("subgroups").toString());
-        for (int i = 0; i < all_group.length(); i++) {
-            JSONObject json = all_group.getJSONObject(i);
+        JSONArray subgroups = new JSONArray(SharedPreferencesManager.getNewSearch().get("subgroups").toString());
+        for (int i = 0; i < subgroups.length(); i++) {
+            JSONObject json = subgroups.getJSONObject(i);
             if (json.getInt("id") == id)
                 switch (gender) {
                     case "men":
