@@ -51,7 +51,7 @@ public class ElasticSearchSubCategoryProductsFragment extends Fragment {
     String name, gender;
     ElasticSearchSubCategoryProductsRecyclerAdapter adapter;
     int group_id, subgroup_id;
-    android.support.v7.app.AppCompatActivity activity;
+    AppCompatActivity activity;
     View view;
     ExpandableRelativeLayout expandableLayout1;
     RelativeLayout filter;
@@ -124,8 +124,8 @@ public class ElasticSearchSubCategoryProductsFragment extends Fragment {
         view = inflater.inflate(R.layout.fragment_elastic_search_sub_category_products, container, false);
 
         products = new ArrayList<Product>();
-        HelveticaTextView textView = (HelveticaTextView) view.findViewById(R.id.fragment_elastic_search_sub_category_products_title);
-        textView.setText(name);
+        HelveticaTextView title = (HelveticaTextView) view.findViewById(R.id.fragment_elastic_search_sub_category_products_title);
+        title.setText(name);
 
         view.findViewById(R.id.fragment_elastic_search_sub_category_products_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -227,13 +227,13 @@ public class ElasticSearchSubCategoryProductsFragment extends Fragment {
     }
 
     @Override
-    public void onActivityResult(int req, int res, final Intent dat) {
-        if ((req == 591) && (res == 591)) {
+    public void onActivityResult(int requestCode, int resultCode, final Intent data) {
+        if ((requestCode == 591) && (resultCode == 591)) {
             count = 0;
-            selected_min = dat.getIntExtra("min_price", selected_min);
-            selected_max = dat.getIntExtra("max_price", selected_max);
-            selected_color = dat.getStringExtra("color");
-            selected_store = dat.getStringExtra("brand");
+            selected_min = data.getIntExtra("min_price", selected_min);
+            selected_max = data.getIntExtra("max_price", selected_max);
+            selected_color = data.getStringExtra("color");
+            selected_store = data.getStringExtra("brand");
 
             if (!selected_color.isEmpty()) count++;
             if (!selected_store.isEmpty()) count++;
@@ -306,21 +306,21 @@ public class ElasticSearchSubCategoryProductsFragment extends Fragment {
 
                                 if (!json.isNull("brands")) {
 
-                                    JSONArray normal = json.getJSONArray("brands");
+                                    JSONArray brandArray = json.getJSONArray("brands");
                                     stores = "";
-                                    for (int i = 0; i < normal.length(); i++) {
-                                        JSONObject productJsonObject = (JSONObject) normal.get(i);
-                                        stores = stores + Integer.toString(productJsonObject.getInt("id")) + ", ";
+                                    for (int i = 0; i < brandArray.length(); i++) {
+                                        JSONObject brandJsonObject = (JSONObject) brandArray.get(i);
+                                        stores = stores + Integer.toString(brandJsonObject.getInt("id")) + ", ";
                                     }
                                     if (stores.length() > 1)
                                         stores = stores.substring(0, stores.length() - 2);
                                 }
                                 if (!json.isNull("colors")) {
-                                    JSONArray normal = json.getJSONArray("colors");
+                                    JSONArray colorArray = json.getJSONArray("colors");
                                     colors = "";
-                                    for (int i = 0; i < normal.length(); i++) {
-                                        JSONObject productJsonObject = (JSONObject) normal.get(i);
-                                        colors = colors + Integer.toString(productJsonObject.getInt("id")) + ", ";
+                                    for (int i = 0; i < colorArray.length(); i++) {
+                                        JSONObject colorJsonObject = (JSONObject) colorArray.get(i);
+                                        colors = colors + Integer.toString(colorJsonObject.getInt("id")) + ", ";
                                     }
                                     if (colors.length() > 1)
                                         colors = colors.substring(0, colors.length() - 2);
@@ -332,14 +332,14 @@ public class ElasticSearchSubCategoryProductsFragment extends Fragment {
                                 }
 
                                 if (!json.isNull("products") && json.getJSONArray("products").length() != 0) {
-                                    JSONArray normal = json.getJSONArray("products");
+                                    JSONArray productArray = json.getJSONArray("products");
 
-                                    if (normal.length() < 24) {
+                                    if (productArray.length() < 24) {
                                         search_end = true;
                                     }
 
-                                    for (int i = 0; i < normal.length(); i++) {
-                                        JSONObject productJsonObject = (JSONObject) normal.get(i);
+                                    for (int i = 0; i < productArray.length(); i++) {
+                                        JSONObject productJsonObject = (JSONObject) productArray.get(i);
                                         Integer price = null;
                                         Integer tag = 0;
                                         Integer id = 0;
