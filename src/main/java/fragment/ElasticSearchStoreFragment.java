@@ -66,9 +66,9 @@ public class ElasticSearchStoreFragment extends Fragment {
     Integer selected_min = null;
     String sort = "all";
     ElasticSearchStoreCategoriesFragment men, women, kids;
-    boolean m = false;
-    boolean w = false;
-    boolean k = false;
+    boolean hasMen = false;
+    boolean hasWomen = false;
+    boolean hasKids = false;
     int tabCount = 0;
     ExpandableRelativeLayout expandableLayout1;
     LinearLayout reload, progress;
@@ -520,25 +520,25 @@ public class ElasticSearchStoreFragment extends Fragment {
                 // flag adds one to tabCount, which starts again from 0 for each response.
                 tabCount = 0;
                 if (!jsonObject.isNull("men_groups") && jsonObject.getJSONArray("men_groups").length() != 0) {
-                    m = true;
+                    hasMen = true;
                     tabCount++;
                 } else {
-                    m = false;
+                    hasMen = false;
                 }
 
                 if (!jsonObject.isNull("women_groups") && jsonObject.getJSONArray("women_groups").length() != 0) {
-                    w = true;
+                    hasWomen = true;
                     tabCount++;
                 } else {
-                    w = false;
+                    hasWomen = false;
                 }
 
 
                 if (!jsonObject.isNull("kids_groups") && jsonObject.getJSONArray("kids_groups").length() != 0) {
-                    k = true;
+                    hasKids = true;
                     tabCount++;
                 } else {
-                    k = false;
+                    hasKids = false;
                 }
 
 
@@ -550,7 +550,7 @@ public class ElasticSearchStoreFragment extends Fragment {
             }
             // A child fragment is created only once and then reused. The current filter values and
             // the parent link are pushed to it on every response.
-            if (m) {
+            if (hasMen) {
                 if (men == null) {
                     men = ElasticSearchStoreCategoriesFragment.newInstance(brand == null ? null : brand.getId(), discount_id, brand == null ? "" : brand.getName(), "men");
                 }
@@ -560,7 +560,7 @@ public class ElasticSearchStoreFragment extends Fragment {
                 men.setSelected_min(selected_min);
                 men.setParent(ElasticSearchStoreFragment.this);
             }
-            if (w) {
+            if (hasWomen) {
                 if (women == null) {
                     women = ElasticSearchStoreCategoriesFragment.newInstance(brand == null ? null : brand.getId(), discount_id, brand == null ? "" : brand.getName(), "women");
                 }
@@ -570,7 +570,7 @@ public class ElasticSearchStoreFragment extends Fragment {
                 women.setSelected_min(selected_min);
                 women.setParent(ElasticSearchStoreFragment.this);
             }
-            if (k) {
+            if (hasKids) {
                 if (kids == null) {
                     kids = ElasticSearchStoreCategoriesFragment.newInstance(brand == null ? null : brand.getId(), discount_id, brand == null ? "" : brand.getName(), "kids");
                 }
@@ -617,12 +617,12 @@ public class ElasticSearchStoreFragment extends Fragment {
 
     /**
      * Pager adapter that maps tab positions to the men, women and kids child fragments. Only
-     * groups whose flag (m, w, k) is true get a tab, so positions shift when a group is missing.
+     * groups whose flag (hasMen, hasWomen, hasKids) is true get a tab, so positions shift when a group is missing.
      */
     class TabPagerAdapter extends FragmentStatePagerAdapter {
 
         /**
-         * The pager trusts tabCount to equal the number of true flags among m, w and k. A position
+         * The pager trusts tabCount to equal the number of true flags among hasMen, hasWomen and hasKids. A position
          * past the present groups makes getItem return null.
          */
         @Override
@@ -639,12 +639,12 @@ public class ElasticSearchStoreFragment extends Fragment {
         @Override
         public Fragment getItem(int position) {
             // Men-first order: men, women, kids. Female or unset: women, men, kids. A missing
-            // group moves later tabs left. With menFirst false and only m and k set, position 0 is
+            // group moves later tabs left. With menFirst false and only hasMen and hasKids set, position 0 is
             // men and position 1 is kids.
             Fragment fragment = null;
             if (menFirst) {
                 if (position == 0) {
-                    if (m) {
+                    if (hasMen) {
                         if (men != null) {
                             fragment = men;
                         } else {
@@ -657,7 +657,7 @@ public class ElasticSearchStoreFragment extends Fragment {
                             men.setParent(ElasticSearchStoreFragment.this);
                             fragment = men;
                         }
-                    } else if (w) {
+                    } else if (hasWomen) {
                         if (women != null) {
                             fragment = women;
                         } else {
@@ -669,7 +669,7 @@ public class ElasticSearchStoreFragment extends Fragment {
                             women.setParent(ElasticSearchStoreFragment.this);
                             fragment = women;
                         }
-                    } else if (k) {
+                    } else if (hasKids) {
                         if (kids != null) {
                             fragment = kids;
                         } else {
@@ -685,7 +685,7 @@ public class ElasticSearchStoreFragment extends Fragment {
                 } else if (position == 1) {
                     // Second tab when men come first. It is women if both men and women exist,
                     // otherwise kids.
-                    if (m && w) {
+                    if (hasMen && hasWomen) {
                         if (women != null) {
                             fragment = women;
                         } else {
@@ -697,7 +697,7 @@ public class ElasticSearchStoreFragment extends Fragment {
                             women.setParent(ElasticSearchStoreFragment.this);
                             fragment = women;
                         }
-                    } else if (m && k) {
+                    } else if (hasMen && hasKids) {
                         if (kids != null) {
                             fragment = kids;
                         } else {
@@ -709,7 +709,7 @@ public class ElasticSearchStoreFragment extends Fragment {
                             kids.setParent(ElasticSearchStoreFragment.this);
                             fragment = kids;
                         }
-                    } else if (w && k) {
+                    } else if (hasWomen && hasKids) {
                         if (kids != null) {
                             fragment = kids;
                         } else {
@@ -724,7 +724,7 @@ public class ElasticSearchStoreFragment extends Fragment {
                     }
                 } else {
                     // A third tab exists only when all three groups exist, and it is always kids.
-                    if (m && w && k) {
+                    if (hasMen && hasWomen && hasKids) {
                         if (kids != null) {
                             fragment = kids;
                         } else {
@@ -742,7 +742,7 @@ public class ElasticSearchStoreFragment extends Fragment {
             } else {
                 // Women-first order, which is used whenever menFirst is false.
                 if (position == 0) {
-                    if (w) {
+                    if (hasWomen) {
                         if (women != null) {
                             fragment = women;
                         } else {
@@ -754,7 +754,7 @@ public class ElasticSearchStoreFragment extends Fragment {
                             women.setParent(ElasticSearchStoreFragment.this);
                             fragment = women;
                         }
-                    } else if (m) {
+                    } else if (hasMen) {
                         if (men != null) {
                             fragment = men;
                         } else {
@@ -766,7 +766,7 @@ public class ElasticSearchStoreFragment extends Fragment {
                             men.setParent(ElasticSearchStoreFragment.this);
                             fragment = men;
                         }
-                    } else if (k) {
+                    } else if (hasKids) {
                         if (kids != null) {
                             fragment = kids;
                         } else {
@@ -782,7 +782,7 @@ public class ElasticSearchStoreFragment extends Fragment {
                 } else if (position == 1) {
                     // Second tab when women come first. It is men if both men and women exist,
                     // otherwise kids.
-                    if (m && w) {
+                    if (hasMen && hasWomen) {
                         if (men != null) {
                             fragment = men;
                         } else {
@@ -794,7 +794,7 @@ public class ElasticSearchStoreFragment extends Fragment {
                             men.setParent(ElasticSearchStoreFragment.this);
                             fragment = men;
                         }
-                    } else if (w && k) {
+                    } else if (hasWomen && hasKids) {
                         if (kids != null) {
                             fragment = kids;
                         } else {
@@ -806,7 +806,7 @@ public class ElasticSearchStoreFragment extends Fragment {
                             kids.setParent(ElasticSearchStoreFragment.this);
                             fragment = kids;
                         }
-                    } else if (m && k) {
+                    } else if (hasMen && hasKids) {
                         if (kids != null) {
                             fragment = kids;
                         } else {
@@ -820,7 +820,7 @@ public class ElasticSearchStoreFragment extends Fragment {
                         }
                     }
                 } else {
-                    if (m && w && k) {
+                    if (hasMen && hasWomen && hasKids) {
                         if (kids != null) {
                             fragment = kids;
                         } else {
@@ -848,46 +848,46 @@ public class ElasticSearchStoreFragment extends Fragment {
             String title = null;
             if (menFirst) {
                 if (position == 0) {
-                    if (m) {
+                    if (hasMen) {
                         title = activity.getResources().getString(R.string.app_men);
-                    } else if (w) {
+                    } else if (hasWomen) {
                         title = activity.getResources().getString(R.string.app_women);
-                    } else if (k) {
+                    } else if (hasKids) {
                         title = activity.getResources().getString(R.string.app_kids);
                     }
                 } else if (position == 1) {
-                    if (m && w) {
+                    if (hasMen && hasWomen) {
                         title = activity.getResources().getString(R.string.app_women);
-                    } else if (m && k) {
+                    } else if (hasMen && hasKids) {
                         title = activity.getResources().getString(R.string.app_kids);
-                    } else if (w && k) {
+                    } else if (hasWomen && hasKids) {
                         title = activity.getResources().getString(R.string.app_kids);
                     }
                 } else {
-                    if (m && w && k) {
+                    if (hasMen && hasWomen && hasKids) {
                         title = activity.getResources().getString(R.string.app_kids);
                     }
                 }
 
             } else {
                 if (position == 0) {
-                    if (w) {
+                    if (hasWomen) {
                         title = activity.getResources().getString(R.string.app_women);
-                    } else if (m) {
+                    } else if (hasMen) {
                         title = activity.getResources().getString(R.string.app_men);
-                    } else if (k) {
+                    } else if (hasKids) {
                         title = activity.getResources().getString(R.string.app_kids);
                     }
                 } else if (position == 1) {
-                    if (m && w) {
+                    if (hasMen && hasWomen) {
                         title = activity.getResources().getString(R.string.app_men);
-                    } else if (w && k) {
+                    } else if (hasWomen && hasKids) {
                         title = activity.getResources().getString(R.string.app_kids);
-                    } else if (m && k) {
+                    } else if (hasMen && hasKids) {
                         title = activity.getResources().getString(R.string.app_kids);
                     }
                 } else {
-                    if (m && w && k) {
+                    if (hasMen && hasWomen && hasKids) {
                         title = activity.getResources().getString(R.string.app_kids);
                     }
                 }
