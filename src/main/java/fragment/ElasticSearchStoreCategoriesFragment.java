@@ -334,9 +334,9 @@ public class ElasticSearchStoreCategoriesFragment extends Fragment {
 
                                 //Set "SubCategories" in Adapter
                                 if (!json.isNull(gender + "_groups") && page == 1) {
-                                    JSONArray normal = json.getJSONArray(gender + "_groups");
-                                    for (int i = 0; i < normal.length(); i++) {
-                                        JSONObject sub = (JSONObject) normal.get(i);
+                                    JSONArray groupArray = json.getJSONArray(gender + "_groups");
+                                    for (int i = 0; i < groupArray.length(); i++) {
+                                        JSONObject sub = (JSONObject) groupArray.get(i);
                                         if (!sub.isNull("id")) {
                                             try {
                                                 NewCategory newCategory = getCategoryFromId(sub.getInt("id"));
@@ -387,16 +387,16 @@ public class ElasticSearchStoreCategoriesFragment extends Fragment {
                                     }
                                 }
                                 else {
-                                    JSONArray normal = json.getJSONArray("products");
+                                    JSONArray productArray = json.getJSONArray("products");
 
                                     // A short page marks the end of the results. If the final page
                                     // has exactly 24 items, one more request is made, and its
                                     // empty reply goes through the empty branch above.
-                                    if ( normal.length() < 24)
+                                    if ( productArray.length() < 24)
                                         search_end = true;
 
-                                    for (int i = 0; i < normal.length(); i++) {
-                                        JSONObject productJsonObject = (JSONObject) normal.get(i);
+                                    for (int i = 0; i < productArray.length(); i++) {
+                                        JSONObject productJsonObject = (JSONObject) productArray.get(i);
                                         // Defaults when a field is absent: no price, tag 0, id 0,
                                         // not available.
                                         Integer price = null, tag = 0, id = 0;
@@ -510,9 +510,9 @@ public class ElasticSearchStoreCategoriesFragment extends Fragment {
 
                                     //Set "SubCategories" in Adapter
                                     if (!json.isNull(gender + "_groups") && page == 1) {
-                                        JSONArray normal = json.getJSONArray(gender + "_groups");
-                                        for (int i = 0; i < normal.length(); i++) {
-                                            JSONObject sub = (JSONObject) normal.get(i);
+                                        JSONArray groupArray = json.getJSONArray(gender + "_groups");
+                                        for (int i = 0; i < groupArray.length(); i++) {
+                                            JSONObject sub = (JSONObject) groupArray.get(i);
                                             if (!sub.isNull("id")) {
                                                 try {
                                                     NewCategory newCategory = getCategoryFromId(sub.getInt("id"));
@@ -549,13 +549,13 @@ public class ElasticSearchStoreCategoriesFragment extends Fragment {
                                         }
                                     }
                                     else {
-                                        JSONArray normal = json.getJSONArray("products");
+                                        JSONArray productArray = json.getJSONArray("products");
 
-                                        if ( normal.length() < 24)
+                                        if ( productArray.length() < 24)
                                             search_end = true;
 
-                                        for (int i = 0; i < normal.length(); i++) {
-                                            JSONObject productJsonObject = (JSONObject) normal.get(i);
+                                        for (int i = 0; i < productArray.length(); i++) {
+                                            JSONObject productJsonObject = (JSONObject) productArray.get(i);
                                             Integer price = null, tag = 0, id = 0;
                                             boolean available = false;
 
