@@ -401,9 +401,9 @@ public class ElasticSearchSubCategoriesFragment extends Fragment {
 
                                 // set subCategories
                                 if (!json.isNull("subgroups") && page == 1) {
-                                    JSONArray normal = json.getJSONArray("subgroups");
-                                    for (int i = 0; i < normal.length(); i++) {
-                                        JSONObject sub = (JSONObject) normal.get(i);
+                                    JSONArray subgroupArray = json.getJSONArray("subgroups");
+                                    for (int i = 0; i < subgroupArray.length(); i++) {
+                                        JSONObject sub = (JSONObject) subgroupArray.get(i);
                                         if (!sub.isNull("id"))
                                             try {
                                                 // A null result means the id is already listed,
@@ -448,14 +448,14 @@ public class ElasticSearchSubCategoriesFragment extends Fragment {
                                     isFirst = false;
                                 }
 
-                                JSONArray normal;
+                                JSONArray jsonArray;
                                 JSONObject productJsonObject;
 
                                 if (!json.isNull("brands")) {
-                                    normal = json.getJSONArray("brands");
+                                    jsonArray = json.getJSONArray("brands");
                                     stores = "";
-                                    for (int i = 0; i < normal.length(); i++) {
-                                        productJsonObject = (JSONObject) normal.get(i);
+                                    for (int i = 0; i < jsonArray.length(); i++) {
+                                        productJsonObject = (JSONObject) jsonArray.get(i);
                                         // Brand ids are joined as "id, " and the trailing ", " is
                                         // cut off. Ids 3 and 7 give "3, 7".
                                         stores += productJsonObject.getInt("id") + ", ";
@@ -467,10 +467,10 @@ public class ElasticSearchSubCategoriesFragment extends Fragment {
                                 }
 
                                 if (!json.isNull("colors")) {
-                                    normal = json.getJSONArray("colors");
+                                    jsonArray = json.getJSONArray("colors");
                                     colors = "";
-                                    for (int i = 0; i < normal.length(); i++) {
-                                        productJsonObject = (JSONObject) normal.get(i);
+                                    for (int i = 0; i < jsonArray.length(); i++) {
+                                        productJsonObject = (JSONObject) jsonArray.get(i);
                                         // Color ids follow the same joining and trimming as brand
                                         // ids.
                                         colors += productJsonObject.getInt("id") + ", ";
@@ -496,15 +496,15 @@ public class ElasticSearchSubCategoriesFragment extends Fragment {
                                         filter_icon.setTextColor(activity.getResources().getColor(R.color.app_blue_light));
                                     }
                                 } else {
-                                    normal = json.getJSONArray("products");
+                                    jsonArray = json.getJSONArray("products");
 
                                     // A page shorter than 24 means there is nothing after it, so
                                     // scrolling stops asking for more.
-                                    if (normal.length() < 24)
+                                    if (jsonArray.length() < 24)
                                         search_end = true;
 
-                                    for (int i = 0; i < normal.length(); i++) {
-                                        productJsonObject = (JSONObject) normal.get(i);
+                                    for (int i = 0; i < jsonArray.length(); i++) {
+                                        productJsonObject = (JSONObject) jsonArray.get(i);
 
                                         Integer id = 0;
 
