@@ -43,8 +43,7 @@ public class PaymentHistoryFragment extends Fragment {
     }
 
     public static PaymentHistoryFragment newInstance() {
-        PaymentHistoryFragment fragment = new PaymentHistoryFragment();
-        return fragment;
+        return new PaymentHistoryFragment();
     }
 
     @Override

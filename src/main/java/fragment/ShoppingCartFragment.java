@@ -42,8 +42,7 @@ public class ShoppingCartFragment extends Fragment {
     ArrayList<Product> priceMissMatch;
 
     public static ShoppingCartFragment newInstance() {
-        ShoppingCartFragment fragment = new ShoppingCartFragment();
-        return fragment;
+        return new ShoppingCartFragment();
     }
 
     @Override

@@ -210,8 +210,7 @@ public class TestCategories extends Fragment {
                         // Parsing runs in an AsyncTask, so the callback does not parse the page
                         // itself.
                         if (result != null) {
-                            LongOperation longOperation = new LongOperation(page);
-                            longOperation.execute(result);
+                            new LongOperation(page).execute(result);
                         }
                     }
                 });
