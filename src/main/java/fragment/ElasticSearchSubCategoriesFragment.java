@@ -244,17 +244,17 @@ public class ElasticSearchSubCategoriesFragment extends Fragment {
         filter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent detailIntent = new Intent(activity, SearchFilterActivity.class);
-                detailIntent.putExtra("min_price", min);
-                detailIntent.putExtra("max_price", max);
-                detailIntent.putExtra("sel_max_price", selected_max);
-                detailIntent.putExtra("sel_min_price", selected_min);
-                detailIntent.putExtra("store_ids", stores);
-                detailIntent.putExtra("color_ids", colors);
-                detailIntent.putExtra("sel_store", selected_store);
-                detailIntent.putExtra("sel_color", selected_color);
-                detailIntent.putExtra("req", 591);
-                startActivityForResult(detailIntent, 591);
+                Intent filterIntent = new Intent(activity, SearchFilterActivity.class);
+                filterIntent.putExtra("min_price", min);
+                filterIntent.putExtra("max_price", max);
+                filterIntent.putExtra("sel_max_price", selected_max);
+                filterIntent.putExtra("sel_min_price", selected_min);
+                filterIntent.putExtra("store_ids", stores);
+                filterIntent.putExtra("color_ids", colors);
+                filterIntent.putExtra("sel_store", selected_store);
+                filterIntent.putExtra("sel_color", selected_color);
+                filterIntent.putExtra("req", 591);
+                startActivityForResult(filterIntent, 591);
             }
         });
 
