@@ -77,7 +77,7 @@ public class CheckAvailabilityFragment extends Fragment {
         reloadLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LoadMore();
+                LoadAvailability();
             }
         });
         view.findViewById(R.id.fragment_check_availability_back).setOnClickListener(new View.OnClickListener() {
@@ -89,13 +89,13 @@ public class CheckAvailabilityFragment extends Fragment {
         listView = (ListView) view.findViewById(R.id.fragment_check_availability_listview);
         adapter = new BranchesAdapter(activity, branches);
         listView.setAdapter(adapter);
-        LoadMore();
+        LoadAvailability();
 
 
         return view;
     }
 
-    private void LoadMore() {
+    private void LoadAvailability() {
         reloadLayout.setVisibility(View.GONE);
         progressView.setVisibility(View.VISIBLE);
         Ion.with(activity).load("https://shop-api.example/api/v3/products/"+product_id+"/availability").setTimeout(8000).asJsonArray().setCallback(new FutureCallback<JsonArray>() {
