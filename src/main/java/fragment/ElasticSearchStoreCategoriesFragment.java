@@ -259,7 +259,7 @@ public class ElasticSearchStoreCategoriesFragment extends Fragment {
         Search(1);
     }
 
-    private void Search(int mpage)
+    private void Search(int page)
     {
         // Blocks further scroll-triggered loads, and the parent's filter, until a response has
         // been handled.
@@ -270,7 +270,7 @@ public class ElasticSearchStoreCategoriesFragment extends Fragment {
             parent.disableFilter();
 
         // Page 1 starts a new search, so earlier results and subcategory headers are dropped.
-        if (mpage == 1)
+        if (page == 1)
         {
             search_end = false;
             products.clear();
@@ -289,7 +289,7 @@ public class ElasticSearchStoreCategoriesFragment extends Fragment {
         Url += "&color_id=" + selected_color;
         Url += "&discount_id=" + ((discount_id==null)?"":discount_id);
         Url += "&min_price=" + ((selected_min ==null)?"": selected_min);
-        Url += "&page=" + mpage;
+        Url += "&page=" + page;
         Url += "&sort=" + sort;
         Url += "&store_id=" + ((store_id==null)?"":store_id);
         Url += "&max_price="+ ((selected_max ==null)?"": selected_max);
@@ -333,10 +333,10 @@ public class ElasticSearchStoreCategoriesFragment extends Fragment {
 
 
                                 //Set "SubCategories" in Adapter
-                                if (!json.isNull(gender + "_groups") && mpage == 1) {
-                                    JSONArray normal = json.getJSONArray(gender + "_groups");
-                                    for (int i = 0; i < normal.length(); i++) {
-                                        JSONObject sub = (JSONObject) normal.get(i);
+                                if (!json.isNull(gender + "_groups") && page == 1) {
+                                    JSONArray groupArray = json.getJSONArray(gender + "_groups");
+                                    for (int i = 0; i < groupArray.length(); i++) {
+                                        JSONObject sub = (JSONObject) groupArray.get(i);
                                         if (!sub.isNull("id")) {
                                             try {
                                                 NewCategory newCategory = getCategoryFromId(sub.getInt("id"));
@@ -353,7 +353,7 @@ public class ElasticSearchStoreCategoriesFragment extends Fragment {
 
 
                                 //Set Store Title In Adapter
-                                if (!json.isNull("total_count") && mpage == 1 && store_id != null) {
+                                if (!json.isNull("total_count") && page == 1 && store_id != null) {
                                     adapter.setTitle(Helper.putCommaInNumbers(json.getInt("total_count")) + " " + activity.getResources().getString(R.string.app_product_num));
                                     adapter.notifyItemChanged(1);
                                 }
@@ -387,16 +387,16 @@ public class ElasticSearchStoreCategoriesFragment extends Fragment {
                                     }
                                 }
                                 else {
-                                    JSONArray normal = json.getJSONArray("products");
+                                    JSONArray productArray = json.getJSONArray("products");
 
                                     // A short page marks the end of the results. If the final page
                                     // has exactly 24 items, one more request is made, and its
                                     // empty reply goes through the empty branch above.
-                                    if ( normal.length() < 24)
+                                    if ( productArray.length() < 24)
                                         search_end = true;
 
-                                    for (int i = 0; i < normal.length(); i++) {
-                                        JSONObject productJsonObject = (JSONObject) normal.get(i);
+                                    for (int i = 0; i < productArray.length(); i++) {
+                                        JSONObject productJsonObject = (JSONObject) productArray.get(i);
                                         // Defaults when a field is absent: no price, tag 0, id 0,
                                         // not available.
                                         Integer price = null, tag = 0, id = 0;
@@ -469,13 +469,13 @@ public class ElasticSearchStoreCategoriesFragment extends Fragment {
         @Override
         protected ArrayList<Product> doInBackground(final Integer... params) {
 
-            final int mpage = params[0];
+            final int page = params[0];
             String Url = "https://shop.example/api/v4/products/search?auth_token=" + SharedPreferencesManager.getAuthToken();
             Url += "&brand_id=" + selected_store;
             Url += "&color_id=" + selected_color;
             Url += "&discount_id=" + ((discount_id==null)?"":discount_id);
             Url += "&min_price=" + ((selected_min ==null)?"": selected_min);
-            Url += "&page=" + mpage;
+            Url += "&page=" + page;
             Url += "&sort=" + sort;
             Url += "&store_id=" + ((store_id==null)?"":store_id);
             Url += "&max_price="+ ((selected_max ==null)?"": selected_max);
@@ -509,10 +509,10 @@ public class ElasticSearchStoreCategoriesFragment extends Fragment {
 
 
                                     //Set "SubCategories" in Adapter
-                                    if (!json.isNull(gender + "_groups") && mpage == 1) {
-                                        JSONArray normal = json.getJSONArray(gender + "_groups");
-                                        for (int i = 0; i < normal.length(); i++) {
-                                            JSONObject sub = (JSONObject) normal.get(i);
+                                    if (!json.isNull(gender + "_groups") && page == 1) {
+                                        JSONArray groupArray = json.getJSONArray(gender + "_groups");
+                                        for (int i = 0; i < groupArray.length(); i++) {
+                                            JSONObject sub = (JSONObject) groupArray.get(i);
                                             if (!sub.isNull("id")) {
                                                 try {
                                                     NewCategory newCategory = getCategoryFromId(sub.getInt("id"));
@@ -528,7 +528,7 @@ public class ElasticSearchStoreCategoriesFragment extends Fragment {
 
 
                                     //Set Store Title In Adapter
-                                    if (!json.isNull("total_count") && mpage == 1 && store_id != null) {
+                                    if (!json.isNull("total_count") && page == 1 && store_id != null) {
                                         adapter.setTitle(Helper.putCommaInNumbers(json.getInt("total_count")) + " " + activity.getResources().getString(R.string.app_product_num));
                                         adapter.notifyItemChanged(1);
                                     }
@@ -549,13 +549,13 @@ public class ElasticSearchStoreCategoriesFragment extends Fragment {
                                         }
                                     }
                                     else {
-                                        JSONArray normal = json.getJSONArray("products");
+                                        JSONArray productArray = json.getJSONArray("products");
 
-                                        if ( normal.length() < 24)
+                                        if ( productArray.length() < 24)
                                             search_end = true;
 
-                                        for (int i = 0; i < normal.length(); i++) {
-                                            JSONObject productJsonObject = (JSONObject) normal.get(i);
+                                        for (int i = 0; i < productArray.length(); i++) {
+                                            JSONObject productJsonObject = (JSONObject) productArray.get(i);
                                             Integer price = null, tag = 0, id = 0;
                                             boolean available = false;
 
