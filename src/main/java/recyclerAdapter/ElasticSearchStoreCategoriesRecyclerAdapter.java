@@ -46,7 +46,7 @@ public class ElasticSearchStoreCategoriesRecyclerAdapter extends RecyclerView.Ad
     String title;
     GenerateSet generateSetActivity;
     AppCompatActivity activity;
-    ElasticSearchStoreCategoriesFragment fragment_2;
+    ElasticSearchStoreCategoriesFragment storeFragment;
     TestCategories test;
     ElasticSearchStoreCategoryItemRecyclerView adapter;
     String gender;
@@ -110,7 +110,7 @@ public class ElasticSearchStoreCategoriesRecyclerAdapter extends RecyclerView.Ad
     }
 
     public void setFragment(ElasticSearchStoreCategoriesFragment fragment){
-        this.fragment_2 = fragment;
+        this.storeFragment = fragment;
     }
     public void setFragment(TestCategories fragment){
         this.test = fragment;
@@ -238,8 +238,8 @@ public class ElasticSearchStoreCategoriesRecyclerAdapter extends RecyclerView.Ad
                     // fragment set through setFragment to load again.
                     products.remove(products.size() - 1);
                     notifyItemRemoved(products.size() + ((title!=null && !title.isEmpty())?2:1));
-                    if (fragment_2 != null)
-                        fragment_2.reload();
+                    if (storeFragment != null)
+                        storeFragment.reload();
                     else
                         test.reload();
                 }

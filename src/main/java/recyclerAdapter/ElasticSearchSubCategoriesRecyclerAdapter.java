@@ -50,7 +50,7 @@ public class ElasticSearchSubCategoriesRecyclerAdapter extends RecyclerView.Adap
     String selected_store = "";
     String selected_color = "";
     String sort = "all";
-    ElasticSearchSubCategoriesFragment fragment_2;
+    ElasticSearchSubCategoriesFragment subCategoriesFragment;
     boolean isPersian = false;
     Typeface tf;
     private Integer storeId;
@@ -77,7 +77,7 @@ public class ElasticSearchSubCategoriesRecyclerAdapter extends RecyclerView.Adap
     }
 
     public void setFragment(ElasticSearchSubCategoriesFragment fragment) {
-        this.fragment_2 = fragment;
+        this.subCategoriesFragment = fragment;
     }
 
     public void setStoreId(Integer storeId) {
@@ -177,7 +177,7 @@ public class ElasticSearchSubCategoriesRecyclerAdapter extends RecyclerView.Adap
                     // only real products while the next page is fetched.
                     products.remove(products.size() - 1);
                     notifyItemRemoved(products.size() + 2);
-                    fragment_2.reload();
+                    subCategoriesFragment.reload();
                 }
             });
             // Sentinel id -1 means a load is in progress and shows the spinner. Id -2 means

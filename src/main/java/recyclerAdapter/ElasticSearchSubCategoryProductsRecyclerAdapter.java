@@ -41,7 +41,7 @@ public class ElasticSearchSubCategoryProductsRecyclerAdapter extends RecyclerVie
 
     AppCompatActivity activity;
     ArrayList<Product> products;
-    ElasticSearchSubCategoryProductsFragment fragment_2;
+    ElasticSearchSubCategoryProductsFragment productsFragment;
     Typeface tf;
     /**
      * When true (device language "fa"), the title and price texts use the IRANSans typeface loaded
@@ -71,10 +71,10 @@ public class ElasticSearchSubCategoryProductsRecyclerAdapter extends RecyclerVie
 
     /**
      * Must be called before a reload footer can be tapped, because the reload click calls
-     * fragment_2.reload().
+     * productsFragment.reload().
      */
     public void setFragment(ElasticSearchSubCategoryProductsFragment fragment){
-        fragment_2 = fragment;
+        productsFragment = fragment;
     }
 
     @Override
@@ -145,7 +145,7 @@ public class ElasticSearchSubCategoryProductsRecyclerAdapter extends RecyclerVie
                     // title row and the remaining products.
                     products.remove(products.size()-1);
                     notifyItemRemoved(products.size() + 1);
-                    fragment_2.reload();
+                    productsFragment.reload();
                 }
             });
 
