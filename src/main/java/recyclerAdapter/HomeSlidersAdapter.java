@@ -101,17 +101,17 @@ public class HomeSlidersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             case 0:
                 View v0 = LayoutInflater.from(activity).inflate(R.layout.inner_slider_layout, parent, false);
-                viewHolder = new ViewHolder2(v0);
+                viewHolder = new SliderViewHolder(v0);
                 break;
 
             case 1:
                 View v1 = LayoutInflater.from(activity).inflate(R.layout.inner_horizontal_style_view, parent, false);
-                viewHolder = new ViewHolder1(v1);
+                viewHolder = new StylesViewHolder(v1);
                 break;
 
             default:
                 View v2 = LayoutInflater.from(activity).inflate(R.layout.inner_horizontal_listview, parent, false);
-                viewHolder = new ViewHolder0(v2);
+                viewHolder = new ProductRowViewHolder(v2);
                 break;
         }
 
@@ -123,12 +123,12 @@ public class HomeSlidersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         if (position == 0){
 
-            final ViewHolder2 viewHolder = (ViewHolder2) holder;
+            final SliderViewHolder viewHolder = (SliderViewHolder) holder;
 
-            // Despite its name, isDestroyed marks that this holder's pager has already been
+            // pagerSetUp marks that this holder's pager has already been
             // configured. The one-time setup below runs once per holder, while the slides are
             // rebuilt on every bind.
-            if (!((ViewHolder2) holder).isDestroyed) {
+            if (!viewHolder.pagerSetUp) {
 
                 // Gives the slider a 2:1 width-to-height ratio, e.g. 540 px tall on a 1080 px wide
                 // screen.
@@ -191,7 +191,7 @@ public class HomeSlidersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
                 });
 
-                viewHolder.isDestroyed = true;
+                viewHolder.pagerSetUp = true;
             }
 
             // Clears the old slides first, so rebinding does not add duplicates. Until the slides
@@ -213,13 +213,13 @@ public class HomeSlidersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
         }else if (position == 1){
 
-            ViewHolder1 viewHolder = (ViewHolder1) holder;
+            StylesViewHolder viewHolder = (StylesViewHolder) holder;
 
             viewHolder.adapter.setStyles(styles);
 
         }else {
 
-            ViewHolder0 viewHolder = (ViewHolder0) holder;
+            ProductRowViewHolder viewHolder = (ProductRowViewHolder) holder;
 
             // Assumes titles holds at least as many entries as products, in the same order.
             viewHolder.title.setText(titles.get(position-2).toUpperCase());
@@ -258,24 +258,24 @@ public class HomeSlidersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         return count;
     }
 
-    class ViewHolder2 extends RecyclerView.ViewHolder {
+    class SliderViewHolder extends RecyclerView.ViewHolder {
 
         public SliderLayout sliderLayout;
-        public boolean isDestroyed = false;
+        public boolean pagerSetUp = false;
 
-        public ViewHolder2(View v){
+        public SliderViewHolder(View v){
             super(v);
 
             sliderLayout = (SliderLayout) v.findViewById(R.id.inner_slider_layout);
         }
     }
 
-    class ViewHolder1 extends RecyclerView.ViewHolder {
+    class StylesViewHolder extends RecyclerView.ViewHolder {
 
         public HelveticaTextView title;
         public StyleSliderAdapter adapter;
 
-        public ViewHolder1(View v){
+        public StylesViewHolder(View v){
             super(v);
 
             RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.inner_horizontal_listview);
@@ -297,12 +297,12 @@ public class HomeSlidersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
     }
 
-    class ViewHolder0 extends RecyclerView.ViewHolder {
+    class ProductRowViewHolder extends RecyclerView.ViewHolder {
 
         public HelveticaTextView title;
         public ProductSliderAdapter adapter;
 
-        public ViewHolder0(View v){
+        public ProductRowViewHolder(View v){
             super(v);
 
             RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.inner_horizontal_listview);
