@@ -45,7 +45,7 @@ public class HomeSlidersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public void update(){
-        size += (int)(products.size() / 3);
+        size += products.size() / 3;
     }
 
     public void addSlides(JsonArray slides){
@@ -156,7 +156,6 @@ public class HomeSlidersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         int width = viewHolder.sliderLayout.
                                 getViewpager().
                                 getMeasuredWidth() - viewHolder.sliderLayout.getViewpager().getPaddingLeft() - viewHolder.sliderLayout.getViewpager().getPaddingRight();
-                        int height = viewHolder.sliderLayout.getViewpager().getHeight();
 
                         final int paddingLeft = viewHolder.sliderLayout.
                                 getViewpager().
@@ -169,11 +168,6 @@ public class HomeSlidersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         final float transformPos = (float) (page.getLeft() - (viewHolder.sliderLayout.
                                 getViewpager().
                                 getScrollX() + (paddingLeft))) / width;
-
-
-                        int minBottom = height / 10;
-
-
 
                         if (transformPos < -1) { // [-Infinity,-1)
                             // This page is way off-screen to the left.
