@@ -520,15 +520,12 @@ public class ElasticSearchStoreCategoriesRecyclerAdapter extends RecyclerView.Ad
                 ((ViewHolder2) holder).discountPrice.setVisibility(View.GONE);
             } else {
                 if (products.get(position - ((title!=null && !title.isEmpty())?2:1)).getProductNews() == null) {
-                    String temp = Helper.putCommaInNumbers(products.get(position - ((title!=null && !title.isEmpty())?2:1)).getPrice()) + " " + activity.getResources().getString(R.string.app_toman);
-
-                    ((ViewHolder2) holder).price.setText(temp);
+                    ((ViewHolder2) holder).price.setText(Helper.putCommaInNumbers(products.get(position - ((title!=null && !title.isEmpty())?2:1)).getPrice()) + " " + activity.getResources().getString(R.string.app_toman));
                     ((ViewHolder2) holder).price.setTextColor(activity.getResources().getColor(R.color.search_page_product_price));
                     ((ViewHolder2) holder).discountPrice.setVisibility(View.GONE);
 
                 } else {
-                    String temp = Helper.putCommaInNumbers(products.get(position - ((title!=null && !title.isEmpty())?2:1)).getProductNews().getPrice()) + " " + activity.getResources().getString(R.string.app_toman);
-                    ((ViewHolder2) holder).price.setText(temp);
+                    ((ViewHolder2) holder).price.setText(Helper.putCommaInNumbers(products.get(position - ((title!=null && !title.isEmpty())?2:1)).getProductNews().getPrice()) + " " + activity.getResources().getString(R.string.app_toman));
                     ((ViewHolder2) holder).price.setTextColor(activity.getResources().getColor(R.color.app_red_discount));
                     String s;
                     if (isPersian) {

@@ -71,8 +71,7 @@ public class ProductSliderAdapter extends  RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(activity).inflate(R.layout.recommended_products_adapter, parent, false);
-        RecyclerView.ViewHolder viewHolder;
-        viewHolder = new ViewHolder0(v);
+        RecyclerView.ViewHolder viewHolder = new ViewHolder0(v);
         // Clears the item background so the slider's own background shows through.
         viewHolder.itemView.setBackgroundColor(Color.TRANSPARENT);
         return viewHolder;
@@ -108,15 +107,13 @@ public class ProductSliderAdapter extends  RecyclerView.Adapter<RecyclerView.Vie
             // Without product news the plain price is shown and the struck-through old price is
             // hidden.
             if (products.get(position).getProductNews() == null) {
-                String temp = Helper.putCommaInNumbers(products.get(position).getPrice()) + " " + activity.getResources().getString(R.string.app_toman);
-                viewHolder.price.setText(temp);
+                viewHolder.price.setText(Helper.putCommaInNumbers(products.get(position).getPrice()) + " " + activity.getResources().getString(R.string.app_toman));
                 viewHolder.price.setTextColor(activity.getResources().getColor(R.color.search_page_product_price));
                 viewHolder.discountPrice.setVisibility(View.GONE);
             } else {
                 // With product news, the news price is shown as the current price in the discount
                 // colour, and the product's own price is shown struck through beside it.
-                String temp = Helper.putCommaInNumbers(products.get(position).getProductNews().getPrice()) + " " + activity.getResources().getString(R.string.app_toman);
-                viewHolder.price.setText(temp);
+                viewHolder.price.setText(Helper.putCommaInNumbers(products.get(position).getProductNews().getPrice()) + " " + activity.getResources().getString(R.string.app_toman));
                 viewHolder.price.setTextColor(activity.getResources().getColor(R.color.app_red_discount));
                 //the dash goes on the side facing the new price, depending on text direction
                 String temp2;

@@ -42,11 +42,7 @@ public class ProfileFollowerRecyclerAdapter extends RecyclerView.Adapter<Profile
     @Override
     public ProfileFollowerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(activity).inflate(R.layout.profile_follow_adapter, parent, false);
-        ProfileFollowerViewHolder viewHolder;
-
-        viewHolder = new ProfileFollowerViewHolder(v);
-
-        return viewHolder;
+        return new ProfileFollowerViewHolder(v);
     }
 
 

@@ -105,8 +105,7 @@ public class ShowSetsInProfileRecyclerAdapter extends RecyclerView.Adapter<ShowS
     @Override
     public ShowSetsInProfileViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(activity).inflate(R.layout.show_sets_in_profile_adapter_item, parent, false);
-        ShowSetsInProfileViewHolder holder = new ShowSetsInProfileViewHolder(v);
-        return holder;
+        return new ShowSetsInProfileViewHolder(v);
     }
 
     @Override
@@ -526,7 +525,7 @@ public class ShowSetsInProfileRecyclerAdapter extends RecyclerView.Adapter<ShowS
                 } else {
                     isLoading = false;
                     try {
-                        JSONObject jobj = new JSONObject(new String(result.toString()));
+                        JSONObject jobj = new JSONObject(result.toString());
                         System.out.println(jobj.toString());
                         JSONArray commentJsonArray = jobj.getJSONArray("comments");
                         if (commentJsonArray.length() < 10) {
