@@ -396,14 +396,14 @@ public class ElasticSearchStoreCategoriesRecyclerAdapter extends RecyclerView.Ad
                     ((ViewHolder2) holder).price.setTextColor(activity.getResources().getColor(R.color.app_red_discount));
                     // Original price is shown struck through beside the discounted one; the dash
                     // goes after the figure for Persian and before it otherwise.
-                    String temp;
+                    String oldPrice;
                     if (isPersian) {
-                        temp = Helper.putCommaInNumbers(products.get(0).getPrice()) + " " + activity.getResources().getString(R.string.app_toman) + " - ";
+                        oldPrice = Helper.putCommaInNumbers(products.get(0).getPrice()) + " " + activity.getResources().getString(R.string.app_toman) + " - ";
                     }
                     else {
-                        temp = " - " + Helper.putCommaInNumbers(products.get(0).getPrice()) + " " + activity.getResources().getString(R.string.app_toman);
+                        oldPrice = " - " + Helper.putCommaInNumbers(products.get(0).getPrice()) + " " + activity.getResources().getString(R.string.app_toman);
                     }
-                    ((ViewHolder2) holder).discountPrice.setText(temp);
+                    ((ViewHolder2) holder).discountPrice.setText(oldPrice);
                     ((ViewHolder2) holder).discountPrice.setPaintFlags(((ViewHolder2) holder).discountPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     ((ViewHolder2) holder).discountPrice.setVisibility(View.VISIBLE);
                 }
@@ -527,14 +527,14 @@ public class ElasticSearchStoreCategoriesRecyclerAdapter extends RecyclerView.Ad
                 } else {
                     ((ViewHolder2) holder).price.setText(Helper.putCommaInNumbers(products.get(position - ((title!=null && !title.isEmpty())?2:1)).getProductNews().getPrice()) + " " + activity.getResources().getString(R.string.app_toman));
                     ((ViewHolder2) holder).price.setTextColor(activity.getResources().getColor(R.color.app_red_discount));
-                    String s;
+                    String oldPrice;
                     if (isPersian) {
-                        s = Helper.putCommaInNumbers(products.get(position - ((title!=null && !title.isEmpty())?2:1)).getPrice()) + " " + activity.getResources().getString(R.string.app_toman) + " - ";
+                        oldPrice = Helper.putCommaInNumbers(products.get(position - ((title!=null && !title.isEmpty())?2:1)).getPrice()) + " " + activity.getResources().getString(R.string.app_toman) + " - ";
                     }
                     else {
-                        s = " - " + Helper.putCommaInNumbers(products.get(position - ((title!=null && !title.isEmpty())?2:1)).getPrice()) + " " + activity.getResources().getString(R.string.app_toman);
+                        oldPrice = " - " + Helper.putCommaInNumbers(products.get(position - ((title!=null && !title.isEmpty())?2:1)).getPrice()) + " " + activity.getResources().getString(R.string.app_toman);
                     }
-                    ((ViewHolder2) holder).discountPrice.setText(s);
+                    ((ViewHolder2) holder).discountPrice.setText(oldPrice);
                     ((ViewHolder2) holder).discountPrice.setPaintFlags(((ViewHolder2) holder).discountPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     ((ViewHolder2) holder).discountPrice.setVisibility(View.VISIBLE);
                 }

@@ -116,15 +116,15 @@ public class ProductSliderAdapter extends  RecyclerView.Adapter<RecyclerView.Vie
                 viewHolder.price.setText(Helper.putCommaInNumbers(products.get(position).getProductNews().getPrice()) + " " + activity.getResources().getString(R.string.app_toman));
                 viewHolder.price.setTextColor(activity.getResources().getColor(R.color.app_red_discount));
                 //the dash goes on the side facing the new price, depending on text direction
-                String temp2;
+                String oldPrice;
                 // Persian puts the dash after the old price, as in "<old> <toman> - ", and other
                 // languages put it before, as in " - <old> <toman>".
                 if(isPersian){
-                    temp2 =Helper.putCommaInNumbers( products.get(position).getPrice())+ " "+ activity.getResources().getString(R.string.app_toman)+" - ";
+                    oldPrice =Helper.putCommaInNumbers( products.get(position).getPrice())+ " "+ activity.getResources().getString(R.string.app_toman)+" - ";
                 } else{
-                    temp2 = " - "+ Helper.putCommaInNumbers( products.get(position).getPrice())+ " "+ activity.getResources().getString(R.string.app_toman);
+                    oldPrice = " - "+ Helper.putCommaInNumbers( products.get(position).getPrice())+ " "+ activity.getResources().getString(R.string.app_toman);
                 }
-                viewHolder.discountPrice.setText(temp2);
+                viewHolder.discountPrice.setText(oldPrice);
                 // The strike flag is only ever added. Rows without a discount hide this view
                 // rather than clearing the flag.
                 viewHolder.discountPrice.setPaintFlags(viewHolder.discountPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
