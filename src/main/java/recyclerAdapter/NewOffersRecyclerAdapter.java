@@ -56,8 +56,8 @@ public class NewOffersRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
     public void setFragment(NewOffersFragment fragment){
         this.fragment=fragment;
     }
-    public void setStoreLimit(int i){
-        storeLimit=i;
+    public void setStoreLimit(int limit){
+        storeLimit=limit;
     }
 
     /**

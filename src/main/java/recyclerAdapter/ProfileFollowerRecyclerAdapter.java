@@ -82,13 +82,13 @@ public class ProfileFollowerRecyclerAdapter extends RecyclerView.Adapter<Profile
             @Override
             public void onClick(View v) {
 
-                String post = "POST";
+                String method = "POST";
 
                 // The state is flipped on screen and in the Profile before the request is sent.
                 // The URL below reads the new state, so a profile that is now not followed is sent
                 // as DELETE to /follows/unfollow, and a newly followed one as POST to /follows.
                 if (profile.isFollowing()) {
-                    post = "DELETE";
+                    method = "DELETE";
                     holder.follow_icon.setText("\uf47f");
                     holder.follow_text.setText("Follow");
                     profile.setIsFollowing(false);
@@ -101,7 +101,7 @@ public class ProfileFollowerRecyclerAdapter extends RecyclerView.Adapter<Profile
                 System.out.println(activity.getResources().getString(R.string.website_addr) + "/api/v1/follows" + (!profile.isFollowing() ? "/unfollow" : ""));
                 // The id goes out as store_id or client_id depending on isStore.
                 Ion.with(activity)
-                        .load(post, activity.getResources().getString(R.string.website_addr) + "/api/v1/follows" + (!profile.isFollowing() ? "/unfollow" : "") + "?auth_token=" + SharedPreferencesManager.getAuthToken() + "&" +
+                        .load(method, activity.getResources().getString(R.string.website_addr) + "/api/v1/follows" + (!profile.isFollowing() ? "/unfollow" : "") + "?auth_token=" + SharedPreferencesManager.getAuthToken() + "&" +
                                 (profile.isStore() ? "store_id=" : "client_id=") + profile.getId()
                         )
                         .asJsonObject()

@@ -490,15 +490,15 @@ public class ShowSetsInProfileRecyclerAdapter extends RecyclerView.Adapter<ShowS
                     deleteItem.setTitleColor(Color.WHITE);
                     menu.addMenuItem(deleteItem);
                 } else {
-                    SwipeMenuItem deleteItem = new SwipeMenuItem(activity);
-                    deleteItem.setBackground(new ColorDrawable(Color.rgb(0x1C, 0x84, 0xF7)));
-                    deleteItem.setWidth((int) Helper.convertDpToPixel(80f, activity));
-                    deleteItem.setTitle("Reply");
-                    deleteItem.setTitleSize(12);
-                    deleteItem.setTitleColor(Color.WHITE);
+                    SwipeMenuItem replyItem = new SwipeMenuItem(activity);
+                    replyItem.setBackground(new ColorDrawable(Color.rgb(0x1C, 0x84, 0xF7)));
+                    replyItem.setWidth((int) Helper.convertDpToPixel(80f, activity));
+                    replyItem.setTitle("Reply");
+                    replyItem.setTitleSize(12);
+                    replyItem.setTitleColor(Color.WHITE);
 
                     // add to menu
-                    menu.addMenuItem(deleteItem);
+                    menu.addMenuItem(replyItem);
                 }
             }
         };
