@@ -192,30 +192,30 @@ public class ElasticSearchStoreCategoriesRecyclerAdapter extends RecyclerView.Ad
 
         RecyclerView.ViewHolder holder;
 
-        View v1 = LayoutInflater.from(activity).inflate(R.layout.elastic_search_inner_recycler_view, parent, false);
-        View v2 = LayoutInflater.from(activity).inflate(R.layout.elastic_search_inner_title, parent, false);
-        View v3 = LayoutInflater.from(activity).inflate(R.layout.show_searched_products_adapter, parent, false);
-        View v4  = LayoutInflater.from(activity).inflate(R.layout.progress_layout, parent, false);
+        View stripView = LayoutInflater.from(activity).inflate(R.layout.elastic_search_inner_recycler_view, parent, false);
+        View titleView = LayoutInflater.from(activity).inflate(R.layout.elastic_search_inner_title, parent, false);
+        View productView = LayoutInflater.from(activity).inflate(R.layout.show_searched_products_adapter, parent, false);
+        View footerView = LayoutInflater.from(activity).inflate(R.layout.progress_layout, parent, false);
 
         switch (viewType) {
 
             case 0: {
-                holder = new ViewHolder0(v1);
+                holder = new ViewHolder0(stripView);
                 break;
             }
 
             case 1: {
-                holder = new ViewHolder1(v2);
+                holder = new ViewHolder1(titleView);
                 break;
             }
 
             case 3: {
-                holder = new ViewHolder3(v4);
+                holder = new ViewHolder3(footerView);
                 break;
             }
 
             default: {
-                holder = new ViewHolder2(v3);
+                holder = new ViewHolder2(productView);
 
                 break;
             }

@@ -134,27 +134,27 @@ public class ElasticSearchSubCategoriesRecyclerAdapter extends RecyclerView.Adap
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(activity).inflate(R.layout.elastic_search_inner_recycler_view, parent, false);
-        View view_2 = LayoutInflater.from(activity).inflate(R.layout.elastic_search_inner_title, parent, false);
-        View view_3 = LayoutInflater.from(activity).inflate(R.layout.show_searched_products_adapter, parent, false);
-        View view_4 = LayoutInflater.from(activity).inflate(R.layout.progress_layout, parent, false);
+        View stripView = LayoutInflater.from(activity).inflate(R.layout.elastic_search_inner_recycler_view, parent, false);
+        View titleView = LayoutInflater.from(activity).inflate(R.layout.elastic_search_inner_title, parent, false);
+        View productView = LayoutInflater.from(activity).inflate(R.layout.show_searched_products_adapter, parent, false);
+        View footerView = LayoutInflater.from(activity).inflate(R.layout.progress_layout, parent, false);
 
         RecyclerView.ViewHolder viewHolder = null;
         switch (viewType) {
             case 0:
-                viewHolder = new ViewHolder0(view);
+                viewHolder = new ViewHolder0(stripView);
                 break;
             case 1:
-                viewHolder = new ViewHolder1(view_2);
+                viewHolder = new ViewHolder1(titleView);
                 break;
             case 2:
-                viewHolder = new ViewHolder2(view_3);
+                viewHolder = new ViewHolder2(productView);
                 break;
             case 3:
-                viewHolder = new ViewHolder3(view_4);
+                viewHolder = new ViewHolder3(footerView);
                 break;
             default:
-                viewHolder = new ViewHolder2(view_3);
+                viewHolder = new ViewHolder2(productView);
         }
 
         return viewHolder;

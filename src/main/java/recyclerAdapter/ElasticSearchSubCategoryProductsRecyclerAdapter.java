@@ -105,22 +105,22 @@ public class ElasticSearchSubCategoryProductsRecyclerAdapter extends RecyclerVie
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         // Inflates all three layouts on every call and keeps only the one matching viewType.
-        View v1 = LayoutInflater.from(activity).inflate(R.layout.elastic_search_inner_title, parent, false);
-        View v2 = LayoutInflater.from(activity).inflate(R.layout.show_searched_products_adapter, parent, false);
-        View v3 = LayoutInflater.from(activity).inflate(R.layout.progress_layout, parent, false);
+        View titleView = LayoutInflater.from(activity).inflate(R.layout.elastic_search_inner_title, parent, false);
+        View productView = LayoutInflater.from(activity).inflate(R.layout.show_searched_products_adapter, parent, false);
+        View footerView = LayoutInflater.from(activity).inflate(R.layout.progress_layout, parent, false);
         RecyclerView.ViewHolder vh;
 
         switch (viewType){
             case 0:
-                vh = new ViewHolder1(v1);
+                vh = new ViewHolder1(titleView);
                 break;
 
             case 2:
-                vh = new ViewHolder3(v3);
+                vh = new ViewHolder3(footerView);
                 break;
 
             default:
-                vh = new ViewHolder2(v2);
+                vh = new ViewHolder2(productView);
                 break;
         }
 

@@ -88,24 +88,24 @@ public class NewOffersRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(activity).inflate(R.layout.elastic_search_inner_recycler_view, parent, false);
-        View v2 = LayoutInflater.from(activity).inflate(R.layout.elastic_search_inner_title, parent, false);
-        View v3 = LayoutInflater.from(activity).inflate(R.layout.new_offers_adapter, parent, false);
+        View brandsView = LayoutInflater.from(activity).inflate(R.layout.elastic_search_inner_recycler_view, parent, false);
+        View titleView = LayoutInflater.from(activity).inflate(R.layout.elastic_search_inner_title, parent, false);
+        View offerView = LayoutInflater.from(activity).inflate(R.layout.new_offers_adapter, parent, false);
         View footer = LayoutInflater.from(activity).inflate(R.layout.progress_layout, parent, false);
         RecyclerView.ViewHolder viewHolder;
         switch (viewType) {
 
             case 0:
-                viewHolder = new ViewHolder0(v);
+                viewHolder = new ViewHolder0(brandsView);
                 break;
             case 1:
-                viewHolder = new ViewHolder1(v2);
+                viewHolder = new ViewHolder1(titleView);
                 break;
             case 3:
                 viewHolder=new ViewHolder3(footer);
                 break;
             default:
-                viewHolder = new ViewHolder2(v3);
+                viewHolder = new ViewHolder2(offerView);
                 break;
 
         }
