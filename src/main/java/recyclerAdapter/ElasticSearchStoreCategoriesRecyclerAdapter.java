@@ -166,24 +166,24 @@ public class ElasticSearchStoreCategoriesRecyclerAdapter extends RecyclerView.Ad
         return type;
     }
 
-    public void setSelected_store(String s){
-        this.selected_store = s;
+    public void setSelected_store(String store){
+        this.selected_store = store;
     }
 
-    public void setSelected_color(String s){
-        this.selected_color = s;
+    public void setSelected_color(String color){
+        this.selected_color = color;
     }
 
-    public void setSelected_min(int a){
-        this.selected_min = a ;
+    public void setSelected_min(int min){
+        this.selected_min = min;
     }
 
-    public void setSelected_max(int a){
-        this.selected_max = a ;
+    public void setSelected_max(int max){
+        this.selected_max = max;
     }
 
-    public void setSort(String s){
-        this.sort = s;
+    public void setSort(String sortBy){
+        this.sort = sortBy;
     }
 
 

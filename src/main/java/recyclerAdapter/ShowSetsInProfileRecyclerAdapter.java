@@ -96,10 +96,10 @@ public class ShowSetsInProfileRecyclerAdapter extends RecyclerView.Adapter<ShowS
     Button send;
     int pos = 0;
 
-    public ShowSetsInProfileRecyclerAdapter(AppCompatActivity activity, ArrayList<Set> sets, int profile) {
+    public ShowSetsInProfileRecyclerAdapter(AppCompatActivity activity, ArrayList<Set> sets, int profileID) {
         this.activity = activity;
         this.sets = sets;
-        this.profileID = profile;
+        this.profileID = profileID;
     }
 
     @Override
