@@ -46,7 +46,7 @@ public class ElasticSearchStoreCategoriesRecyclerAdapter extends RecyclerView.Ad
     String title;
     GenerateSet generateSetActivity;
     AppCompatActivity activity;
-    ElasticSearchStoreCategoriesFragment fragment_2;
+    ElasticSearchStoreCategoriesFragment storeFragment;
     TestCategories test;
     ElasticSearchStoreCategoryItemRecyclerView adapter;
     String gender;
@@ -110,7 +110,7 @@ public class ElasticSearchStoreCategoriesRecyclerAdapter extends RecyclerView.Ad
     }
 
     public void setFragment(ElasticSearchStoreCategoriesFragment fragment){
-        this.fragment_2 = fragment;
+        this.storeFragment = fragment;
     }
     public void setFragment(TestCategories fragment){
         this.test = fragment;
@@ -166,24 +166,24 @@ public class ElasticSearchStoreCategoriesRecyclerAdapter extends RecyclerView.Ad
         return type;
     }
 
-    public void setSelected_store(String s){
-        this.selected_store = s;
+    public void setSelected_store(String store){
+        this.selected_store = store;
     }
 
-    public void setSelected_color(String s){
-        this.selected_color = s;
+    public void setSelected_color(String color){
+        this.selected_color = color;
     }
 
-    public void setSelected_min(int a){
-        this.selected_min = a ;
+    public void setSelected_min(int min){
+        this.selected_min = min;
     }
 
-    public void setSelected_max(int a){
-        this.selected_max = a ;
+    public void setSelected_max(int max){
+        this.selected_max = max;
     }
 
-    public void setSort(String s){
-        this.sort = s;
+    public void setSort(String sortBy){
+        this.sort = sortBy;
     }
 
 
@@ -192,30 +192,30 @@ public class ElasticSearchStoreCategoriesRecyclerAdapter extends RecyclerView.Ad
 
         RecyclerView.ViewHolder holder;
 
-        View v1 = LayoutInflater.from(activity).inflate(R.layout.elastic_search_inner_recycler_view, parent, false);
-        View v2 = LayoutInflater.from(activity).inflate(R.layout.elastic_search_inner_title, parent, false);
-        View v3 = LayoutInflater.from(activity).inflate(R.layout.show_searched_products_adapter, parent, false);
-        View v4  = LayoutInflater.from(activity).inflate(R.layout.progress_layout, parent, false);
+        View stripView = LayoutInflater.from(activity).inflate(R.layout.elastic_search_inner_recycler_view, parent, false);
+        View titleView = LayoutInflater.from(activity).inflate(R.layout.elastic_search_inner_title, parent, false);
+        View productView = LayoutInflater.from(activity).inflate(R.layout.show_searched_products_adapter, parent, false);
+        View footerView = LayoutInflater.from(activity).inflate(R.layout.progress_layout, parent, false);
 
         switch (viewType) {
 
             case 0: {
-                holder = new ViewHolder0(v1);
+                holder = new ViewHolder0(stripView);
                 break;
             }
 
             case 1: {
-                holder = new ViewHolder1(v2);
+                holder = new ViewHolder1(titleView);
                 break;
             }
 
             case 3: {
-                holder = new ViewHolder3(v4);
+                holder = new ViewHolder3(footerView);
                 break;
             }
 
             default: {
-                holder = new ViewHolder2(v3);
+                holder = new ViewHolder2(productView);
 
                 break;
             }
@@ -238,8 +238,8 @@ public class ElasticSearchStoreCategoriesRecyclerAdapter extends RecyclerView.Ad
                     // fragment set through setFragment to load again.
                     products.remove(products.size() - 1);
                     notifyItemRemoved(products.size() + ((title!=null && !title.isEmpty())?2:1));
-                    if (fragment_2 != null)
-                        fragment_2.reload();
+                    if (storeFragment != null)
+                        storeFragment.reload();
                     else
                         test.reload();
                 }
@@ -396,14 +396,14 @@ public class ElasticSearchStoreCategoriesRecyclerAdapter extends RecyclerView.Ad
                     ((ViewHolder2) holder).price.setTextColor(activity.getResources().getColor(R.color.app_red_discount));
                     // Original price is shown struck through beside the discounted one; the dash
                     // goes after the figure for Persian and before it otherwise.
-                    String temp;
+                    String oldPrice;
                     if (isPersian) {
-                        temp = Helper.putCommaInNumbers(products.get(0).getPrice()) + " " + activity.getResources().getString(R.string.app_toman) + " - ";
+                        oldPrice = Helper.putCommaInNumbers(products.get(0).getPrice()) + " " + activity.getResources().getString(R.string.app_toman) + " - ";
                     }
                     else {
-                        temp = " - " + Helper.putCommaInNumbers(products.get(0).getPrice()) + " " + activity.getResources().getString(R.string.app_toman);
+                        oldPrice = " - " + Helper.putCommaInNumbers(products.get(0).getPrice()) + " " + activity.getResources().getString(R.string.app_toman);
                     }
-                    ((ViewHolder2) holder).discountPrice.setText(temp);
+                    ((ViewHolder2) holder).discountPrice.setText(oldPrice);
                     ((ViewHolder2) holder).discountPrice.setPaintFlags(((ViewHolder2) holder).discountPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     ((ViewHolder2) holder).discountPrice.setVisibility(View.VISIBLE);
                 }
@@ -520,24 +520,21 @@ public class ElasticSearchStoreCategoriesRecyclerAdapter extends RecyclerView.Ad
                 ((ViewHolder2) holder).discountPrice.setVisibility(View.GONE);
             } else {
                 if (products.get(position - ((title!=null && !title.isEmpty())?2:1)).getProductNews() == null) {
-                    String temp = Helper.putCommaInNumbers(products.get(position - ((title!=null && !title.isEmpty())?2:1)).getPrice()) + " " + activity.getResources().getString(R.string.app_toman);
-
-                    ((ViewHolder2) holder).price.setText(temp);
+                    ((ViewHolder2) holder).price.setText(Helper.putCommaInNumbers(products.get(position - ((title!=null && !title.isEmpty())?2:1)).getPrice()) + " " + activity.getResources().getString(R.string.app_toman));
                     ((ViewHolder2) holder).price.setTextColor(activity.getResources().getColor(R.color.search_page_product_price));
                     ((ViewHolder2) holder).discountPrice.setVisibility(View.GONE);
 
                 } else {
-                    String temp = Helper.putCommaInNumbers(products.get(position - ((title!=null && !title.isEmpty())?2:1)).getProductNews().getPrice()) + " " + activity.getResources().getString(R.string.app_toman);
-                    ((ViewHolder2) holder).price.setText(temp);
+                    ((ViewHolder2) holder).price.setText(Helper.putCommaInNumbers(products.get(position - ((title!=null && !title.isEmpty())?2:1)).getProductNews().getPrice()) + " " + activity.getResources().getString(R.string.app_toman));
                     ((ViewHolder2) holder).price.setTextColor(activity.getResources().getColor(R.color.app_red_discount));
-                    String s;
+                    String oldPrice;
                     if (isPersian) {
-                        s = Helper.putCommaInNumbers(products.get(position - ((title!=null && !title.isEmpty())?2:1)).getPrice()) + " " + activity.getResources().getString(R.string.app_toman) + " - ";
+                        oldPrice = Helper.putCommaInNumbers(products.get(position - ((title!=null && !title.isEmpty())?2:1)).getPrice()) + " " + activity.getResources().getString(R.string.app_toman) + " - ";
                     }
                     else {
-                        s = " - " + Helper.putCommaInNumbers(products.get(position - ((title!=null && !title.isEmpty())?2:1)).getPrice()) + " " + activity.getResources().getString(R.string.app_toman);
+                        oldPrice = " - " + Helper.putCommaInNumbers(products.get(position - ((title!=null && !title.isEmpty())?2:1)).getPrice()) + " " + activity.getResources().getString(R.string.app_toman);
                     }
-                    ((ViewHolder2) holder).discountPrice.setText(s);
+                    ((ViewHolder2) holder).discountPrice.setText(oldPrice);
                     ((ViewHolder2) holder).discountPrice.setPaintFlags(((ViewHolder2) holder).discountPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     ((ViewHolder2) holder).discountPrice.setVisibility(View.VISIBLE);
                 }

@@ -41,7 +41,7 @@ public class ElasticSearchSubCategoryProductsRecyclerAdapter extends RecyclerVie
 
     AppCompatActivity activity;
     ArrayList<Product> products;
-    ElasticSearchSubCategoryProductsFragment fragment_2;
+    ElasticSearchSubCategoryProductsFragment productsFragment;
     Typeface tf;
     /**
      * When true (device language "fa"), the title and price texts use the IRANSans typeface loaded
@@ -71,10 +71,10 @@ public class ElasticSearchSubCategoryProductsRecyclerAdapter extends RecyclerVie
 
     /**
      * Must be called before a reload footer can be tapped, because the reload click calls
-     * fragment_2.reload().
+     * productsFragment.reload().
      */
     public void setFragment(ElasticSearchSubCategoryProductsFragment fragment){
-        fragment_2 = fragment;
+        productsFragment = fragment;
     }
 
     @Override
@@ -105,22 +105,22 @@ public class ElasticSearchSubCategoryProductsRecyclerAdapter extends RecyclerVie
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         // Inflates all three layouts on every call and keeps only the one matching viewType.
-        View v1 = LayoutInflater.from(activity).inflate(R.layout.elastic_search_inner_title, parent, false);
-        View v2 = LayoutInflater.from(activity).inflate(R.layout.show_searched_products_adapter, parent, false);
-        View v3 = LayoutInflater.from(activity).inflate(R.layout.progress_layout, parent, false);
+        View titleView = LayoutInflater.from(activity).inflate(R.layout.elastic_search_inner_title, parent, false);
+        View productView = LayoutInflater.from(activity).inflate(R.layout.show_searched_products_adapter, parent, false);
+        View footerView = LayoutInflater.from(activity).inflate(R.layout.progress_layout, parent, false);
         RecyclerView.ViewHolder vh;
 
         switch (viewType){
             case 0:
-                vh = new ViewHolder1(v1);
+                vh = new ViewHolder1(titleView);
                 break;
 
             case 2:
-                vh = new ViewHolder3(v3);
+                vh = new ViewHolder3(footerView);
                 break;
 
             default:
-                vh = new ViewHolder2(v2);
+                vh = new ViewHolder2(productView);
                 break;
         }
 
@@ -145,7 +145,7 @@ public class ElasticSearchSubCategoryProductsRecyclerAdapter extends RecyclerVie
                     // title row and the remaining products.
                     products.remove(products.size()-1);
                     notifyItemRemoved(products.size() + 1);
-                    fragment_2.reload();
+                    productsFragment.reload();
                 }
             });
 

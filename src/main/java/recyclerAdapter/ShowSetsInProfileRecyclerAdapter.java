@@ -96,17 +96,16 @@ public class ShowSetsInProfileRecyclerAdapter extends RecyclerView.Adapter<ShowS
     Button send;
     int pos = 0;
 
-    public ShowSetsInProfileRecyclerAdapter(AppCompatActivity activity, ArrayList<Set> sets, int profile) {
+    public ShowSetsInProfileRecyclerAdapter(AppCompatActivity activity, ArrayList<Set> sets, int profileID) {
         this.activity = activity;
         this.sets = sets;
-        this.profileID = profile;
+        this.profileID = profileID;
     }
 
     @Override
     public ShowSetsInProfileViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(activity).inflate(R.layout.show_sets_in_profile_adapter_item, parent, false);
-        ShowSetsInProfileViewHolder holder = new ShowSetsInProfileViewHolder(v);
-        return holder;
+        return new ShowSetsInProfileViewHolder(v);
     }
 
     @Override
@@ -491,15 +490,15 @@ public class ShowSetsInProfileRecyclerAdapter extends RecyclerView.Adapter<ShowS
                     deleteItem.setTitleColor(Color.WHITE);
                     menu.addMenuItem(deleteItem);
                 } else {
-                    SwipeMenuItem deleteItem = new SwipeMenuItem(activity);
-                    deleteItem.setBackground(new ColorDrawable(Color.rgb(0x1C, 0x84, 0xF7)));
-                    deleteItem.setWidth((int) Helper.convertDpToPixel(80f, activity));
-                    deleteItem.setTitle("Reply");
-                    deleteItem.setTitleSize(12);
-                    deleteItem.setTitleColor(Color.WHITE);
+                    SwipeMenuItem replyItem = new SwipeMenuItem(activity);
+                    replyItem.setBackground(new ColorDrawable(Color.rgb(0x1C, 0x84, 0xF7)));
+                    replyItem.setWidth((int) Helper.convertDpToPixel(80f, activity));
+                    replyItem.setTitle("Reply");
+                    replyItem.setTitleSize(12);
+                    replyItem.setTitleColor(Color.WHITE);
 
                     // add to menu
-                    menu.addMenuItem(deleteItem);
+                    menu.addMenuItem(replyItem);
                 }
             }
         };
@@ -526,7 +525,7 @@ public class ShowSetsInProfileRecyclerAdapter extends RecyclerView.Adapter<ShowS
                 } else {
                     isLoading = false;
                     try {
-                        JSONObject jobj = new JSONObject(new String(result.toString()));
+                        JSONObject jobj = new JSONObject(result.toString());
                         System.out.println(jobj.toString());
                         JSONArray commentJsonArray = jobj.getJSONArray("comments");
                         if (commentJsonArray.length() < 10) {
