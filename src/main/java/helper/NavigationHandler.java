@@ -41,7 +41,7 @@ public class NavigationHandler {
      * back and backAndFinish ignore calls that come within 710 ms of it; a tab's first fragment,
      * added by changeFragment(null), is neither held back nor counted.
      */
-    long timespent;
+    long lastNavigationTime;
 
     ArrayList<Integer> tabLayoutIDs;
 
@@ -50,7 +50,7 @@ public class NavigationHandler {
         activity = a;
         // Because this starts from now, pushes and pops in the first 710 ms after init are
         // ignored.
-        timespent = System.currentTimeMillis();
+        lastNavigationTime = System.currentTimeMillis();
         fragmentTab0 = new ArrayList<>();
         fragmentTab1 = new ArrayList<>();
         fragmentTab2 = new ArrayList<>();
@@ -84,13 +84,13 @@ public class NavigationHandler {
      * fragment. Pushing requires the current list to be non-empty.
      */
     public void changeFragment(Fragment fragment){
-        long temp = System.currentTimeMillis();
-        if (fragment != null && temp - timespent<710){
+        long now = System.currentTimeMillis();
+        if (fragment != null && now - lastNavigationTime<710){
             return ;
         }
         FragmentTransaction ft = fragmentManager.beginTransaction();
         if (fragment != null){
-            timespent = temp;
+            lastNavigationTime = now;
             ft.setCustomAnimations(R.anim.slide_in_right,R.anim.no_anim);
             ft.hide(getFragmentArrayList().get(getFragmentArrayList().size() - 1));
             ft.add(getTabLayoutID(),fragment);
@@ -104,11 +104,11 @@ public class NavigationHandler {
 
     public void changeFragmentwithoutAnim(Fragment fragment){
 
-        long temp = System.currentTimeMillis();
-        if (temp - timespent<710){
+        long now = System.currentTimeMillis();
+        if (now - lastNavigationTime<710){
             return ;
         }
-        timespent = temp;
+        lastNavigationTime = now;
         FragmentTransaction ft = fragmentManager.beginTransaction();
         if (fragment != null){
             ft.hide(getFragmentArrayList().get(getFragmentArrayList().size() - 1));
@@ -122,11 +122,11 @@ public class NavigationHandler {
     }
 
     public void back(){
-        long temp = System.currentTimeMillis();
-        if (temp - timespent<710){
+        long now = System.currentTimeMillis();
+        if (now - lastNavigationTime<710){
             return ;
         }
-        timespent = temp;
+        lastNavigationTime = now;
         ArrayList<Fragment> f = getFragmentArrayList();
         // The root fragment is never popped. With a single entry this does nothing.
         if (f.size() >= 2){
@@ -139,11 +139,11 @@ public class NavigationHandler {
         }
     }
     public void backAndFinish(Activity activity){
-        long temp = System.currentTimeMillis();
-        if (temp - timespent<710){
+        long now = System.currentTimeMillis();
+        if (now - lastNavigationTime<710){
             return ;
         }
-        timespent = temp;
+        lastNavigationTime = now;
         ArrayList<Fragment> f = getFragmentArrayList();
         // At the root, the activity finishes instead of popping.
         if (f.size() < 2){
