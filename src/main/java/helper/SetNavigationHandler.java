@@ -18,7 +18,7 @@ public class SetNavigationHandler {
 
     static FragmentManager fragmentManager;
     static Activity activity;
-    static long timespent;
+    static long lastBackTime;
     static ArrayList<Fragment> fragmentTab0;
 
 
@@ -27,16 +27,16 @@ public class SetNavigationHandler {
         fragmentManager = fm;
         activity = a;
         // Zero lets the first call pass the 710 ms check.
-        timespent = 0;
+        lastBackTime = 0;
         fragmentTab0 = new ArrayList<>();
 
     }
 
     public static void changeFragment(Fragment fragment){
-        long temp = System.currentTimeMillis();
-        // Only backAndFinish updates timespent, so this check only blocks calls within 710 ms
+        long now = System.currentTimeMillis();
+        // Only backAndFinish updates lastBackTime, so this check only blocks calls within 710 ms
         // after it.
-        if (temp - timespent < 710)
+        if (now - lastBackTime < 710)
             return;
         FragmentTransaction ft = fragmentManager.beginTransaction();
         if (fragment != null){
@@ -56,8 +56,8 @@ public class SetNavigationHandler {
     }
 
     public static void back(){
-        long temp = System.currentTimeMillis();
-        if (temp - timespent < 710)
+        long now = System.currentTimeMillis();
+        if (now - lastBackTime < 710)
             return;
         ArrayList<Fragment> f = getFragmentArrayList();
         if (f.size() >= 2){
@@ -70,10 +70,10 @@ public class SetNavigationHandler {
         }
     }
     public static void backAndFinish(GenerateSet activity){
-        long temp = System.currentTimeMillis();
-        if (temp - timespent < 710)
+        long now = System.currentTimeMillis();
+        if (now - lastBackTime < 710)
             return;
-        timespent = temp;
+        lastBackTime = now;
         ArrayList<Fragment> f = getFragmentArrayList();
         if (f.size() < 1){
             activity.exitt();
