@@ -19,7 +19,7 @@ public class SetNavigationHandler {
     static FragmentManager fragmentManager;
     static Activity activity;
     static long lastBackTime;
-    static ArrayList<Fragment> fragmentTab0;
+    static ArrayList<Fragment> fragments;
 
 
 
@@ -28,7 +28,7 @@ public class SetNavigationHandler {
         activity = a;
         // Zero lets the first call pass the 710 ms check.
         lastBackTime = 0;
-        fragmentTab0 = new ArrayList<>();
+        fragments = new ArrayList<>();
 
     }
 
@@ -122,6 +122,6 @@ public class SetNavigationHandler {
     }
     public static ArrayList<Fragment> getFragmentArrayList(){
 
-       return fragmentTab0;
+       return fragments;
     }
 }
