@@ -214,11 +214,11 @@ public class SharedPreferencesManager {
     /**
      * This method sets a user authentication token
      *
-     * @param key the token value to store
+     * @param token the token value to store
      */
-    public static void setAuthToken(String key) {
+    public static void setAuthToken(String token) {
 
-        sharedPreferences.edit().putString(IXDATRA_AUTH_TOKEN, key).commit();
+        sharedPreferences.edit().putString(IXDATRA_AUTH_TOKEN, token).commit();
 
     }
 
@@ -268,19 +268,19 @@ public class SharedPreferencesManager {
     /**
      * This method sets the total price
      *
-     * @param key the total price to persist
+     * @param price the total price to persist
      */
-    public static void setTotalPrice(int key) {
+    public static void setTotalPrice(int price) {
 
-        sharedPreferences.edit().putString(IXDATRA_TOTAL_PRICE, Integer.toString(key)).commit();
+        sharedPreferences.edit().putString(IXDATRA_TOTAL_PRICE, Integer.toString(price)).commit();
 
     }
 
     public static int getTotalPrice() {
 
-        String key = sharedPreferences.getString(IXDATRA_TOTAL_PRICE, null);
+        String price = sharedPreferences.getString(IXDATRA_TOTAL_PRICE, null);
 
-        if (key == null) {
+        if (price == null) {
 
             setTotalPrice(0);
 
@@ -288,7 +288,7 @@ public class SharedPreferencesManager {
 
         } else {
 
-            return Integer.parseInt(key);
+            return Integer.parseInt(price);
 
         }
 
@@ -297,11 +297,11 @@ public class SharedPreferencesManager {
     /**
      * This method sets the device token
      *
-     * @param key the device token to persist
+     * @param token the device token to persist
      */
-    public static void setDeviceToken(String key) {
+    public static void setDeviceToken(String token) {
 
-        sharedPreferences.edit().putString(IXDATRA_DEVICE_TOKEN, key).commit();
+        sharedPreferences.edit().putString(IXDATRA_DEVICE_TOKEN, token).commit();
 
     }
 
@@ -445,9 +445,9 @@ public class SharedPreferencesManager {
 
     }
 
-    public static void setShowCount(int id) {
+    public static void setShowCount(int count) {
 
-        sharedPreferences.edit().putString(IXDATRA_SHOW_COUNT, Integer.toString(id)).commit();
+        sharedPreferences.edit().putString(IXDATRA_SHOW_COUNT, Integer.toString(count)).commit();
 
     }
 
@@ -491,13 +491,13 @@ public class SharedPreferencesManager {
 
     public static int getShowCount() {
 
-        String profileID = sharedPreferences.getString(IXDATRA_SHOW_COUNT, null);
+        String value = sharedPreferences.getString(IXDATRA_SHOW_COUNT, null);
 
         int show = 0;
 
         try {
 
-            show = Integer.parseInt(profileID);
+            show = Integer.parseInt(value);
 
         } catch (NumberFormatException e) {
 
