@@ -21,7 +21,7 @@ public class DataPresenter {
                 toReturn+="٬";
             }
             // Digit c becomes code point 1776 + c, that is, U+06F0 through U+06F9.
-            toReturn+=(char) ((char)c + 1776);
+            toReturn+=(char) (c + 1776);
             number/=10;
             counter++;
         } while (number != 0);
@@ -29,36 +29,30 @@ public class DataPresenter {
     }
 
     public static Typeface getTypeFace(Context context) {
-        Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/IRANSans_Light.ttf");
-        return typeface;
+        return Typeface.createFromAsset(context.getAssets(), "fonts/IRANSans_Light.ttf");
     }
 
     public static Typeface getNeotricTypeFace(Context context) {
 
-        Typeface typeface=Typeface.createFromAsset(context.getAssets(), "fonts/NEOTERIC_Regular.ttf");
-        return typeface;
+        return Typeface.createFromAsset(context.getAssets(), "fonts/NEOTERIC_Regular.ttf");
     }
     public static Typeface getMyriadProLight(Context context) {
 
-        Typeface typeface=Typeface.createFromAsset(context.getAssets(), "fonts/MyriadProLight.otf");
-        return typeface;
+        return Typeface.createFromAsset(context.getAssets(), "fonts/MyriadProLight.otf");
     }
 
     public static Typeface getMyriadProRegular(Context context) {
 
-        Typeface typeface=Typeface.createFromAsset(context.getAssets(), "fonts/MyriadProRegular.otf");
-        return typeface;
+        return Typeface.createFromAsset(context.getAssets(), "fonts/MyriadProRegular.otf");
     }
 
     public static Typeface getHelvetica(Context context) {
 
-        Typeface typeface=Typeface.createFromAsset(context.getAssets(), "fonts/Helvetica.otf");
-        return typeface;
+        return Typeface.createFromAsset(context.getAssets(), "fonts/Helvetica.otf");
     }
 
     public static Typeface getIonic(Context context) {
 
-        Typeface typeface=Typeface.createFromAsset(context.getAssets(), "fonts/ionicons.ttf");
-        return typeface;
+        return Typeface.createFromAsset(context.getAssets(), "fonts/ionicons.ttf");
     }
 }
