@@ -32,7 +32,7 @@ public class DataPresenter {
         return Typeface.createFromAsset(context.getAssets(), "fonts/IRANSans_Light.ttf");
     }
 
-    public static Typeface getNeotricTypeFace(Context context) {
+    public static Typeface getNeotericTypeFace(Context context) {
 
         return Typeface.createFromAsset(context.getAssets(), "fonts/NEOTERIC_Regular.ttf");
     }
