@@ -11,7 +11,7 @@ public class DataPresenter {
      * For example, 1234 gives "432٬1", which reverses to "1٬234". Input 0 gives "۰", since the
      * loop runs at least once.
      */
-    public static String convertIntegerToPersianCharachter(int number){
+    public static String convertIntegerToPersianCharacter(int number){
 
         String toReturn="";
         int counter=0;

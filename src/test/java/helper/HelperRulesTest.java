@@ -40,8 +40,8 @@ public class HelperRulesTest {
 
     @Test
     public void persianDigitsShowZeroAndGroupThousands() {
-        assertEquals("\u06f0", DataPresenter.convertIntegerToPersianCharachter(0));
-        assertEquals("\u06f1\u066c\u06f2\u06f3\u06f4", DataPresenter.convertIntegerToPersianCharachter(1234));
+        assertEquals("\u06f0", DataPresenter.convertIntegerToPersianCharacter(0));
+        assertEquals("\u06f1\u066c\u06f2\u06f3\u06f4", DataPresenter.convertIntegerToPersianCharacter(1234));
     }
 
     @Test
