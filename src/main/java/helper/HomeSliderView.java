@@ -24,7 +24,7 @@ public class HomeSliderView extends BaseSliderView {
         ImageView target = (ImageView)v.findViewById(R.id.Slider_custom_view_image);
         target.getLayoutParams().width = Helper.getScreenWidth(activity);
         // Height is width / 2.5, truncated. A 1080 px wide screen gives 432 px.
-        target.getLayoutParams().height = (int) (((double)target.getLayoutParams().width / 2.5));
+        target.getLayoutParams().height = (int) (target.getLayoutParams().width / 2.5);
         ProgressBar progressBar = (ProgressBar) v.findViewById(R.id.loading_bar);
         ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) progressBar.getLayoutParams();
         // The top margin is 0.4 × screen width, which is the same value as the image height above

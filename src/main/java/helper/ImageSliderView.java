@@ -25,7 +25,7 @@ public class ImageSliderView extends BaseSliderView {
         // Height is 70% of screen height, and width follows at a ratio of 1 : 1.52. A 1920 px tall
         // screen gives 1344 × 884 px.
         target.getLayoutParams().height = (int)(Helper.getScreenHeight(activity)*0.7);
-        target.getLayoutParams().width = (int)((double)target.getLayoutParams().height / 1.52);
+        target.getLayoutParams().width = (int)(target.getLayoutParams().height / 1.52);
         ProgressBar progressBar = (ProgressBar) v.findViewById(R.id.loading_bar);
         ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) progressBar.getLayoutParams();
         // This margin comes from screen width, not from the image height: 432 px on a 1080 px wide
