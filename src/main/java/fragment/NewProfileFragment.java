@@ -719,7 +719,7 @@ public class NewProfileFragment extends Fragment {
             filepic.renameTo(newFile);
             Picasso.with(activity).load(newFile).into(profilePicture);
 
-            final Dialog m = Helper.showUploadWithPercentt(activity);
+            final Dialog m = Helper.createUploadProgressDialog(activity);
             // The upload dialog gets a transparent background and no dimming of the screen behind
             // it.
             m.getWindow().setBackgroundDrawable(new ColorDrawable(0));

@@ -84,7 +84,7 @@ public class Helper {
     /**
      * Returns an unshown dialog holding the upload ProgressWheel (id pw_spinner).
      */
-    public static Dialog showUploadWithPercentt(Activity activity) {
+    public static Dialog createUploadProgressDialog(Activity activity) {
         Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);

@@ -292,7 +292,7 @@ public class GenerateSetDescription extends Activity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        final Dialog m1 = Helper.showUploadWithPercentt(this);
+        final Dialog m1 = Helper.createUploadProgressDialog(this);
         m1.getWindow().setBackgroundDrawable(
                 new ColorDrawable(android.graphics.Color.TRANSPARENT));
         m1.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
