@@ -658,7 +658,7 @@ public class NewProfileFragment extends Fragment {
 
                 bitmap = MediaStore.Images.Media.getBitmap(cr, mImageUri);
                 // Corrects the rotation using the photo's file path before cropping.
-                bitmap = Helper.imageOreintationValidator(bitmap, photo.getPath());
+                bitmap = Helper.imageOrientationValidator(bitmap, photo.getPath());
 
                 outputUri = Helper.getImageUri(activity, bitmap);
 

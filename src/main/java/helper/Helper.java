@@ -195,7 +195,7 @@ public class Helper {
     /**
      * Turns a camera photo upright by the EXIF orientation of the file at path.
      */
-    public static Bitmap imageOreintationValidator(Bitmap bitmap, String path) throws IOException {
+    public static Bitmap imageOrientationValidator(Bitmap bitmap, String path) throws IOException {
         int orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
         int degrees = orientation == ExifInterface.ORIENTATION_ROTATE_90 ? 90
                 : orientation == ExifInterface.ORIENTATION_ROTATE_180 ? 180
