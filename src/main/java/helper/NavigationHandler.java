@@ -251,7 +251,7 @@ public class NavigationHandler {
         linearLayouts.add(collageRelative);
 
         for (int i = 0; i < linearLayouts.size(); i++) {
-            final int finalI = i;
+            final int tabIndex = i;
             linearLayouts.get(i).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -270,15 +270,15 @@ public class NavigationHandler {
                     LinearLayout r = (LinearLayout)v;
                     // Only home, store and set switch between two glyphs. Other taps restore those
                     // three to their unselected glyph.
-                    if (finalI==0) {
+                    if (tabIndex==0) {
                         ((IonicTextView) r.getChildAt(0)).setText("\uf4B3");
                         ((IonicTextView)collageRelative.getChildAt(0)).setText("\uf432");
                         ((IonicTextView)storeRelative.getChildAt(0)).setText("\uf3f7");
-                    } else if (finalI==4) {
+                    } else if (tabIndex==4) {
                         ((IonicTextView) r.getChildAt(0)).setText("\uf433");
                         ((IonicTextView)homeRelative.getChildAt(0)).setText("\uf4b2");
                         ((IonicTextView)storeRelative.getChildAt(0)).setText("\uf3f7");
-                    } else if(finalI == 1) {
+                    } else if(tabIndex == 1) {
                         ((IonicTextView) r.getChildAt(0)).setText("\uf3f8");
                         ((IonicTextView) homeRelative.getChildAt(0)).setText("\uf4b2");
                         ((IonicTextView) collageRelative.getChildAt(0)).setText("\uf432");
