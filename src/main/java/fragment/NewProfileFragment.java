@@ -659,7 +659,7 @@ public class NewProfileFragment extends Fragment {
 
                 bitmap = MediaStore.Images.Media.getBitmap(cr, mImageUri);
                 // Corrects the rotation using the photo's file path before cropping.
-                bitmap = Helper.imageOreintationValidator(bitmap, photo.getPath());
+                bitmap = Helper.imageOrientationValidator(bitmap, photo.getPath());
 
                 outputUri = Helper.getImageUri(activity, bitmap);
 
@@ -720,7 +720,7 @@ public class NewProfileFragment extends Fragment {
             filepic.renameTo(newFile);
             Picasso.with(activity).load(newFile).into(profilePicture);
 
-            final Dialog uploadDialog = Helper.showUploadWithPercentt(activity);
+            final Dialog uploadDialog = Helper.createUploadProgressDialog(activity);
             // The upload dialog gets a transparent background and no dimming of the screen behind
             // it.
             uploadDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

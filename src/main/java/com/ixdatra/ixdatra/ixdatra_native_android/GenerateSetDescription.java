@@ -292,7 +292,7 @@ public class GenerateSetDescription extends Activity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        final Dialog uploadDialog = Helper.showUploadWithPercentt(this);
+        final Dialog uploadDialog = Helper.createUploadProgressDialog(this);
         uploadDialog.getWindow().setBackgroundDrawable(
                 new ColorDrawable(android.graphics.Color.TRANSPARENT));
         uploadDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
