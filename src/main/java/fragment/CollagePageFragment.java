@@ -283,7 +283,7 @@ public class CollagePageFragment extends Fragment implements QueryTokenReceiver,
         }
 
     }
-    public boolean FindById(ArrayList<Profile> profiles,int id,boolean isStore){
+    public boolean isNotListed(ArrayList<Profile> profiles,int id,boolean isStore){
 
         for(int i = 0 ; i < profiles.size() ; i++){
 
@@ -327,7 +327,7 @@ public class CollagePageFragment extends Fragment implements QueryTokenReceiver,
                         if(!suggestion.get("avatar").isJsonNull())
                             avatar = suggestion.get("avatar").getAsString();
 
-                        if(FindById(suggProfs , suggestion.get("id").getAsInt(), false ) ) {
+                        if(isNotListed(suggProfs , suggestion.get("id").getAsInt(), false ) ) {
                             Profile p = new Profile( suggestion.get("username").getAsString(), suggestion.get("id").getAsInt(), false, avatar, true);
                             suggProfs.add(p);
                         }
@@ -990,7 +990,7 @@ public class CollagePageFragment extends Fragment implements QueryTokenReceiver,
                             }).show();
                         }else{
                             System.out.println("Hello!");
-                            if(FindById(mentionedProfile, comments.get(position).getCommenterId(), false )){
+                            if(isNotListed(mentionedProfile, comments.get(position).getCommenterId(), false )){
                                 Profile profile =  new Profile( comments.get(position).getCommenter_u(),  comments.get(position).getCommenterId() , false);
                                 content.append(" t");
                                 content.setSelection(content.getText().length());

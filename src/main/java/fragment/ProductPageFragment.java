@@ -418,7 +418,7 @@ public class ProductPageFragment extends Fragment implements QueryTokenReceiver,
                             String avatar = null;
                             if (!suggestion.get("avatar").isJsonNull())
                                 avatar = suggestion.get("avatar").getAsString();
-                            if (FindById(suggProfs, suggestion.get("id").getAsInt(), false)) {
+                            if (isNotListed(suggProfs, suggestion.get("id").getAsInt(), false)) {
                                 Profile p = new Profile(suggestion.get("username").getAsString(), suggestion.get("id").getAsInt(), false, avatar, true);
                                 suggProfs.add(p);
                             }
@@ -1320,7 +1320,7 @@ public class ProductPageFragment extends Fragment implements QueryTokenReceiver,
                                     .show();
                         } else {
                             System.out.println("Hello!");
-                            if (FindById(mentionedProfile, comments.get(position).getCommenterId(), false)) {
+                            if (isNotListed(mentionedProfile, comments.get(position).getCommenterId(), false)) {
                                 Profile profile = new Profile(comments.get(position).getCommenter_u(), comments.get(position).getCommenterId(), false);
                                 content.append(" t");
                                 content.setSelection(content.getText().length());
@@ -1339,7 +1339,7 @@ public class ProductPageFragment extends Fragment implements QueryTokenReceiver,
         });
     }
 
-    public boolean FindById(ArrayList<Profile> profiles, int id, boolean isStore) {
+    public boolean isNotListed(ArrayList<Profile> profiles, int id, boolean isStore) {
         for (int i = 0; i < profiles.size(); i++) {
             if (profiles.get(i).getId() == id && profiles.get(i).isStore() == isStore)
                 return false;

@@ -182,10 +182,10 @@ public class ProfileFragmentFollower extends Fragment {
                                 String avatar = null;
                                 if( !store.get("avatar").isJsonNull())
                                     avatar=store.get("avatar").getAsString();
-                                // FindById returns true only when the id is not yet listed as a
+                                // isNotListed returns true only when the id is not yet listed as a
                                 // store, so repeats across pages are skipped. Stores are always
                                 // shown as followed.
-                                if (FindById(profiles, store.get("id").getAsInt(), true)) {
+                                if (isNotListed(profiles, store.get("id").getAsInt(), true)) {
                                     Profile p = new Profile(store.get("name").getAsString(), store.get("id").getAsInt(), true, avatar, true);
                                     System.out.println("************************");
                                     System.out.println("store name: " + p.getUsername());
@@ -213,7 +213,7 @@ public class ProfileFragmentFollower extends Fragment {
                                 if( !client.get("avatar").isJsonNull())
                                     avatar=client.get("avatar").getAsString();
                                 // The same id may appear once as a store and once as a client.
-                                if (FindById(profiles, client.get("id").getAsInt(), false)) {
+                                if (isNotListed(profiles, client.get("id").getAsInt(), false)) {
                                     // Clients whose username is JSON null are skipped.
                                     if( !client.get("username").isJsonNull()) {
                                         if (client.get("username").getAsString() != null) {
@@ -248,7 +248,7 @@ public class ProfileFragmentFollower extends Fragment {
     }
 
     // Returns true when no profile with this id and kind is in the list yet
-    public boolean FindById(ArrayList<Profile> profiles, int id, boolean isStore) {
+    public boolean isNotListed(ArrayList<Profile> profiles, int id, boolean isStore) {
         // A match needs both id and kind, since a store and a client may share an id.
         for (int i = 0; i < profiles.size(); i++) {
             if (profiles.get(i).getId() == id && profiles.get(i).isStore() == isStore) {

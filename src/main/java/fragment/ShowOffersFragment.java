@@ -410,7 +410,7 @@ public class ShowOffersFragment extends Fragment implements QueryTokenReceiver, 
                                         avatar = suggestion.get("avatar").getAsString();
                                     }
 
-                                    if (FindById(suggProfs, suggestion.get("id").getAsInt(), false)) {
+                                    if (isNotListed(suggProfs, suggestion.get("id").getAsInt(), false)) {
                                         Profile p = new Profile(suggestion.get("username").getAsString(),
                                                 suggestion.get("id").getAsInt(), false, avatar, true);
                                         suggProfs.add(p);
@@ -741,7 +741,7 @@ public class ShowOffersFragment extends Fragment implements QueryTokenReceiver, 
                             /*Reply*/
                             System.out.println("Hello!");
 
-                            if (FindById(mentionedProfile, comments.get(position).getCommenterId(), false)) {
+                            if (isNotListed(mentionedProfile, comments.get(position).getCommenterId(), false)) {
                                 Profile profile = new Profile(comments.get(position).getCommenter_u(),
                                         comments.get(position).getCommenterId(),
                                         false);
@@ -764,7 +764,7 @@ public class ShowOffersFragment extends Fragment implements QueryTokenReceiver, 
     }
 
     // Returns true when no profile with this id and store flag is in the list
-    public boolean FindById(ArrayList<Profile> profiles, int id, boolean isStore) {
+    public boolean isNotListed(ArrayList<Profile> profiles, int id, boolean isStore) {
         for (int i = 0; i < profiles.size(); i++) {
             if (profiles.get(i).getId() == id && profiles.get(i).isStore() == isStore) {
                 return false;

@@ -348,7 +348,7 @@ public class ShowSetsInProfileRecyclerAdapter extends RecyclerView.Adapter<ShowS
                             String avatar = null;
                             if (!suggestion.get("avatar").isJsonNull())
                                 avatar = suggestion.get("avatar").getAsString();
-                            if (FindById(suggProfs, suggestion.get("id").getAsInt(), false)) {
+                            if (isNotListed(suggProfs, suggestion.get("id").getAsInt(), false)) {
                                 Profile p = new Profile(suggestion.get("username").getAsString(), suggestion.get("id").getAsInt(), false,
                                         avatar, true);
                                 suggProfs.add(p);
@@ -670,7 +670,7 @@ public class ShowSetsInProfileRecyclerAdapter extends RecyclerView.Adapter<ShowS
                             }).show();
                         } else {
                             System.out.println("Hello!");
-                            if (FindById(mentionedProfile, comments.get(position).getCommenterId(), false)) {
+                            if (isNotListed(mentionedProfile, comments.get(position).getCommenterId(), false)) {
                                 Profile profile = new Profile(comments.get(position).getCommenter_u(), comments.get(position).getCommenterId(), false);
                                 content.append(" t");
                                 content.setSelection(content.getText().length());
@@ -689,7 +689,7 @@ public class ShowSetsInProfileRecyclerAdapter extends RecyclerView.Adapter<ShowS
     }
 
     // true when no profile with this id and store flag is in the list
-    public boolean FindById(ArrayList<Profile> profiles, int id, boolean isStore) {
+    public boolean isNotListed(ArrayList<Profile> profiles, int id, boolean isStore) {
         for (int i = 0; i < profiles.size(); i++) {
             if (profiles.get(i).getId() == id && profiles.get(i).isStore() == isStore)
                 return false;
