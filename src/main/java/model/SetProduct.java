@@ -148,7 +148,7 @@ public class SetProduct {
      * This returns the first entry whose image view equals the argument, or null when there is
      * none. Entries without an image view are skipped.
      */
-    public static SetProduct isSetProductExists(ImageView imageView){
+    public static SetProduct findSetProduct(ImageView imageView){
         SetProduct set=null;
         for (int i=0; i< setProducts.size(); i++){
             if (setProducts.get(i).imageView!=null) {
@@ -161,7 +161,7 @@ public class SetProduct {
         return set;
     }
 
-    public static SetProduct isSetProductExists(BYekanTextView textView){
+    public static SetProduct findSetProduct(BYekanTextView textView){
         SetProduct set=null;
         for (int i=0; i< setProducts.size(); i++){
             if (setProducts.get(i).textView!=null) {
@@ -178,7 +178,7 @@ public class SetProduct {
      * Overloads are picked by the argument's static type. A reference typed as View lands here and
      * is compared only against shape views.
      */
-    public static SetProduct isSetProductExists(View shapeView){
+    public static SetProduct findSetProduct(View shapeView){
         SetProduct set=null;
         for (int i=0; i< setProducts.size(); i++){
             if (setProducts.get(i).shapeView!=null) {
@@ -275,7 +275,7 @@ public class SetProduct {
         System.out.println("Hello");
     }
 
-    public static SetProduct isSetProductExists(Product product){
+    public static SetProduct findSetProduct(Product product){
         SetProduct set=null;
         for (int i=0; i< setProducts.size(); i++){
             if (setProducts.get(i).product!=null) {
@@ -291,7 +291,7 @@ public class SetProduct {
     /**
      * The match uses case-sensitive String.equals. A null argument never matches.
      */
-    public static SetProduct isSetProductExists(String text){
+    public static SetProduct findSetProduct(String text){
         SetProduct set=null;
         for (int i=0; i< setProducts.size(); i++){
             if (setProducts.get(i).text!=null) {

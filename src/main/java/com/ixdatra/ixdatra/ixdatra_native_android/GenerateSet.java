@@ -270,7 +270,7 @@ public class GenerateSet extends AppCompatActivity implements View.OnTouchListen
                                             views.get(i).setTextFont(textView.getTypeface());
                                             views.get(i).setTextGravity(textView.getGravity());
                                         } else if (views.get(i).getProduct() != null) {
-                                            ImageView imageView = SetProduct.isSetProductExists(views.get(i).getProduct()).getImageView();
+                                            ImageView imageView = SetProduct.findSetProduct(views.get(i).getProduct()).getImageView();
                                             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
                                             views.get(i).getProduct().setMarginTop(params.topMargin);
                                             views.get(i).getProduct().setMarginLeft(params.leftMargin);
@@ -527,8 +527,8 @@ public class GenerateSet extends AppCompatActivity implements View.OnTouchListen
 
                             targetTextView.setText(content.getText().toString());
                             targetTextView.setGravity(content.getGravity());
-                            SetProduct.isSetProductExists(targetTextView).getItem().setText(content.getText().toString());
-                            SetProduct.isSetProductExists(targetTextView).getItem().setTextGravity(content.getGravity());
+                            SetProduct.findSetProduct(targetTextView).getItem().setText(content.getText().toString());
+                            SetProduct.findSetProduct(targetTextView).getItem().setTextGravity(content.getGravity());
                         }
                         isEditing = false;
                         content.setText("");
@@ -617,7 +617,7 @@ public class GenerateSet extends AppCompatActivity implements View.OnTouchListen
         LinearLayout layout = (LinearLayout) findViewById(R.id.activity_generate_set_other_photo_layout);
         if (show) {
 
-            SetProduct selected = SetProduct.isSetProductExists(targetImageView);
+            SetProduct selected = SetProduct.findSetProduct(targetImageView);
             if (selected != null) {
                 final Product product = selected.getProduct();
                 if (product != null) {
@@ -641,15 +641,15 @@ public class GenerateSet extends AppCompatActivity implements View.OnTouchListen
                                             // are shown only if it is still the selected one, because
                                             // the selection may have changed or been cleared.
                                             product.setPhotos(photos);
-                                            if (SetProduct.isSetProductExists(targetImageView) != null && SetProduct.isSetProductExists(targetImageView).getProduct() == product) {
+                                            if (SetProduct.findSetProduct(targetImageView) != null && SetProduct.findSetProduct(targetImageView).getProduct() == product) {
                                                 showOtherPhotos(product.getPhotos(), false);
                                             }
                                             System.out.println("requested");
                                         }
                                     }
                                 });
-                    } else if (SetProduct.isSetProductExists(targetImageView) != null) {
-                        showOtherPhotos(SetProduct.isSetProductExists(targetImageView).getProduct().getPhotos(), false);
+                    } else if (SetProduct.findSetProduct(targetImageView) != null) {
+                        showOtherPhotos(SetProduct.findSetProduct(targetImageView).getProduct().getPhotos(), false);
                     }
                     // The strip becomes visible at once and is filled when the request ends.
                     layout.setVisibility(View.VISIBLE);
@@ -741,7 +741,7 @@ public class GenerateSet extends AppCompatActivity implements View.OnTouchListen
                     targetTextView = null;
                     targetShapeView = null;
                     // The pinch continues from the product's stored scale rather than from 1.
-                    startScale = SetProduct.isSetProductExists(targetImageView).getProduct().getScale();
+                    startScale = SetProduct.findSetProduct(targetImageView).getProduct().getScale();
                     SetProduct.disableTouch(targetImageView);
                     imageViewAnalayzer(null);
                     setOtherPhoto(true);
@@ -767,7 +767,7 @@ public class GenerateSet extends AppCompatActivity implements View.OnTouchListen
                         targetImageView.setBackgroundResource(R.drawable.follow_background);
                     targetImageView = null;
                     targetShapeView = null;
-                    startScale = SetProduct.isSetProductExists(targetTextView).getScaleX();
+                    startScale = SetProduct.findSetProduct(targetTextView).getScaleX();
                     SetProduct.disableTouch(targetTextView);
                     textViewAnalayzer(null);
                     setOtherPhoto(false);
@@ -788,7 +788,7 @@ public class GenerateSet extends AppCompatActivity implements View.OnTouchListen
                     if (targetTextView != null)
                         targetTextView.setBackgroundResource(R.drawable.follow_background);
                     targetTextView = null;
-                    startScale = SetProduct.isSetProductExists(targetShapeView).getScaleX();
+                    startScale = SetProduct.findSetProduct(targetShapeView).getScaleX();
                     SetProduct.disableTouch(targetShapeView);
                     shapeViewAnalayzer();
                     setOtherPhoto(false);
@@ -827,7 +827,7 @@ public class GenerateSet extends AppCompatActivity implements View.OnTouchListen
                         setOtherPhoto(true);
                         SetProduct.disableTouch(targetImageView);
                         v.setBackgroundResource(R.drawable.follow_background_selected);
-                        startScale = SetProduct.isSetProductExists(targetImageView).getProduct().getScale();
+                        startScale = SetProduct.findSetProduct(targetImageView).getProduct().getScale();
                         flipHorizontal.setAlpha(1);
                         removeProduct.setAlpha(1);
                         backButton.setAlpha(1);
@@ -863,7 +863,7 @@ public class GenerateSet extends AppCompatActivity implements View.OnTouchListen
                         setOtherPhoto(false);
                         SetProduct.disableTouch(targetTextView);
                         v.setBackgroundResource(R.drawable.follow_background_selected);
-                        startScale = SetProduct.isSetProductExists(targetTextView).getScaleX();
+                        startScale = SetProduct.findSetProduct(targetTextView).getScaleX();
                         flipHorizontal.setAlpha(1);
                         removeProduct.setAlpha(1);
                         backButton.setAlpha(1);
@@ -893,7 +893,7 @@ public class GenerateSet extends AppCompatActivity implements View.OnTouchListen
                         setOtherPhoto(false);
                         SetProduct.disableTouch(targetShapeView);
                         shapeViewAnalayzer();
-                        startScale = SetProduct.isSetProductExists(targetShapeView).getScaleX();
+                        startScale = SetProduct.findSetProduct(targetShapeView).getScaleX();
                         layoutParams = (RelativeLayout.LayoutParams) v.getLayoutParams();
                         if ((X - _xDelta) > (-v.getHeight() / 2) && (X - _xDelta) < (findViewById(R.id.activity_generate_set_container_cardview).getLayoutParams().width - v.getWidth() / 2)) {
                             layoutParams.leftMargin = X - _xDelta;
@@ -966,14 +966,14 @@ public class GenerateSet extends AppCompatActivity implements View.OnTouchListen
             shapeOptions.collapse();
             ((ExpandableRelativeLayout) findViewById(R.id.activity_generate_set_add_item_fonts)).collapse();
             ((ExpandableRelativeLayout) findViewById(R.id.activity_generate_set_add_item_colors)).collapse();
-            if (SetProduct.isSetProductExists(targetImageView) == null) {
+            if (SetProduct.findSetProduct(targetImageView) == null) {
                 System.out.println("not exists 1");
                 setProduct = new SetProduct(40, 0, targetImageView.getScaleX(), targetImageView.getScaleY(), targetImageView, 0, 0, null, product);
                 setProduct.setItem(getView(product, null));
                 SetProduct.addSetProduct(setProduct);
 
             } else {
-                setProduct = SetProduct.isSetProductExists(targetImageView);
+                setProduct = SetProduct.findSetProduct(targetImageView);
             }
             rotation = setProduct.getRotateRange();
             System.out.println("set product " + setProduct.getRotateRange() + " " + setProduct.getScaleRange());
@@ -1059,7 +1059,7 @@ public class GenerateSet extends AppCompatActivity implements View.OnTouchListen
             shapeOptions.collapse();
             ((ExpandableRelativeLayout) findViewById(R.id.activity_generate_set_add_item_fonts)).collapse();
             ((ExpandableRelativeLayout) findViewById(R.id.activity_generate_set_add_item_colors)).collapse();
-            if (SetProduct.isSetProductExists(targetTextView) == null) {
+            if (SetProduct.findSetProduct(targetTextView) == null) {
                 setProduct = new SetProduct(null, text, null, targetTextView, null);
                 // This stored size is the base that scaling adds to when the item is restored.
                 setProduct.setInitial_x(targetTextView.getLayoutParams().width);
@@ -1070,7 +1070,7 @@ public class GenerateSet extends AppCompatActivity implements View.OnTouchListen
                 setProduct.setItem(getView(null, targetTextView.getText().toString()));
                 SetProduct.addSetProduct(setProduct);
             } else {
-                setProduct = SetProduct.isSetProductExists(targetTextView);
+                setProduct = SetProduct.findSetProduct(targetTextView);
             }
             removeText.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1188,13 +1188,13 @@ public class GenerateSet extends AppCompatActivity implements View.OnTouchListen
             ((ExpandableRelativeLayout) findViewById(R.id.activity_generate_set_add_item_fonts)).collapse();
             ((ExpandableRelativeLayout) findViewById(R.id.activity_generate_set_add_item_colors)).collapse();
             shapeOptions.expand();
-            if (SetProduct.isSetProductExists(targetShapeView) == null) {
+            if (SetProduct.findSetProduct(targetShapeView) == null) {
                 System.out.println("not exists 3");
                 setProduct = new SetProduct(null, null, targetShapeView, null, null);
                 setProduct.setItem(views.get((int) targetShapeView.getTag()));
                 SetProduct.addSetProduct(setProduct);
             } else {
-                setProduct = SetProduct.isSetProductExists(targetShapeView);
+                setProduct = SetProduct.findSetProduct(targetShapeView);
             }
             removeShape.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1369,12 +1369,12 @@ public class GenerateSet extends AppCompatActivity implements View.OnTouchListen
                 // textViewAnalayzer registers the SetProduct and its initial size, which the next
                 // lines read, so it must run first.
                 textViewAnalayzer(item.getText());
-                targetTextView.getLayoutParams().width = (int) (SetProduct.isSetProductExists(targetTextView).getInitial_x() + (item.getTextScale() - 1) * Helper.convertDpToPixel(6, activity) * countWidth(targetTextView.getText().toString()));
-                targetTextView.getLayoutParams().height = (int) (SetProduct.isSetProductExists(targetTextView).getInitial_y() + (item.getTextScale() - 1) * Helper.convertDpToPixel(30, activity) * count);
+                targetTextView.getLayoutParams().width = (int) (SetProduct.findSetProduct(targetTextView).getInitial_x() + (item.getTextScale() - 1) * Helper.convertDpToPixel(6, activity) * countWidth(targetTextView.getText().toString()));
+                targetTextView.getLayoutParams().height = (int) (SetProduct.findSetProduct(targetTextView).getInitial_y() + (item.getTextScale() - 1) * Helper.convertDpToPixel(30, activity) * count);
                 targetTextView.setRotation(item.getTextRotation());
                 // The font is 18 plus 25 per scale unit above 1, as in onScale; scale 2 gives 43.
                 targetTextView.setTextSize((item.getTextScale() - 1) * (25) + 18);
-                SetProduct.isSetProductExists(targetTextView).setScaleX(item.getTextScale());
+                SetProduct.findSetProduct(targetTextView).setScaleX(item.getTextScale());
             } else {
                 View view = new View(this);
                 // Side = convertDpToPixel(100) + (scale − 1) × convertDpToPixel(200), as in onScale.
@@ -1396,7 +1396,7 @@ public class GenerateSet extends AppCompatActivity implements View.OnTouchListen
                 targetShapeView = view;
                 // shapeViewAnalayzer registers the SetProduct that the next line updates.
                 shapeViewAnalayzer();
-                SetProduct.isSetProductExists(targetShapeView).setScaleX(item.getShapeScale());
+                SetProduct.findSetProduct(targetShapeView).setScaleX(item.getShapeScale());
             }
         }
     }
@@ -1474,7 +1474,7 @@ public class GenerateSet extends AppCompatActivity implements View.OnTouchListen
      * the registration and both list entries.
      */
     public void removeProductFromSetContainer(Product product) {
-        SetProduct setProduct = SetProduct.isSetProductExists(product);
+        SetProduct setProduct = SetProduct.findSetProduct(product);
         if (setProduct != null) {
             RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.activity_generate_set_container);
             relativeLayout.removeView(setProduct.getImageView());
@@ -1595,20 +1595,20 @@ public class GenerateSet extends AppCompatActivity implements View.OnTouchListen
             } else
                 targetImageView.setRotation(targetImageView.getRotation() + -angle);
 
-            SetProduct.isSetProductExists(targetImageView).getProduct().setRotation(targetImageView.getRotation());
+            SetProduct.findSetProduct(targetImageView).getProduct().setRotation(targetImageView.getRotation());
 
         } else if (targetTextView != null) {
             if (targetTextView.getScaleX() < 0) {
                 targetTextView.setRotation(targetTextView.getRotation() + angle);
             } else
                 targetTextView.setRotation(targetTextView.getRotation() + -angle);
-            SetProduct.isSetProductExists(targetTextView).getItem().setTextRotation(targetTextView.getRotation());
+            SetProduct.findSetProduct(targetTextView).getItem().setTextRotation(targetTextView.getRotation());
         } else if (targetShapeView != null) {
             if (targetShapeView.getScaleX() < 0) {
                 targetShapeView.setRotation(targetShapeView.getRotation() + angle);
             } else
                 targetShapeView.setRotation(targetShapeView.getRotation() + -angle);
-            SetProduct.isSetProductExists(targetShapeView).getItem().setShapeRotation(targetShapeView.getRotation());
+            SetProduct.findSetProduct(targetShapeView).getItem().setShapeRotation(targetShapeView.getRotation());
         }
     }
 
@@ -1648,7 +1648,7 @@ public class GenerateSet extends AppCompatActivity implements View.OnTouchListen
 
                     targetImageView.setLayoutParams(params);
 
-                    SetProduct.isSetProductExists(targetImageView).getProduct().setScale(startScale);
+                    SetProduct.findSetProduct(targetImageView).getProduct().setScale(startScale);
                 }
             }
         } else if (targetTextView != null) {
@@ -1673,8 +1673,8 @@ public class GenerateSet extends AppCompatActivity implements View.OnTouchListen
                 if (size < 18)
                     size = 18;
                 targetTextView.setTextSize(size);
-                SetProduct.isSetProductExists(targetTextView).setScaleX(startScale);
-                SetProduct.isSetProductExists(targetTextView).getItem().setTextScale(startScale);
+                SetProduct.findSetProduct(targetTextView).setScaleX(startScale);
+                SetProduct.findSetProduct(targetTextView).getItem().setTextScale(startScale);
             } else {
                 startScale = 1;
             }
@@ -1691,8 +1691,8 @@ public class GenerateSet extends AppCompatActivity implements View.OnTouchListen
                 params.topMargin -= ((int) ((int) Helper.convertDpToPixel(100, this) + (startScale - 1) * convertDpToPixel(200, activity)) - targetShapeView.getLayoutParams().height) / 2;
                 params.height = (int) ((int) Helper.convertDpToPixel(100, this) + (startScale - 1) * convertDpToPixel(200, activity));
                 targetShapeView.setLayoutParams(params);
-                SetProduct.isSetProductExists(targetShapeView).setScaleX(startScale);
-                SetProduct.isSetProductExists(targetShapeView).getItem().setShapeScale(startScale);
+                SetProduct.findSetProduct(targetShapeView).setScaleX(startScale);
+                SetProduct.findSetProduct(targetShapeView).getItem().setShapeScale(startScale);
             } else startScale = 1;
         }
         return true;

@@ -292,7 +292,7 @@ public class SetDesignerTest extends AppTest {
         pinch(product, 10);
         assertEquals(width, lp(product).width);
         pinch(product, 0.1f);
-        assertEquals(0.3f, model.SetProduct.isSetProductExists(product).getProduct().getScale(), 0.001);
+        assertEquals(0.3f, model.SetProduct.findSetProduct(product).getProduct().getScale(), 0.001);
 
         text(gs, R.id.activity_generate_set_add_text, "Big");
         BYekanTextView text = (BYekanTextView) canvas.getChildAt(2);
@@ -439,7 +439,7 @@ public class SetDesignerTest extends AppTest {
         waitUntil(() -> strip.getChildCount() == 3);
         search(gs, "Basic Tee", true);
         View basic = canvas.getChildAt(2);
-        Product basicTee = SetProduct.isSetProductExists((ImageView) basic).getProduct();
+        Product basicTee = SetProduct.findSetProduct((ImageView) basic).getProduct();
         // Taps the new product, whose photos are then asked for, and the first one before they arrive.
         for (View v : new View[]{basic, striped}) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(400));
