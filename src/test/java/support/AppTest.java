@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.nineoldandroids.animation.ValueAnimator;
+
 import helper.SharedPreferencesManager;
 
 import java.lang.reflect.Field;
@@ -50,10 +52,15 @@ public abstract class AppTest {
         SharedPreferencesManager.init(RuntimeEnvironment.getApplication());
     }
 
-    /** Answers still on their way land in the test that asked for them, not in the next one's fresh preferences. */
+    /**
+     * Answers still on their way land in the test that asked for them, not in the next one's fresh preferences.
+     * Animations still running end with their test: their static list outlives it, and a listener (the search
+     * panel's, which pops the set designer's search pages) would otherwise fire in a later test.
+     */
     @After
     public void drainAnswers() {
         pass(700);
+        ValueAnimator.clearAllAnimations();
     }
 
     protected static Db.Client client(String username) {
