@@ -288,6 +288,9 @@ public class SetDesignerTest extends AppTest {
         RelativeLayout canvas = gs.findViewById(R.id.activity_generate_set_container);
         search(gs, "Basic Tee", true);
         ImageView product = (ImageView) canvas.getChildAt(1);
+        // The small photo's answer asks for the medium one; the first pinch measures what is shown then
+        pass(750);
+        later(50);
         int width = product.getWidth();
         pinch(product, 10);
         assertEquals(width, lp(product).width);
